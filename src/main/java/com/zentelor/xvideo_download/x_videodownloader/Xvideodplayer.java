@@ -1,0 +1,154 @@
+package com.zentelor.xvideo_download.x_videodownloader;
+
+import tools.AppHelper;
+import tools.Downloader;
+import tools.FileNames;
+
+import android.app.ProgressDialog;
+import android.content.SharedPreferences;
+import android.media.MediaPlayer;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.support.annotation.Nullable;
+import android.support.v7.app.AppCompatActivity;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.MediaController;
+import android.widget.Toast;
+import android.widget.VideoView;
+
+import java.io.File;
+
+/**
+ * Plays the video URL from the "vid" extra in a VideoView behind a buffering dialog. It can also
+ * queue the same URL for download.
+ */
+public class Xvideodplayer extends AppCompatActivity {
+    Button downloader;
+
+    /**
+     * This is static so the prepared listener can reach it. It holds the dialog of the most
+     * recently created instance.
+     */
+    static  ProgressDialog progressDialog;
+    LinearLayout linercloser;
+    /**
+     * This stays empty when "vid" is missing, and Uri.parse("") then gives the view an empty URI.
+     */
+    String videoPath = "";
+    VideoView videoView;
+
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        try {
+            getWindow().setFlags(1024, 1024);
+        } catch (Exception e) {
+            e.getStackTrace();
+        }
+        setContentView(R.layout.dplayer);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
+        }
+        this.videoView = findViewById(R.id.videoView);
+        this.linercloser = findViewById(R.id.btnclose);
+        this.downloader = findViewById(R.id.download);
+        if (getIntent().hasExtra("vid")) {
+            this.videoPath = getIntent().getStringExtra("vid");
+        }
+        this.videoView = findViewById(R.id.videoView);
+        // The dialog is cancelable so the user can close it if preparation never finishes.
+        // Otherwise only onPrepared or the catch below dismiss it.
+        this.progressDialog = ProgressDialog.show(this, "", "Buffering video...", true);
+        this.progressDialog.setCancelable(true);
+        PlayVideo();
+        this.linercloser.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
+                Xvideodplayer.this.finish();
+            }
+        });
+
+        this.downloader.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
+                if (Xvideodplayer.this.getIntent().hasExtra("vid")) {
+                    String url = Xvideodplayer.this.getIntent().getStringExtra("vid");
+                    String fullPath = Xvideodplayer.this.mBaseFolderPath() + File.separator + AppHelper.prefix() + FileNames.fileName(url);
+                    XvideoMainActivity.downloadid.add(Downloader.start(Xvideodplayer.this, url, fullPath, true));
+                    Toast.makeText(Xvideodplayer.this, "Download started ...", 1).show();
+                    Xvideodplayer.this.finish();
+                    return;
+                }
+                Toast.makeText(Xvideodplayer.this, "ops. nothing to download here!", 0).show();
+            }
+        });
+    }
+
+    private void PlayVideo() {
+        try {
+            // -3 is PixelFormat.TRANSLUCENT for the window surface.
+            getWindow().setFormat(-3);
+            MediaController mediaController = new MediaController(this);
+            mediaController.setAnchorView(this.videoView);
+            Uri video = Uri.parse(this.videoPath);
+            this.videoView.setMediaController(mediaController);
+            this.videoView.setVideoURI(video);
+            this.videoView.requestFocus();
+            // Playback starts only once the media is prepared, and the dialog closes at that
+            // moment.
+            this.videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                public void onPrepared(MediaPlayer mp) {
+                    Xvideodplayer.progressDialog.dismiss();
+                    Xvideodplayer.this.videoView.start();
+                }
+            });
+        } catch (Exception exception) {
+            // If setup throws, this screen closes and AppHelper.openVideo is tried with the same
+            // path. A second failure is swallowed.
+            progressDialog.dismiss();
+            System.out.println("Video Play Error :" + exception.toString());
+            finish();
+            try {
+                AppHelper.openVideo(videoPath,  Xvideodplayer.this);
+            }catch (Exception e){
+                e.getStackTrace();
+            }
+        }
+    }
+
+    /**
+     * This resolves the folder the same way as in Xvideodimageview. It uses the stored pref_dir,
+     * or a foldername directory that is then saved. mkdir makes only the last segment.
+     */
+    String mBaseFolderPath() {
+        String path;
+        if (!XvideoMainActivity.sharedPref.getString(getResources().getString(R.string.pref_dir), "DEFAULT").equals("DEFAULT")) {
+            path = XvideoMainActivity.sharedPref.getString(getResources().getString(R.string.pref_dir), "DEFAULT");
+            if (!new File(path).exists()) {
+                new File(path).mkdir();
+            }
+        } else {
+            path = Environment.getExternalStorageDirectory() + File.separator + getResources().getString(R.string.foldername);
+            if (!new File(path).exists()) {
+                new File(path).mkdir();
+            }
+            SharedPreferences.Editor editor = XvideoMainActivity.sharedPref.edit();
+            editor.putString(getResources().getString(R.string.pref_dir), path);
+            editor.apply();
+        }
+        return path;
+    }
+
+    public  boolean onOptionsItemSelected(MenuItem item) {
+        switch (item.getItemId()) {
+            // 16908332 is android.R.id.home, enabled above by setDisplayHomeAsUpEnabled.
+            case 16908332:
+                finish();
+                return true;
+            default:
+                return super.onOptionsItemSelected(item);
+        }
+    }
+}

@@ -1,0 +1,201 @@
+package com.zentelor.xvideo_download.x_videodownloader;
+
+import util.AppHelper;
+
+import android.app.Activity;
+import android.app.DownloadManager;
+import android.database.Cursor;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.MimeTypeMap;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+
+/**
+ * Lists queued download ids. Every bind starts a thread that polls that download and drops the row
+ * once it succeeds or fails.
+ */
+public class XvideoqueueAdapter extends RecyclerView.Adapter<XvideoqueueAdapter.ViewHolder> {
+    private ArrayList<Long> mData;
+    Activity activity;
+    /**
+     * Titles longer than this many characters are cut to their first 19 characters.
+     */
+    private int rmCharacter = 19;
+    public XvideoqueueAdapter(Activity ctx, ArrayList<Long> data) {
+
+        this.mData = data;
+        activity = ctx;
+
+
+    }
+
+    @Override
+    public XvideoqueueAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.recycler_queue_adapter,parent,false);
+        ViewHolder viewHolder = new ViewHolder((view));
+        return viewHolder;
+    }
+
+    @Override
+    public void onBindViewHolder(ViewHolder holder, int position) {
+
+
+        try{
+
+
+            // Any exception here, such as a stale position, is swallowed, so the row is shown
+            // without progress.
+            downloadOnProgress(holder.title,holder.path,holder.progress,holder.megabyte,holder.percentage,mData.get(position),activity,position);
+
+        }catch(Exception e){
+
+        }
+
+    }
+
+    @Override
+    public int getItemCount() {
+
+        return mData.size();
+    }
+
+    /**
+     * Returns null when the url has no extension or the extension maps to no known type.
+     */
+    public static String getMimeType(String url) {
+        String type = null;
+        String extension = MimeTypeMap.getFileExtensionFromUrl(url);
+        if (extension != null) {
+            type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
+        }
+        return type;
+    }
+
+
+    /**
+     * Polls DownloadManager in a loop with no delay until the status is successful or failed. The
+     * row is then removed at the position captured at bind time.
+     */
+    void downloadOnProgress(final TextView title, final TextView path,final ProgressBar progress,final TextView megabyte,final TextView percentage,final Long downloadid, final Activity activity, final int position) {
+
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                boolean downloading = true;
+                try{
+                    while (downloading) {
+
+                        DownloadManager.Query q = new DownloadManager.Query();
+
+                        q.setFilterById(downloadid);
+
+
+                        DownloadManager dm = (DownloadManager) activity.getSystemService(activity.DOWNLOAD_SERVICE);
+                        Cursor cursor = dm.query(q);
+                        cursor.moveToFirst();
+                        int bytes_downloaded = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
+                        int bytes_total = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
+                        final String  c_path = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
+                        final String c_title =cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_TITLE));
+                        // mData and XvideoMainActivity.downloadid are removed at the same index,
+                        // so both lists must stay index-aligned.
+                        if(cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS))==DownloadManager.STATUS_SUCCESSFUL){
+                            notifyItemRemoved(position);
+                            notifyItemRangeChanged(position, mData.size());
+                            mData.remove(position);
+
+                            XvideoMainActivity.downloadid.remove(position);
+                            XvideoqueueAdapter.this.notifyDataSetChanged();
+                            return;
+                        }
+                        if(cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS))==DownloadManager.STATUS_FAILED){
+                            notifyItemRemoved(position);
+                            notifyItemRangeChanged(position, mData.size());
+                            mData.remove(position);
+
+
+                            XvideoMainActivity.downloadid.remove(position);
+
+                            XvideoqueueAdapter.this.notifyDataSetChanged();
+                            return;
+                        }
+                        // Multiplying by 100L makes the product a long, so it cannot overflow int.
+                        // For example, 50,000,000 of 200,000,000 bytes gives 25. A zero total
+                        // throws ArithmeticException, which the outer catch absorbs, ending this
+                        // thread.
+                        final int dl_progress = (int) ((bytes_downloaded * 100L) / bytes_total);
+
+                        // Views may only be changed on the UI thread, so the update is posted
+                        // there.
+                        activity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+
+                                title.setText(c_title.length() > rmCharacter ? c_title.substring(0,rmCharacter) :c_title);
+                                path.setText(c_path);
+                                megabyte.setText(AppHelper.formatSize(dl_progress,bytes_total));
+                                percentage.setText(String.valueOf(dl_progress)+"%");
+                                progress.setProgress(dl_progress);
+                            }
+                        });
+
+                        cursor.close();
+                    }
+                }catch(Exception e){
+                    e.getMessage();
+                }
+            }
+        }).start();
+    }
+
+    /**
+     * Holds one queue row. The remover view cancels that download.
+     */
+    class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener{
+        TextView title,path,megabyte,percentage;
+        LinearLayout remover;
+        private ProgressBar progress;
+        public ViewHolder(View itemView) {
+            super(itemView);
+            title = itemView.findViewById(R.id.title);
+            path = itemView.findViewById(R.id.path);
+            megabyte = itemView.findViewById(R.id.megabyte);
+            percentage = itemView.findViewById(R.id.percentage);
+            progress = itemView.findViewById(R.id.progress);
+            remover = itemView.findViewById(R.id.remover);
+            remover.setOnClickListener(this);
+            // The bar runs from 0 to 100, matching the percentage computed in downloadOnProgress.
+            progress.setProgress(0);
+            progress.setMax(100);
+
+        }
+
+        @Override
+        public void onClick(View view) {
+            if (R.id.remover == view.getId()) {
+try{
+    // Read the position once; it is no longer valid after notifyItemRemoved.
+    int position = getAdapterPosition();
+    DownloadManager dm = (DownloadManager) activity.getSystemService(activity.DOWNLOAD_SERVICE);
+    // DownloadManager.remove stops the download and deletes any partial or finished file.
+    dm.remove(mData.get(position));
+    mData.remove(position);
+    notifyItemRemoved(position);
+    notifyItemRangeChanged(position, mData.size());
+    // Kept at the same index as mData so the shared id list mirrors the adapter.
+    XvideoMainActivity.downloadid.remove(position);
+
+}catch(Exception e){
+
+}
+
+            }
+        }
+    }
+}
