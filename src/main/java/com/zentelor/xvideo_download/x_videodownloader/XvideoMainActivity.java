@@ -1,6 +1,6 @@
 package com.zentelor.xvideo_download.x_videodownloader;
 
-import a.AppHelper;
+import util.AppHelper;
 
 import android.content.ActivityNotFoundException;
 import android.content.Context;
@@ -24,9 +24,9 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.LinearLayout;
 
-import b.AdmobHelper;
-import b.FacebookAdIds;
-import b.StartAppIds;
+import ads.AdLoader;
+import ads.FacebookAdIds;
+import ads.StartAppIds;
 
 import com.facebook.ads.AdSize;
 import com.facebook.ads.AdView;
@@ -81,7 +81,7 @@ public class XvideoMainActivity extends AppCompatActivity
                 Random rand = new Random();
                 switch (rand.nextInt(2)) {
                     case 0:
-                        AdmobHelper.loadBanner(this, (LinearLayout) findViewById(R.id.unitads));
+                        AdLoader.load(this, (LinearLayout) findViewById(R.id.unitads));
                         break;
                     case 1:
                         DisplayMetrics outMetrics = new DisplayMetrics();
@@ -90,15 +90,15 @@ public class XvideoMainActivity extends AppCompatActivity
                         if (getResources().getString(R.string.admobNative).toLowerCase().equals("on")) {
                             // banner only on narrow screens
                             if (!(AppHelper.toDp(deviceWidth, this) - 70 >= 280)) {
-                                AdmobHelper.loadBanner(this, (LinearLayout) findViewById(R.id.unitads));
+                                AdLoader.load(this, (LinearLayout) findViewById(R.id.unitads));
                             }
                         } else
-                            AdmobHelper.loadBanner(this, (LinearLayout) findViewById(R.id.unitads));
+                            AdLoader.load(this, (LinearLayout) findViewById(R.id.unitads));
                         break;
                 }
             }catch (Exception e){
                 try{
-                    AdmobHelper.loadBanner(this, (LinearLayout) findViewById(R.id.unitads));
+                    AdLoader.load(this, (LinearLayout) findViewById(R.id.unitads));
                 }catch (Exception e1){
                     e1.getStackTrace();
                 }
@@ -115,7 +115,7 @@ public class XvideoMainActivity extends AppCompatActivity
         }else if(getResources().getString(R.string.ads).toLowerCase().equals("3")){
             try {
                 LinearLayout adContainer = (LinearLayout) findViewById(R.id.unitads);
-                AdView adView = new AdView(this, FacebookAdIds.bannerPlacementId, AdSize.BANNER_320_50);
+                AdView adView = new AdView(this, FacebookAdIds.bannerId, AdSize.BANNER_320_50);
                 // Add the ad view to your activity layout
                 adContainer.addView(adView);
                 // Request an ad
@@ -170,7 +170,7 @@ public class XvideoMainActivity extends AppCompatActivity
         //admob interstitial
         if (getResources().getString(R.string.ads).toLowerCase().equals("1")) {
             mInterstitialAd = new com.google.android.gms.ads.InterstitialAd(this);
-            mInterstitialAd.setAdUnitId(AdmobHelper.interstitialUnitId);
+            mInterstitialAd.setAdUnitId(AdLoader.interstitialUnitId);
             mInterstitialAd.setAdListener(new AdListener() {
                 @Override
                 public void onAdClosed() {

@@ -1,7 +1,7 @@
 package com.zentelor.xvideo_download.x_videodownloader;
 
-import a.AppHelper;
-import a.UrlHelper;
+import util.AppHelper;
+import util.UrlUtils;
 
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -28,9 +28,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.AdLoader;
-import b.FacebookAdIds;
-import b.StartAppIds;
+import ads.AdLoader;
+import ads.FacebookAdIds;
+import ads.StartAppIds;
 
 import com.facebook.ads.AdSize;
 import com.facebook.ads.AdView;
@@ -86,27 +86,27 @@ public class Xvideodailymotion extends AppCompatActivity {
                 int randomNum = rand.nextInt((2) + 0);
                 switch (randomNum){
                     case 0:
-                        AdLoader.loadAd(this,(LinearLayout) findViewById(R.id.unitads));
+                        AdLoader.load(this,(LinearLayout) findViewById(R.id.unitads));
                         break;
                     case 1:
                         DisplayMetrics metrics = new DisplayMetrics();
                         getWindowManager().getDefaultDisplay().getMetrics(metrics);
-                        float dpWidth = AppHelper.getDpWidth(metrics.widthPixels,this);
+                        float dpWidth = AppHelper.toDp(metrics.widthPixels,this);
                         if (getResources().getString(R.string.admobNative).toLowerCase().equals("on")){
                             // With admobNative on, a banner loads only when the screen minus two
                             // 35dp margins is under 280dp wide. A 360dp screen gives 290, so it
                             // gets no banner; a 320dp screen gives 250 and does.
                             if (!(dpWidth-2*35>=280)){
-                                AdLoader.loadAd(this,(LinearLayout) findViewById(R.id.unitads));
+                                AdLoader.load(this,(LinearLayout) findViewById(R.id.unitads));
                             }
                         }else{
-                            AdLoader.loadAd(this,(LinearLayout) findViewById(R.id.unitads));
+                            AdLoader.load(this,(LinearLayout) findViewById(R.id.unitads));
                         }
                         break;
                 }
             }catch (Exception e){
                 try {
-                    AdLoader.loadAd(this,(LinearLayout) findViewById(R.id.unitads));
+                    AdLoader.load(this,(LinearLayout) findViewById(R.id.unitads));
                 }catch (Exception e2){
                     e2.getStackTrace();
                 }
@@ -145,7 +145,7 @@ public class Xvideodailymotion extends AppCompatActivity {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if(!v.getText().toString().isEmpty()) {
-                    url = UrlHelper.clean(v.getText().toString());
+                    url = UrlUtils.normalize(v.getText().toString());
                     prgDialog.setMessage("Loading...");
                     prgDialog.show();
                     asynReadyToRun();
@@ -161,7 +161,7 @@ public class Xvideodailymotion extends AppCompatActivity {
                     return;
                 }
                 mLastClickTime = SystemClock.elapsedRealtime();
-                textField.setText(UrlHelper.clean(AppHelper.getClipboardText(Xvideodailymotion.this)));
+                textField.setText(UrlUtils.normalize(AppHelper.getClipboardText(Xvideodailymotion.this)));
                 url = textField.getText().toString();
                 prgDialog.setMessage("Loading...");
                 prgDialog.show();
@@ -174,7 +174,7 @@ public class Xvideodailymotion extends AppCompatActivity {
                     return;
                 }
                 mLastClickTime = SystemClock.elapsedRealtime();
-                url = UrlHelper.clean(textField.getText().toString());
+                url = UrlUtils.normalize(textField.getText().toString());
                 prgDialog.setMessage("Loading...");
                 prgDialog.show();
                 asynReadyToRun();
@@ -221,7 +221,7 @@ public class Xvideodailymotion extends AppCompatActivity {
             }
         }
         if (this.getIntent().hasExtra("sharedurl")) {
-            textField.setText(UrlHelper.clean(getIntent().getStringExtra("sharedurl")));
+            textField.setText(UrlUtils.normalize(getIntent().getStringExtra("sharedurl")));
             url = textField.getText().toString();
             prgDialog.setMessage("Loading...");
             prgDialog.show();
@@ -371,7 +371,7 @@ public class Xvideodailymotion extends AppCompatActivity {
                 e.getStackTrace();
             }
             if (videolist.size()==0){
-                videolist = AppHelper.allMatches(AppHelper.normalize(html),"\"(http([^\\s\"]+)?\\.mp4([^\\s\"]+)?)\"");
+                videolist = AppHelper.allMatches(AppHelper.unescape(html),"\"(http([^\\s\"]+)?\\.mp4([^\\s\"]+)?)\"");
                 //we need to remove \ from string if its exist
                 for (int i=0;i<videolist.size();i++){
                     videolist.set(i,videolist.get(i).replace("\\",""));
@@ -407,7 +407,7 @@ public class Xvideodailymotion extends AppCompatActivity {
             // Only entries starting with "http" survive. Image URLs are normalized here; video and
             // m3u8 URLs are kept as found.
             if (imagelist.get(z).toLowerCase().startsWith("http")){
-                store_image.add(AppHelper.normalize(imagelist.get(z)));
+                store_image.add(AppHelper.unescape(imagelist.get(z)));
             }
         }
         imagelist = store_image;
@@ -479,7 +479,7 @@ public class Xvideodailymotion extends AppCompatActivity {
             // A shared link delivered while the activity already exists is handled here. The extra
             // is then removed so the link is processed once.
             if (this.getIntent().hasExtra("sharedurl")) {
-                textField.setText(UrlHelper.clean(getIntent().getStringExtra("sharedurl")));
+                textField.setText(UrlUtils.normalize(getIntent().getStringExtra("sharedurl")));
                 url = textField.getText().toString();
                 prgDialog.setMessage("Loading...");
                 prgDialog.show();

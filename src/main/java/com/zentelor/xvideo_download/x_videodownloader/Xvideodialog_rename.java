@@ -1,6 +1,6 @@
 package com.zentelor.xvideo_download.x_videodownloader;
 
-import a.AppHelper;
+import util.AppHelper;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -98,7 +98,7 @@ public class Xvideodialog_rename extends DialogFragment {
                             // The gallery entries and the host are updated only when renameTo
                             // reports success.
                             AppHelper.removeFromGallery(from,getActivity());
-                            AppHelper.addToGallery(to,getActivity());
+                            AppHelper.scanFile(to,getActivity());
                             mListener.renameFromDialog();
                             Toast.makeText(getActivity(),"Renamed Successful.",Toast.LENGTH_SHORT).show();
                         }else{

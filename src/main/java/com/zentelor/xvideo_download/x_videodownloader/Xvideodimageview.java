@@ -1,8 +1,8 @@
 package com.zentelor.xvideo_download.x_videodownloader;
 
-import tools.AppHelper;
-import tools.Downloader;
-import tools.FileNames;
+import util.AppHelper;
+import util.DownloadHelper;
+import util.FileHelper;
 
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -66,10 +66,10 @@ public class Xvideodimageview extends AppCompatActivity {
             public void onClick(View view) {
                 if (Xvideodimageview.this.getIntent().hasExtra("src")) {
                     String url = Xvideodimageview.this.getIntent().getStringExtra("src");
-                    // The target is the base folder, then AppHelper's prefix, then the name
-                    // FileNames takes from the URL.
-                    String fullPath = Xvideodimageview.this.mBaseFolderPath() + File.separator + AppHelper.prefix() + FileNames.fileName(url);
-                    XvideoMainActivity.downloadid.add(Downloader.start(Xvideodimageview.this, url, fullPath, true));
+                    // The target is the base folder, then AppHelper's generatePrefix, then the name
+                    // FileHelper.getFileName takes from the URL.
+                    String fullPath = Xvideodimageview.this.mBaseFolderPath() + File.separator + AppHelper.generatePrefix() + FileHelper.getFileName(url);
+                    XvideoMainActivity.downloadid.add(DownloadHelper.startDownload(Xvideodimageview.this, url, fullPath, true));
                     Toast.makeText(Xvideodimageview.this, "Download started ...", 1).show();
                     // The screen closes right after queuing, so the download must not depend on
                     // this activity.

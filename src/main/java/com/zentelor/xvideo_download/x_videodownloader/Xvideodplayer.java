@@ -1,8 +1,8 @@
 package com.zentelor.xvideo_download.x_videodownloader;
 
-import tools.AppHelper;
-import tools.Downloader;
-import tools.FileNames;
+import util.AppHelper;
+import util.DownloadHelper;
+import util.FileHelper;
 
 import android.app.ProgressDialog;
 import android.content.SharedPreferences;
@@ -75,8 +75,8 @@ public class Xvideodplayer extends AppCompatActivity {
             public void onClick(View view) {
                 if (Xvideodplayer.this.getIntent().hasExtra("vid")) {
                     String url = Xvideodplayer.this.getIntent().getStringExtra("vid");
-                    String fullPath = Xvideodplayer.this.mBaseFolderPath() + File.separator + AppHelper.prefix() + FileNames.fileName(url);
-                    XvideoMainActivity.downloadid.add(Downloader.start(Xvideodplayer.this, url, fullPath, true));
+                    String fullPath = Xvideodplayer.this.mBaseFolderPath() + File.separator + AppHelper.generatePrefix() + FileHelper.getFileName(url);
+                    XvideoMainActivity.downloadid.add(DownloadHelper.startDownload(Xvideodplayer.this, url, fullPath, true));
                     Toast.makeText(Xvideodplayer.this, "Download started ...", 1).show();
                     Xvideodplayer.this.finish();
                     return;
@@ -105,13 +105,13 @@ public class Xvideodplayer extends AppCompatActivity {
                 }
             });
         } catch (Exception exception) {
-            // If setup throws, this screen closes and AppHelper.openVideo is tried with the same
+            // If setup throws, this screen closes and AppHelper.openMedia is tried with the same
             // path. A second failure is swallowed.
             progressDialog.dismiss();
             System.out.println("Video Play Error :" + exception.toString());
             finish();
             try {
-                AppHelper.openVideo(videoPath,  Xvideodplayer.this);
+                AppHelper.openMedia(videoPath,  Xvideodplayer.this);
             }catch (Exception e){
                 e.getStackTrace();
             }

@@ -38,7 +38,7 @@ public class Xvideogifanimate extends AppCompatActivity {
         // "1" picks AdLoader, "2" StartApp and "3" the Facebook banner. Any other value leaves
         // unitads empty.
         if (getResources().getString(R.string.ads).toLowerCase().equals("1")) {
-            AdLoader.showBanner(Xvideogifanimate.this, layout);
+            AdLoader.load(Xvideogifanimate.this, layout);
         } else if (getResources().getString(R.string.ads).toLowerCase().equals("2")) {
             try {
                 StartAppSDK.init(Xvideogifanimate.this, StartAppIds.appId, true);

@@ -37,7 +37,7 @@ public class Xvideoimageview extends AppCompatActivity {
         // "1", "2" or "3" selects AdLoader, StartApp or the Facebook banner. Any other value
         // leaves unitads empty.
         if (getResources().getString(R.string.ads).toLowerCase().equals("1")) {
-            AdLoader.showBanner(Xvideoimageview.this, layout);
+            AdLoader.load(Xvideoimageview.this, layout);
         } else if (getResources().getString(R.string.ads).toLowerCase().equals("2")) {
             try {
                 StartAppSDK.init(Xvideoimageview.this, StartAppIds.appId, true);

@@ -1,7 +1,7 @@
 package com.zentelor.xvideo_download.x_videodownloader;
 
-import a.c_2;
-import a.g;
+import util.AppHelper;
+import util.UrlUtils;
 
 import android.app.ProgressDialog;
 import android.graphics.drawable.ColorDrawable;
@@ -26,8 +26,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.a_2;
-import b.b_2;
+import ads.AdLoader;
+import ads.FacebookAdIds;
+import ads.StartAppIds;
 
 import com.facebook.ads.AdSize;
 import com.facebook.ads.AdView;
@@ -76,7 +77,7 @@ public class Xvideoinstaapi extends AppCompatActivity {
 				int randomNum = rand.nextInt(2);
 				switch (randomNum) {
 					case 0:
-						a_2.a(this, (LinearLayout) findViewById(R.id.unitads));
+						AdLoader.load(this, (LinearLayout) findViewById(R.id.unitads));
 						break;
 					case 1:
 						DisplayMetrics outMetrics = new DisplayMetrics();
@@ -84,25 +85,25 @@ public class Xvideoinstaapi extends AppCompatActivity {
 						int widthPixels = outMetrics.widthPixels;
 						if (getResources().getString(R.string.admobNative)
 										.toLowerCase().equals("on")) {
-							float widthDp = c_2.a(widthPixels, this);
+							float widthDp = AppHelper.toDp(widthPixels, this);
 							if (!(widthDp - 70 >= 280)) {
-								a_2.a(this, (LinearLayout) findViewById(R.id.unitads));
+								AdLoader.load(this, (LinearLayout) findViewById(R.id.unitads));
 							}
 						} else {
-							a_2.a(this, (LinearLayout) findViewById(R.id.unitads));
+							AdLoader.load(this, (LinearLayout) findViewById(R.id.unitads));
 						}
 						break;
 				}
 			} catch (Exception e) {
 				try {
-					a_2.a(this, (LinearLayout) findViewById(R.id.unitads));
+					AdLoader.load(this, (LinearLayout) findViewById(R.id.unitads));
 				} catch (Exception ex) {
 					ex.getStackTrace();
 				}
 			}
 		} else if (getResources().getString(R.string.ads).toLowerCase().equals("2")) {
 			try {
-				StartAppSDK.init(this, b.c_2.a, true);
+				StartAppSDK.init(this, StartAppIds.appId, true);
 				LinearLayout startAppBanner = (LinearLayout) findViewById(R.id.unitads);
 				Banner banner = new Banner(this);
 				startAppBanner.addView(banner);
@@ -112,7 +113,7 @@ public class Xvideoinstaapi extends AppCompatActivity {
 		} else if (getResources().getString(R.string.ads).toLowerCase().equals("3")) {
 			try {
 				LinearLayout adContainer = (LinearLayout) findViewById(R.id.unitads);
-				AdView adView = new AdView(this, b_2.a, AdSize.BANNER_320_50);
+				AdView adView = new AdView(this, FacebookAdIds.bannerId, AdSize.BANNER_320_50);
 				adContainer.addView(adView);
 				adView.loadAd();
 			} catch (Exception e) {
@@ -139,7 +140,7 @@ public class Xvideoinstaapi extends AppCompatActivity {
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 				if (!v.getText().toString().isEmpty()) {
-					url = g.d(v.getText().toString());
+					url = UrlUtils.normalize(v.getText().toString());
 					// start task
 					prgDialog.setMessage("Loading...");
 					prgDialog.show();
@@ -155,7 +156,7 @@ public class Xvideoinstaapi extends AppCompatActivity {
 					return;
 				}
 				mLastClickTime = SystemClock.elapsedRealtime();
-				textField.setText(g.d(c_2.a(Xvideoinstaapi.this)));
+				textField.setText(UrlUtils.normalize(AppHelper.getClipboardText(Xvideoinstaapi.this)));
 				url = textField.getText().toString();
 				prgDialog.setMessage("Loading...");
 				prgDialog.show();
@@ -169,7 +170,7 @@ public class Xvideoinstaapi extends AppCompatActivity {
 					return;
 				}
 				mLastClickTime = SystemClock.elapsedRealtime();
-				url = g.d(textField.getText().toString());
+				url = UrlUtils.normalize(textField.getText().toString());
 				prgDialog.setMessage("Loading...");
 				prgDialog.show();
 				asynReadyToRun();
@@ -212,7 +213,7 @@ public class Xvideoinstaapi extends AppCompatActivity {
 		}
 
 		if (getIntent().hasExtra("sharedurl")) {
-			textField.setText(g.d(getIntent().getStringExtra("sharedurl")));
+			textField.setText(UrlUtils.normalize(getIntent().getStringExtra("sharedurl")));
 			url = textField.getText().toString();
 			prgDialog.setMessage("Loading...");
 			prgDialog.show();
@@ -242,7 +243,7 @@ public class Xvideoinstaapi extends AppCompatActivity {
 				this.finish();
 				return true;
 			case R.id.go:
-				c_2.b("com.Xvideoinstagram.android", getApplicationContext());
+				AppHelper.openAppPage("com.Xvideoinstagram.android", getApplicationContext());
 				return true;
 			default:
 				return super.onOptionsItemSelected(item);
@@ -261,7 +262,7 @@ public class Xvideoinstaapi extends AppCompatActivity {
 							.hideSoftInputFromWindow(currentFocus.getWindowToken(), 0);
 		}
 		url = textField.getText().toString();
-		String link = c_2.b(url, "(http(s)?:\\/\\/[^\\s\"']+)");
+		String link = AppHelper.firstMatch(url, "(http(s)?:\\/\\/[^\\s\"']+)");
 		if (link.isEmpty()) {
 			if ((prgDialog != null) && prgDialog.isShowing()) {
 				prgDialog.dismiss();
@@ -270,7 +271,7 @@ public class Xvideoinstaapi extends AppCompatActivity {
 							"Please Check Url. if correct!", Toast.LENGTH_LONG);
 			toast.show();
 		} else {
-			url = c_2.b(url, "(http(s)?:\\/\\/[^\\s\"']+)");
+			url = AppHelper.firstMatch(url, "(http(s)?:\\/\\/[^\\s\"']+)");
 			new ReadPageTask().execute(url, "get", "");
 		}
 	}
@@ -292,7 +293,7 @@ public class Xvideoinstaapi extends AppCompatActivity {
 		super.onResume();
 		try {
 			if (getIntent().hasExtra("sharedurl")) {
-				textField.setText(g.d(getIntent().getStringExtra("sharedurl")));
+				textField.setText(UrlUtils.normalize(getIntent().getStringExtra("sharedurl")));
 				url = textField.getText().toString();
 				prgDialog.setMessage("Loading...");
 				prgDialog.show();
@@ -400,9 +401,9 @@ public class Xvideoinstaapi extends AppCompatActivity {
 		protected void onPostExecute(String html) {
 			super.onPostExecute(html);
 			Xvideoinstaapi.this.html = html;
-			videolist = c_2.c(Xvideoinstaapi.this.html, "property=\"og:video\" content=\"([^\"]+)\"");
-			imagelist = c_2.c(Xvideoinstaapi.this.html, "property=\"og:image\" content=\"([^\"]+)\"");
-			desc = c_2.b(Xvideoinstaapi.this.html, "\"caption\": \"([^\"]+)\"");
+			videolist = AppHelper.allMatches(Xvideoinstaapi.this.html, "property=\"og:video\" content=\"([^\"]+)\"");
+			imagelist = AppHelper.allMatches(Xvideoinstaapi.this.html, "property=\"og:image\" content=\"([^\"]+)\"");
+			desc = AppHelper.firstMatch(Xvideoinstaapi.this.html, "\"caption\": \"([^\"]+)\"");
 			if (active) {
 				if (counter != 5) {
 					counter++;
@@ -423,7 +424,7 @@ public class Xvideoinstaapi extends AppCompatActivity {
 		if (imagelist.size() > 0) {
 			for (int i = 0; i < imagelist.size(); i++) {
 				if (imagelist.get(i).toLowerCase().startsWith("http")) {
-					list.add(c_2.a(imagelist.get(i)));
+					list.add(AppHelper.unescape(imagelist.get(i)));
 				}
 			}
 		}

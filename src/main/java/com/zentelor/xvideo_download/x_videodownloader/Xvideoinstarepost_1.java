@@ -1,9 +1,9 @@
 package com.zentelor.xvideo_download.x_videodownloader;
 
-import a.PermissionHelper;
-import a.AppUtils;
-import a.DownloadHelper;
-import a.UrlUtils;
+import util.PermissionRequester;
+import util.AppHelper;
+import util.DownloadHelper;
+import util.UrlUtils;
 
 import android.Manifest;
 import android.app.ProgressDialog;
@@ -43,7 +43,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.FacebookAdConfig;
+import ads.FacebookAdIds;
 
 import com.facebook.ads.AdSize;
 import com.facebook.ads.AdView;
@@ -94,7 +94,7 @@ public class Xvideoinstarepost_1 extends AppCompatActivity {
     String html, url = "", username = "", userimg = "";
     String video, image, caption;
     Uri downloadUri;
-    PermissionHelper mPermission;
+    PermissionRequester mPermission;
     ClipboardManager clipboard;
 
     @Override
@@ -117,34 +117,34 @@ public class Xvideoinstarepost_1 extends AppCompatActivity {
                 int n = rand.nextInt(2);
                 switch (n) {
                     case 0:
-                        b.AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.unitads));
+                        ads.AdLoader.load(this, (LinearLayout) findViewById(R.id.unitads));
                         break;
                     case 1:
                         DisplayMetrics displayMetrics = new DisplayMetrics();
                         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 
-                        float dpWidth = AppUtils.getDpWidth(displayMetrics.widthPixels, this);
+                        float dpWidth = AppHelper.toDp(displayMetrics.widthPixels, this);
                         float adsWidth = dpWidth - 70;
                         if (getResources().getString(R.string.admobNative).toLowerCase().equals("on")) {
                             // wide screens get no banner here
                             if (!(adsWidth >= 280)) {
-                                b.AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.unitads));
+                                ads.AdLoader.load(this, (LinearLayout) findViewById(R.id.unitads));
                             }
                         } else {
-                            b.AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.unitads));
+                            ads.AdLoader.load(this, (LinearLayout) findViewById(R.id.unitads));
                         }
                         break;
                 }
             } catch (Exception e) {
                 try {
-                    b.AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.unitads));
+                    ads.AdLoader.load(this, (LinearLayout) findViewById(R.id.unitads));
                 } catch (Exception ex) {
                     ex.getStackTrace();
                 }
             }
         } else if (getResources().getString(R.string.ads).toLowerCase().equals("2")) {
             try {
-                StartAppSDK.init(this, b.StartAppConfig.appId, true);
+                StartAppSDK.init(this, ads.StartAppIds.appId, true);
                 Banner banner = new Banner(this);
                 LinearLayout temp = (LinearLayout) findViewById(R.id.unitads);
                 temp.addView(banner);
@@ -154,7 +154,7 @@ public class Xvideoinstarepost_1 extends AppCompatActivity {
         } else if (getResources().getString(R.string.ads).toLowerCase().equals("3")) {
             try {
                 LinearLayout adContainer = (LinearLayout) findViewById(R.id.unitads);
-                AdView adView = new AdView(this, FacebookAdConfig.placementId, AdSize.BANNER_320_50);
+                AdView adView = new AdView(this, FacebookAdIds.bannerId, AdSize.BANNER_320_50);
                 adContainer.addView(adView);
                 adView.loadAd();
             } catch (Exception e) {
@@ -179,13 +179,13 @@ public class Xvideoinstarepost_1 extends AppCompatActivity {
         prgDialog = new ProgressDialog(this);
         prgDialog.setCancelable(false);
 
-        if (!AppUtils.getClipboardText(Xvideoinstarepost_1.this).isEmpty()) {
+        if (!AppHelper.getClipboardText(Xvideoinstarepost_1.this).isEmpty()) {
             prgDialog.setMessage("Loading ...");
             prgDialog.show();
 
             String result = "";
-            if (AppUtils.getClipboardText(Xvideoinstarepost_1.this).contains("Xvideoinstagram.com")) {
-                result = AppUtils.getClipboardText(Xvideoinstarepost_1.this);
+            if (AppHelper.getClipboardText(Xvideoinstarepost_1.this).contains("Xvideoinstagram.com")) {
+                result = AppHelper.getClipboardText(Xvideoinstarepost_1.this);
             }
             url = UrlUtils.extractUrl(result);
             asynReadyToRun();
@@ -201,8 +201,8 @@ public class Xvideoinstarepost_1 extends AppCompatActivity {
                 mLastClickTime = SystemClock.elapsedRealtime();
                 if (editText.getText().toString().isEmpty()) {
                     String result = "";
-                    if (AppUtils.getClipboardText(Xvideoinstarepost_1.this).contains("Xvideoinstagram.com")) {
-                        result = AppUtils.getClipboardText(Xvideoinstarepost_1.this);
+                    if (AppHelper.getClipboardText(Xvideoinstarepost_1.this).contains("Xvideoinstagram.com")) {
+                        result = AppHelper.getClipboardText(Xvideoinstarepost_1.this);
                     }
                     editText.setText(result);
                 }
@@ -259,12 +259,12 @@ public class Xvideoinstarepost_1 extends AppCompatActivity {
 
         //begin code to fast action setup clipboard
         if (fix) {
-            if (!AppUtils.getClipboardText(Xvideoinstarepost_1.this).isEmpty()) {
+            if (!AppHelper.getClipboardText(Xvideoinstarepost_1.this).isEmpty()) {
                 prgDialog.setMessage("Loading ...");
                 prgDialog.show();
                 String result = "";
-                if (AppUtils.getClipboardText(Xvideoinstarepost_1.this).contains("Xvideoinstagram.com")) {
-                    result = AppUtils.getClipboardText(Xvideoinstarepost_1.this);
+                if (AppHelper.getClipboardText(Xvideoinstarepost_1.this).contains("Xvideoinstagram.com")) {
+                    result = AppHelper.getClipboardText(Xvideoinstarepost_1.this);
                 }
                 url = UrlUtils.extractUrl(result);
                 asynReadyToRun();
@@ -318,7 +318,7 @@ public class Xvideoinstarepost_1 extends AppCompatActivity {
 
         if (!url.isEmpty()) {
             editText.setText(url);
-            url = AppUtils.matchFirst(url, "(http(s)?:\\/\\/[^\\s\"']+)");
+            url = AppHelper.firstMatch(url, "(http(s)?:\\/\\/[^\\s\"']+)");
             new HtmlLoader().execute(url, "get", "");
         } else {
             if (prgDialog != null && prgDialog.isShowing()) {
@@ -382,10 +382,10 @@ public class Xvideoinstarepost_1 extends AppCompatActivity {
                         }
                     };
 
-                    mPermission = new PermissionHelper(new String[]{
+                    mPermission = new PermissionRequester(new String[]{
                             Manifest.permission.WRITE_EXTERNAL_STORAGE
                     }, task, REQUEST_WRITE_STORAGE);
-                    mPermission.requestPermission(Xvideoinstarepost_1.this);
+                    mPermission.request(Xvideoinstarepost_1.this);
                 }
             });
 
@@ -403,17 +403,17 @@ public class Xvideoinstarepost_1 extends AppCompatActivity {
                         }
                     };
 
-                    mPermission = new PermissionHelper(new String[]{
+                    mPermission = new PermissionRequester(new String[]{
                             Manifest.permission.WRITE_EXTERNAL_STORAGE
                     }, task, REQUEST_WRITE_STORAGE);
-                    mPermission.requestPermission(Xvideoinstarepost_1.this);
+                    mPermission.request(Xvideoinstarepost_1.this);
                 }
             });
 
             copyCaption.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    AppUtils.copyToClipboard(Xvideoinstarepost_1.this, caption);
+                    AppHelper.copyToClipboard(Xvideoinstarepost_1.this, caption);
                     Toast.makeText(getApplicationContext(), "Text Copied!", Toast.LENGTH_LONG).show();
                 }
             });
@@ -432,7 +432,7 @@ public class Xvideoinstarepost_1 extends AppCompatActivity {
         downloadUri = Uri.parse(url);
         if (action.contains("stored")) {
             String path = mBaseFolderPath() + File.separator +
-                    AppUtils.timestamp() + UrlUtils.fileExtension(url);
+                    AppHelper.generatePrefix() + UrlUtils.fileExtension(url);
             if (XvideoMainActivity.sharedPref.getBoolean(getResources().getString(R.string.pref_usernamesaved), false)) {
                 savedUserName = new File(path);
                 new asynCdownloaderSaved().execute(url);
@@ -441,12 +441,12 @@ public class Xvideoinstarepost_1 extends AppCompatActivity {
                         getResources().getString(R.string.pref_notificationdownloader),
                         true);
                 XvideoMainActivity.downloadid.add(
-                        DownloadHelper.enqueue(this, url, path, notification)
+                        DownloadHelper.startDownload(this, url, path, notification)
                 );
             }
             Toast.makeText(this, "Download started ...", Toast.LENGTH_LONG).show();
         } else if (action.equals("temporary")) {
-            temp = new File(mBaseFolderPath() + File.separator + "tempfile@" + AppUtils.timestamp() + UrlUtils.fileExtension(url));
+            temp = new File(mBaseFolderPath() + File.separator + "tempfile@" + AppHelper.generatePrefix() + UrlUtils.fileExtension(url));
 
             new asynCdownloader().execute(url);
         }
@@ -474,7 +474,7 @@ public class Xvideoinstarepost_1 extends AppCompatActivity {
             return true;
         }
         if (id == R.id.go) {
-            AppUtils.openApp("com.Xvideoinstagram.android", this.getApplicationContext());
+            AppHelper.openAppPage("com.Xvideoinstagram.android", this.getApplicationContext());
             return true;
         }
         return super.onOptionsItemSelected(item);
@@ -493,7 +493,7 @@ public class Xvideoinstarepost_1 extends AppCompatActivity {
             uri = Uri.fromFile(newFile);
         }
 
-        if (AppUtils.isVideo(mediaUri.getPath())) {
+        if (AppHelper.isVideo(mediaUri.getPath())) {
             share.setDataAndType(uri, "video/*");
             share.putExtra(Intent.EXTRA_STREAM, uri);
             share.setPackage("com.Xvideoinstagram.android");
@@ -501,7 +501,7 @@ public class Xvideoinstarepost_1 extends AppCompatActivity {
                 share.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
             }
             startActivity(share);
-        } else if (AppUtils.isImage(mediaUri.getPath())) {
+        } else if (AppHelper.isImage(mediaUri.getPath())) {
             share.setDataAndType(uri, "image/*");
             share.putExtra(Intent.EXTRA_STREAM, uri);
             share.setPackage("com.Xvideoinstagram.android");
@@ -680,7 +680,7 @@ public class Xvideoinstarepost_1 extends AppCompatActivity {
                 fos.write(response);
                 fos.close();
 
-                if (AppUtils.isImage(temp.getPath())) {
+                if (AppHelper.isImage(temp.getPath())) {
                     if(XvideoMainActivity.sharedPref.getBoolean(getResources().getString(R.string.pref_usernamesaved), false)) {
                         BitmapFactory.Options options = new BitmapFactory.Options();
                         options.inMutable = true;
@@ -775,7 +775,7 @@ public class Xvideoinstarepost_1 extends AppCompatActivity {
                 fos.write(response);
                 fos.close();
 
-                if (AppUtils.isImage(savedUserName.getPath())) {
+                if (AppHelper.isImage(savedUserName.getPath())) {
                     if(XvideoMainActivity.sharedPref.getBoolean(getResources().getString(R.string.pref_usernamesaved), false)) {
                         BitmapFactory.Options options = new BitmapFactory.Options();
                         options.inMutable = true;
@@ -803,22 +803,22 @@ public class Xvideoinstarepost_1 extends AppCompatActivity {
             video = "";
             image = "";
 
-            video = AppUtils.matchFirst(html, "property=\"og:video\" content=\"([^\"]+)\"");
-            image = AppUtils.matchFirst(html, "property=\"og:image\" content=\"([^\"]+)\"");
+            video = AppHelper.firstMatch(html, "property=\"og:video\" content=\"([^\"]+)\"");
+            image = AppHelper.firstMatch(html, "property=\"og:image\" content=\"([^\"]+)\"");
 
             if (XvideoMainActivity.sharedPref.getBoolean(getResources().getString(R.string.pref_usernamesaved), false)) {
                 try {
-                    username = AppUtils.matchFirst(html, "property=\"og:description\" content=\".+?\\(([^\"]+)\\).+?\"");
+                    username = AppHelper.firstMatch(html, "property=\"og:description\" content=\".+?\\(([^\"]+)\\).+?\"");
                     if (username.length() < 1) {
                         username = "";
                     }
-                    userimg = AppUtils.matchFirst(html, "\"([^\"]+)\", \"username\": \"" + username.substring(1) + "\"");
+                    userimg = AppHelper.firstMatch(html, "\"([^\"]+)\", \"username\": \"" + username.substring(1) + "\"");
                 } catch (Exception e) {
                     username = "";
                     userimg = "";
                 }
             }
-            caption = StringEscapeUtils.unescapeJava(AppUtils.matchFirst(html, "\"text\": \"([^\"]+)\""));
+            caption = StringEscapeUtils.unescapeJava(AppHelper.firstMatch(html, "\"text\": \"([^\"]+)\""));
 
             if(video.replaceAll(" ","").isEmpty()) {
                 playericon.setVisibility(View.GONE);

@@ -1,7 +1,7 @@
 package com.zentelor.xvideo_download.x_videodownloader;
 
-import a.AppHelper;
-import a.UrlUtils;
+import util.AppHelper;
+import util.UrlUtils;
 
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -28,9 +28,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.AdLoader;
-import b.FacebookAdIds;
-import b.StartAppIds;
+import ads.AdLoader;
+import ads.FacebookAdIds;
+import ads.StartAppIds;
 
 import com.facebook.ads.AdSize;
 import com.facebook.ads.AdView;
@@ -94,7 +94,7 @@ public class Xvideokeek extends AppCompatActivity {
 				int arandom=random.nextInt(2);
 				switch (arandom) {
 					case 0: {
-						AdLoader.loadBanner(Xvideokeek.this, (LinearLayout) findViewById(R.id.unitads));
+						AdLoader.load(Xvideokeek.this, (LinearLayout) findViewById(R.id.unitads));
 						break;
 					}
 					case 1: {
@@ -106,11 +106,11 @@ public class Xvideokeek extends AppCompatActivity {
 						// loads. At 360 dp it leaves 290, so no banner loads.
 						if (getResources().getString(R.string.admobNative).toLowerCase().equals("on")) {
 							// Only narrow screens get a banner here
-							if (!(AppHelper.getScreenWidthDp(device_Width,Xvideokeek.this)-70>=280)) {
-								AdLoader.loadBanner(Xvideokeek.this, (LinearLayout) findViewById(R.id.unitads));
+							if (!(AppHelper.toDp(device_Width,Xvideokeek.this)-70>=280)) {
+								AdLoader.load(Xvideokeek.this, (LinearLayout) findViewById(R.id.unitads));
 							}
 						} else {
-							AdLoader.loadBanner(Xvideokeek.this, (LinearLayout) findViewById(R.id.unitads));
+							AdLoader.load(Xvideokeek.this, (LinearLayout) findViewById(R.id.unitads));
 						}
 						break;
 					}
@@ -118,7 +118,7 @@ public class Xvideokeek extends AppCompatActivity {
 				}
 			}catch (Exception ex){
 				try{
-					AdLoader.loadBanner(Xvideokeek.this, (LinearLayout) findViewById(R.id.unitads));
+					AdLoader.load(Xvideokeek.this, (LinearLayout) findViewById(R.id.unitads));
 				}catch (Exception e){e.getStackTrace();}
 			}
 		}
@@ -161,7 +161,7 @@ public class Xvideokeek extends AppCompatActivity {
 				if(v.getText().toString().isEmpty()){
 				}
 				else {
-					url= UrlUtils.cleanUrl(v.getText().toString());
+					url= UrlUtils.normalize(v.getText().toString());
 					prgDialog.setMessage("Loading...");
 					prgDialog.show();
 					asynReadyToRun();
@@ -181,7 +181,7 @@ public class Xvideokeek extends AppCompatActivity {
 				}
 
 				mLastClickTime = SystemClock.elapsedRealtime();
-				textField.setText(UrlUtils.cleanUrl(AppHelper.getClipboardText(Xvideokeek.this)));
+				textField.setText(UrlUtils.normalize(AppHelper.getClipboardText(Xvideokeek.this)));
 				url=textField.getText().toString();
 				prgDialog.setMessage("Loading...");
 				prgDialog.show();
@@ -200,7 +200,7 @@ public class Xvideokeek extends AppCompatActivity {
 				}
 
 				mLastClickTime = SystemClock.elapsedRealtime();
-				url= UrlUtils.cleanUrl(textField.getText().toString());
+				url= UrlUtils.normalize(textField.getText().toString());
 				prgDialog.setMessage("Loading...");
 				prgDialog.show();
 
@@ -264,7 +264,7 @@ public class Xvideokeek extends AppCompatActivity {
 		}
 		// Handle a url shared to this activity
 		if(getIntent().hasExtra("sharedurl")){
-			textField.setText(UrlUtils.cleanUrl(getIntent().getStringExtra("sharedurl")));
+			textField.setText(UrlUtils.normalize(getIntent().getStringExtra("sharedurl")));
 			url=textField.getText().toString();
 			prgDialog.setMessage("Loading...");
 			prgDialog.show();
@@ -294,7 +294,7 @@ public class Xvideokeek extends AppCompatActivity {
 
 		// An empty match means the text has no http or https link, so the spinner is closed and
 		// nothing is built.
-		if(AppHelper.findMatch(url,  "(http(s)?:\\/\\/[^\\s\"']+)").isEmpty()){
+		if(AppHelper.firstMatch(url,  "(http(s)?:\\/\\/[^\\s\"']+)").isEmpty()){
 			if (prgDialog != null  && prgDialog.isShowing()) {
 				prgDialog.dismiss();
 			}
@@ -304,7 +304,7 @@ public class Xvideokeek extends AppCompatActivity {
 			// Takes everything after "/Xvideokeek/" up to the first '?'. For
 			// ".../Xvideokeek/abc123?x=1" the id is "abc123" and the video URL ends in
 			// "abc123.mp4".
-			String id = AppHelper.findMatch(url, "/Xvideokeek/([^\\?]+)");
+			String id = AppHelper.firstMatch(url, "/Xvideokeek/([^\\?]+)");
 			videolist.clear();
 			imagelist.clear();
 
@@ -343,9 +343,9 @@ public class Xvideokeek extends AppCompatActivity {
 		if(imagelist.size()>0){
 			for (int i=0;i<imagelist.size();i++){
 				// Keeps only entries starting with "http" in any letter case. Image entries are
-				// also passed through resolveUrl.
+				// also passed through unescape.
 				if (imagelist.get(i).toLowerCase().startsWith("http")) {
-					String resolved = AppHelper.resolveUrl(imagelist.get(i));
+					String resolved = AppHelper.unescape(imagelist.get(i));
 					tmpimagelist.add(resolved);
 				}
 			}
@@ -427,7 +427,7 @@ public class Xvideokeek extends AppCompatActivity {
 		// Handle a url shared to this activity
 		try {
 			if (getIntent().hasExtra("sharedurl")) {
-				textField.setText(UrlUtils.cleanUrl(getIntent().getStringExtra("sharedurl")));
+				textField.setText(UrlUtils.normalize(getIntent().getStringExtra("sharedurl")));
 				url = textField.getText().toString();
 				prgDialog.setMessage("Loading...");
 				prgDialog.show();

@@ -90,7 +90,7 @@ public class Xvideopinterest extends AppCompatActivity {
                         getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
                         int width = displaymetrics.widthPixels;
                         if ((getResources().getString(R.string.admobNative)).toLowerCase().equals("on")) {
-                            float dpWidth = AppHelper.pixelsToDp(width, this) - 70.0F;
+                            float dpWidth = AppHelper.toDp(width, this) - 70.0F;
 
                             if (!(dpWidth >= 280)) {
                                 AdLoader.load(this,(LinearLayout) findViewById(R.id.unitads));
@@ -273,7 +273,7 @@ public class Xvideopinterest extends AppCompatActivity {
         // The URL is always re-read from the text field with every space removed, so callers must
         // put the link into the field first. The value they assigned to url is overwritten.
         url = textField.getText().toString().replaceAll(" ", "");
-        if (AppHelper.findMatch(url, "(http(s)?:\\/\\/[^\\s\"']+)").isEmpty()) {
+        if (AppHelper.firstMatch(url, "(http(s)?:\\/\\/[^\\s\"']+)").isEmpty()) {
             if ((prgDialog != null) && prgDialog.isShowing()) {
                 prgDialog.dismiss();
             }
@@ -281,7 +281,7 @@ public class Xvideopinterest extends AppCompatActivity {
             Toast.makeText(getApplicationContext(), "Please Check Url. if correct!", Toast.LENGTH_LONG).show();
 
         } else {
-            url = AppHelper.findMatch(url, "(http(s)?:\\/\\/[^\\s\"']+)");
+            url = AppHelper.firstMatch(url, "(http(s)?:\\/\\/[^\\s\"']+)");
             connect(url, "get");
         }
     }
@@ -303,9 +303,9 @@ public class Xvideopinterest extends AppCompatActivity {
         if (imagelist.size() > 0) {
             for (int atr = 0; atr < imagelist.size(); atr++) {
                 // Only entries starting with "http", in any letter case, are kept. Images also go
-                // through AppHelper.normalizeUrl; videos and m3u8 links are kept unchanged.
+                // through AppHelper.unescape; videos and m3u8 links are kept unchanged.
                 if (imagelist.get(atr).toLowerCase().startsWith("http")) {
-                    ttt.add(AppHelper.normalizeUrl(imagelist.get(atr)));
+                    ttt.add(AppHelper.unescape(imagelist.get(atr)));
                 }
             }
         }
@@ -435,7 +435,7 @@ public class Xvideopinterest extends AppCompatActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.go:
-                AppHelper.openStorePage("com.Xvideopinterest",getApplicationContext());
+                AppHelper.openAppPage("com.Xvideopinterest",getApplicationContext());
                 return true;
 
             case android.R.id.home:
@@ -473,10 +473,10 @@ public class Xvideopinterest extends AppCompatActivity {
             html = s;
 
 
-            imagelist.add(AppHelper.findMatch(html, "name=\"twitter:image:src\" content=\"([^\"]+)\""));
-            imagelist.add(AppHelper.findMatch(html, "src=\"(https:\\/\\/[^\"]+\\.gif)\""));
-            imagelist.add(AppHelper.findMatch(html, "\"image\":\"(https:\\/\\/[^\"]+\\.gif)\""));
-            desc = AppHelper.findMatch(html, "name=\"og:description\" content=\"([^\"]+)\"");
+            imagelist.add(AppHelper.firstMatch(html, "name=\"twitter:image:src\" content=\"([^\"]+)\""));
+            imagelist.add(AppHelper.firstMatch(html, "src=\"(https:\\/\\/[^\"]+\\.gif)\""));
+            imagelist.add(AppHelper.firstMatch(html, "\"image\":\"(https:\\/\\/[^\"]+\\.gif)\""));
+            desc = AppHelper.firstMatch(html, "name=\"og:description\" content=\"([^\"]+)\"");
 
             // The static active flag is true only between onStart and onStop. If the fetch ends
             // while the screen is hidden, mDialog defers the results until onResume.

@@ -64,7 +64,7 @@ public class Xvideoqueue extends AppCompatActivity {
                         getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
                         int width = displaymetrics.widthPixels;
                         if ((getResources().getString(R.string.admobNative)).toLowerCase().equals("on")) {
-                            float dpWidth = AppHelper.pixelsToDp(width, this) - 70.0F;
+                            float dpWidth = AppHelper.toDp(width, this) - 70.0F;
 
                             if (!(dpWidth >= 280)) {
                                 AdLoader.load(this, (LinearLayout) findViewById(R.id.unitads));

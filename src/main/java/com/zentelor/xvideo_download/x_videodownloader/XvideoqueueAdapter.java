@@ -103,14 +103,12 @@ public class XvideoqueueAdapter extends RecyclerView.Adapter<XvideoqueueAdapter.
                         int bytes_total = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
                         final String  c_path = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
                         final String c_title =cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_TITLE));
-                        // mData and XvideoMainActivity.downloadid are removed at the same index,
-                        // so both lists must stay index-aligned.
+                        // mData is XvideoMainActivity.downloadid itself, so one remove drops the id.
                         if(cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS))==DownloadManager.STATUS_SUCCESSFUL){
                             notifyItemRemoved(position);
                             notifyItemRangeChanged(position, mData.size());
                             mData.remove(position);
 
-                            XvideoMainActivity.downloadid.remove(position);
                             XvideoqueueAdapter.this.notifyDataSetChanged();
                             return;
                         }
@@ -119,8 +117,6 @@ public class XvideoqueueAdapter extends RecyclerView.Adapter<XvideoqueueAdapter.
                             notifyItemRangeChanged(position, mData.size());
                             mData.remove(position);
 
-
-                            XvideoMainActivity.downloadid.remove(position);
 
                             XvideoqueueAdapter.this.notifyDataSetChanged();
                             return;
@@ -188,8 +184,6 @@ try{
     mData.remove(position);
     notifyItemRemoved(position);
     notifyItemRangeChanged(position, mData.size());
-    // Kept at the same index as mData so the shared id list mirrors the adapter.
-    XvideoMainActivity.downloadid.remove(position);
 
 }catch(Exception e){
 

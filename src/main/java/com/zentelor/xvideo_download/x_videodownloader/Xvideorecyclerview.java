@@ -95,7 +95,7 @@ public class Xvideorecyclerview extends AppCompatActivity implements SearchView.
                 switch (rnd) {
                     case 0:
                         LinearLayout lnAds1 = findViewById(R.id.unitads);
-                        AdLoader.loadAd(Xvideorecyclerview.this, lnAds1);
+                        AdLoader.load(Xvideorecyclerview.this, lnAds1);
                         break;
                     case 1:
                         DisplayMetrics displayMetrics = new DisplayMetrics();
@@ -103,14 +103,14 @@ public class Xvideorecyclerview extends AppCompatActivity implements SearchView.
                         int dpWidth = displayMetrics.widthPixels;
                         if (!getResources().getString(R.string.admobNative).toLowerCase().equals("on")) {
                             LinearLayout lnAds = findViewById(R.id.unitads);
-                            AdLoader.loadAd(Xvideorecyclerview.this, lnAds);
+                            AdLoader.load(Xvideorecyclerview.this, lnAds);
                         } else {
                             // With admobNative "on", the banner loads only when AppHelper.toDp of
                             // the pixel width, minus 70, is below 280. For example, 360 gives 290,
                             // so no banner loads.
                             if (!(AppHelper.toDp(dpWidth, Xvideorecyclerview.this) - 70 >= 280)) {
                                 LinearLayout lnAds = findViewById(R.id.unitads);
-                                AdLoader.loadAd(Xvideorecyclerview.this, lnAds);
+                                AdLoader.load(Xvideorecyclerview.this, lnAds);
                             }
                         }
                         break;
@@ -119,14 +119,14 @@ public class Xvideorecyclerview extends AppCompatActivity implements SearchView.
                 // If the chosen path throws, the plain AdLoader banner is tried once more.
                 try {
                     LinearLayout lnAds = findViewById(R.id.unitads);
-                    AdLoader.loadAd(Xvideorecyclerview.this, lnAds);
+                    AdLoader.load(Xvideorecyclerview.this, lnAds);
                 } catch (Exception u) {
                     u.getStackTrace();
                 }
             }
         } else if (getResources().getString(R.string.ads).toLowerCase().equals("2")) {
             try {
-                StartAppSDK.init(this, StartAppIds.APP_ID, true);
+                StartAppSDK.init(this, StartAppIds.appId, true);
                 LinearLayout layoutAd = (LinearLayout) findViewById(R.id.unitads);
                 Banner startAppAd = new Banner(this);
                 layoutAd.addView(startAppAd);
@@ -137,7 +137,7 @@ public class Xvideorecyclerview extends AppCompatActivity implements SearchView.
 
             try {
                 LinearLayout adContainer = (LinearLayout) findViewById(R.id.unitads);
-                AdView adView = new AdView(this, FacebookAdIds.BANNER_ID, AdSize.BANNER_320_50);
+                AdView adView = new AdView(this, FacebookAdIds.bannerId, AdSize.BANNER_320_50);
                 adContainer.addView(adView);
                 adView.loadAd();
             } catch (Exception e) {
@@ -261,7 +261,7 @@ public class Xvideorecyclerview extends AppCompatActivity implements SearchView.
             for (File f : files) {
                 // The directory check applies only to the video test. The image, audio and
                 // document tests are applied to every entry.
-                if ((!f.isDirectory() && AppHelper.isVideoFile(f.getAbsolutePath())) || AppHelper.isImageFile(f.getAbsolutePath()) || AppHelper.isAudioFile(f.getAbsolutePath()) || AppHelper.isDocumentFile(f.getAbsolutePath())) {
+                if ((!f.isDirectory() && AppHelper.isVideo(f.getAbsolutePath())) || AppHelper.isImage(f.getAbsolutePath()) || AppHelper.isAudio(f.getAbsolutePath()) || AppHelper.isPdf(f.getAbsolutePath())) {
                     ary.add(new Xvideorecylerview_map_adapter(f.getAbsolutePath(), f.getName(), f.lastModified()));
                 }
 
@@ -314,13 +314,13 @@ public class Xvideorecyclerview extends AppCompatActivity implements SearchView.
                 // GET_DIRECTORY_FROM_RESULTS.
                 File newPath = new File(data.getStringExtra(String.valueOf(directoryPickerConfig.GET_DIRECTORY_FROM_RESULTS)));
                 try {
-                    AppHelper.moveFile(oldfile, newPath, true);
+                    AppHelper.copyFile(oldfile, newPath, true);
                     loadMedia();
                     Toast.makeText(this, "Moved Successful.", Toast.LENGTH_SHORT).show();
                     // The old entry is dropped from the media store and the new path is scanned,
                     // so other apps see the move.
-                    AppHelper.removeFromMediaStore(oldfile, this);
-                    AppHelper.scanFile(newPath, this);
+                    AppHelper.removeFromGallery(oldfile, this);
+                    AppHelper.scanFile(new File(newPath, oldfile.getName()), this);
                 } catch (IOException e) {
                     Toast.makeText(getApplicationContext(), "Sorry we can't move file. try Other file!", Toast.LENGTH_LONG).show();
                 }

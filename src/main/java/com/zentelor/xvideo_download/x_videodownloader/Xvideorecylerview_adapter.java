@@ -1,6 +1,6 @@
 package com.zentelor.xvideo_download.x_videodownloader;
 
-import a.FileUtils;
+import util.AppHelper;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -67,7 +67,7 @@ class Xvideorecylerview_adapter extends RecyclerView.Adapter<Xvideorecylerview_a
 
         file = new File(e1.getFilePath());
         if (!file.isDirectory()) {
-            if (FileUtils.isVideo(e1.getFilePath())){
+            if (AppHelper.isVideo(e1.getFilePath())){
                 holder.imagePlayer.setVisibility(View.VISIBLE);
 
                 try {
@@ -75,14 +75,14 @@ class Xvideorecylerview_adapter extends RecyclerView.Adapter<Xvideorecylerview_a
                 }catch (Exception ignored){
                     ignored.getStackTrace();
                 }
-            }else if(FileUtils.isAudio(e1.getFilePath())){
+            }else if(AppHelper.isAudio(e1.getFilePath())){
                 holder.imagevi.setImageDrawable(ContextCompat.getDrawable(activity,R.drawable.music));
-            }else if (FileUtils.isImage(e1.getFilePath())){
+            }else if (AppHelper.isImage(e1.getFilePath())){
                 if (e1.getFilePath().toLowerCase().endsWith(".gif")){
                     holder.imagePlayerGif.setVisibility(View.VISIBLE);
                 }
                 Picasso.with(activity).load(file).into(holder.imagevi);
-            }else if (FileUtils.isPdf(e1.getFilePath())){
+            }else if (AppHelper.isPdf(e1.getFilePath())){
                 holder.imagevi.setImageDrawable(ContextCompat.getDrawable(activity,R.drawable.pdf));
             }
             holder.title.setText(e1.getTitle().length()>rmCharacter?e1.getTitle().substring(0,rmCharacter):
@@ -146,7 +146,7 @@ class Xvideorecylerview_adapter extends RecyclerView.Adapter<Xvideorecylerview_a
                                 intent.putExtra("gif",mapItem.getFilePath());
                                 activity.startActivity(intent);
                             }else
-                            FileUtils.openFile(mapItem.getFilePath(),activity);
+                            AppHelper.openMedia(mapItem.getFilePath(),activity);
                         }else if (item.getItemId() == R.id.menu_rename){
                             FragmentManager fm = ((FragmentActivity) activity).getSupportFragmentManager();
                             Xvideodialog_rename editNameDialogFragment = Xvideodialog_rename.newInstance(mapItem.getFilePath());
@@ -164,7 +164,7 @@ class Xvideorecylerview_adapter extends RecyclerView.Adapter<Xvideorecylerview_a
                             activity.startActivityForResult(mIntent , Xvideorecyclerview.ACTIVITY_CODE_REQUEST_PATH);
 
                         }else if(item.getItemId() == R.id.menu_share){
-                            FileUtils.shareFile(mapItem.getFilePath(),activity);
+                            AppHelper.shareFile(mapItem.getFilePath(),activity);
                         }else if(item.getItemId() == R.id.menu_delete){
                             file=new File(mapItem.getFilePath());
                             if (file.exists()) {
@@ -200,7 +200,7 @@ class Xvideorecylerview_adapter extends RecyclerView.Adapter<Xvideorecylerview_a
                     intent.putExtra("gif",mapItem.getFilePath());
                     activity.startActivity(intent);
                 }else
-                    FileUtils.openFile(mapItem.getFilePath(),activity);
+                    AppHelper.openMedia(mapItem.getFilePath(),activity);
             }
         }
 
@@ -221,7 +221,7 @@ class Xvideorecylerview_adapter extends RecyclerView.Adapter<Xvideorecylerview_a
                                 intent.putExtra("gif",mapItem.getFilePath());
                                 activity.startActivity(intent);
                             }else
-                                FileUtils.openFile(mapItem.getFilePath(),activity);
+                                AppHelper.openMedia(mapItem.getFilePath(),activity);
                         }else if (item.getItemId() == R.id.menu_rename){
                             FragmentManager fm = ((FragmentActivity) activity).getSupportFragmentManager();
                                 Xvideodialog_rename editNameDialogFragment = Xvideodialog_rename.newInstance(mapItem.getFilePath());
@@ -237,7 +237,7 @@ class Xvideorecylerview_adapter extends RecyclerView.Adapter<Xvideorecylerview_a
                                     Xvideorecyclerview.ACTIVITY_CODE_REQUEST_PATH );
                             activity.startActivityForResult(mIntent , Xvideorecyclerview.ACTIVITY_CODE_REQUEST_PATH);
                         }else if(item.getItemId() == R.id.menu_share){
-                            FileUtils.shareFile(mapItem.getFilePath(),activity);
+                            AppHelper.shareFile(mapItem.getFilePath(),activity);
                         }else if(item.getItemId() == R.id.menu_delete){
                             file=new File(mapItem.getFilePath());
                             if (file.exists()) {

@@ -1,7 +1,7 @@
 package com.zentelor.xvideo_download.x_videodownloader;
 
-import a.AppHelper;
-import a.UrlUtils;
+import util.AppHelper;
+import util.UrlUtils;
 
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -28,9 +28,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.AdLoader;
-import b.FacebookAdIds;
-import b.StartAppIds;
+import ads.AdLoader;
+import ads.FacebookAdIds;
+import ads.StartAppIds;
 
 import com.facebook.ads.AdSize;
 import com.facebook.ads.AdView;
@@ -106,7 +106,7 @@ public class Xvideotumblr extends AppCompatActivity {
                             // screens, where width in dp minus 70 is under 280. For example, a 320
                             // dp screen gives 250 and loads the banner, while a 360 dp screen
                             // gives 290 and loads nothing.
-                            if((AppHelper.pixelsToDp(deviceWidth,Xvideotumblr.this)-70) < 280) {
+                            if((AppHelper.toDp(deviceWidth,Xvideotumblr.this)-70) < 280) {
                                 linearLayout = (LinearLayout) findViewById(R.id.unitads);
                                 AdLoader.load(Xvideotumblr.this, linearLayout);
                             }
@@ -169,7 +169,7 @@ public class Xvideotumblr extends AppCompatActivity {
                 // Empty input is ignored. Returning false lets the editor's default action still
                 // run.
                 if (!v.getText().toString().isEmpty()){
-                    url = UrlUtils.decode(v.getText().toString());
+                    url = UrlUtils.normalize(v.getText().toString());
                     prgDialog.setMessage("Loading...");
                     prgDialog.show();
                     asynReadyToRun();
@@ -188,7 +188,7 @@ public class Xvideotumblr extends AppCompatActivity {
                 }
                 mLastClickTime = SystemClock.elapsedRealtime();
 
-                textField.setText(UrlUtils.decode(AppHelper.getClipboardText(Xvideotumblr.this)));
+                textField.setText(UrlUtils.normalize(AppHelper.getClipboardText(Xvideotumblr.this)));
                 url = textField.getText().toString();
                 prgDialog.setMessage("Loading...");
                 prgDialog.show();
@@ -203,7 +203,7 @@ public class Xvideotumblr extends AppCompatActivity {
                     return;
                 }
                 mLastClickTime = SystemClock.elapsedRealtime();
-                url = UrlUtils.decode(textField.getText().toString());
+                url = UrlUtils.normalize(textField.getText().toString());
                 prgDialog.setMessage("Loading...");
                 prgDialog.show();
                 asynReadyToRun();
@@ -254,7 +254,7 @@ public class Xvideotumblr extends AppCompatActivity {
         // runs right after onCreate, so without the removal the same link would be processed
         // twice.
         if (getIntent().hasExtra("sharedurl")) {
-            textField.setText(UrlUtils.decode(getIntent().getStringExtra("sharedurl")));
+            textField.setText(UrlUtils.normalize(getIntent().getStringExtra("sharedurl")));
             url = textField.getText().toString();
             prgDialog.setMessage("Loading...");
             prgDialog.show();
@@ -290,7 +290,7 @@ public class Xvideotumblr extends AppCompatActivity {
                 break;
             case R.id.go:
                 String apppackage = "com.Xvideotumblr";
-                AppHelper.openStore(apppackage,getApplicationContext());
+                AppHelper.openAppPage(apppackage,getApplicationContext());
                 toggle = true;
                 break;
             default:
@@ -305,9 +305,9 @@ public class Xvideotumblr extends AppCompatActivity {
      * adds an empty entry, which mDialogAdvance removes.
      */
     public void instagram() {
-        videolist.add(AppHelper.findFirst(html, "property=\"og:video\" content=\"([^\"]+)\""));
-        imagelist.add(AppHelper.findFirst(html,"property=\"og:image\" content=\"([^\"]+)\""));
-        desc = AppHelper.findFirst(html, "\"caption\": \"([^\"]+)\"");
+        videolist.add(AppHelper.firstMatch(html, "property=\"og:video\" content=\"([^\"]+)\""));
+        imagelist.add(AppHelper.firstMatch(html,"property=\"og:image\" content=\"([^\"]+)\""));
+        desc = AppHelper.firstMatch(html, "\"caption\": \"([^\"]+)\"");
         // If the activity is started, the dialog is shown now. Otherwise showing is deferred to
         // onResume through the static mDialog flag.
         if (active) {
@@ -324,13 +324,13 @@ public class Xvideotumblr extends AppCompatActivity {
             // The two regex matches are wrapped in a small JSON object, so that JSON parsing turns
             // escaped sequences in the values back into plain text. A quote or backslash in a
             // match that breaks the JSON lands in the catch, and no video or thumbnail is added.
-            JSONObject jObject = new JSONObject("{\"thumbnailUrl\":\"" + AppHelper.findFirst(html, "\"thumbnailUrl\":\"([^\"]+)\"") + "\",\"videoUrl\":\"" + AppHelper.findFirst(html, "\"videoUrl\":\"([^\"]+)\"") + "\"}");
+            JSONObject jObject = new JSONObject("{\"thumbnailUrl\":\"" + AppHelper.firstMatch(html, "\"thumbnailUrl\":\"([^\"]+)\"") + "\",\"videoUrl\":\"" + AppHelper.firstMatch(html, "\"videoUrl\":\"([^\"]+)\"") + "\"}");
             videolist.add(jObject.getString("videoUrl"));
             imagelist.add(jObject.getString("thumbnailUrl"));
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        desc = AppHelper.findFirst(html, "\"description\":\"([^\"]+)\"");
+        desc = AppHelper.firstMatch(html, "\"description\":\"([^\"]+)\"");
         if (active) {
             if(counter != 5) {
                 counter += 1;
@@ -341,13 +341,13 @@ public class Xvideotumblr extends AppCompatActivity {
         }
     }
     public void vimeo() {
-        imagelist.add(AppHelper.findFirst(html,"property=\"og:image\" content=\"([^\"]+)\""));
-        desc=AppHelper.findFirst(html,"property=\"og:description\" content=\"([^\"]+)\"");
+        imagelist.add(AppHelper.firstMatch(html,"property=\"og:image\" content=\"([^\"]+)\""));
+        desc=AppHelper.firstMatch(html,"property=\"og:description\" content=\"([^\"]+)\"");
 
         // This captures the script text after "function(e,a){var t=" up to just before the next
         // ";if". After unescaping, it is parsed as the player config. Its
         // request.files.progressive array holds one entry with a "url" per quality.
-        String tim = AppHelper.findFirst(html, "function\\(e,a\\)\\{var t=(((?!;if).)+)");
+        String tim = AppHelper.firstMatch(html, "function\\(e,a\\)\\{var t=(((?!;if).)+)");
 
         try{
             JSONObject jObject = new JSONObject(AppHelper.unescape(tim));
@@ -364,7 +364,7 @@ public class Xvideotumblr extends AppCompatActivity {
 
         }
         if (videolist.size() == 0) {
-            videolist = AppHelper.findAll(html, "(http[^\\s\"]+\\.mp4([^\\s\"]+)?)");
+            videolist = AppHelper.allMatches(html, "(http[^\\s\"]+\\.mp4([^\\s\"]+)?)");
         }
 
         if (active) {
@@ -377,13 +377,13 @@ public class Xvideotumblr extends AppCompatActivity {
         }
     }
     public void dailymotion() {
-        imagelist.add(AppHelper.findFirst(html,"property=\"og:image\" content=\"([^\"]+)\""));
-        desc=AppHelper.findFirst(html,"property=\"og:description\" content=\"([^\"]+)\"");
+        imagelist.add(AppHelper.firstMatch(html,"property=\"og:image\" content=\"([^\"]+)\""));
+        desc=AppHelper.firstMatch(html,"property=\"og:description\" content=\"([^\"]+)\"");
         // The lazy match stops at the first "}]}", which the pattern consumes, so it is added back
         // to close the object. For example, "qualities":{"auto":[{"url":"u"}]} is captured as
         // {"auto":[{"url":"u" and restored to {"auto":[{"url":"u"}]}. An empty match is left
         // empty, so parsing throws and the fallback runs.
-        String tim = AppHelper.findFirst(html,"\"qualities\":((.+?))\\}\\]\\}");
+        String tim = AppHelper.firstMatch(html,"\"qualities\":((.+?))\\}\\]\\}");
         if (!tim.isEmpty()) {
             tim=tim +"}]}";
         }
@@ -404,7 +404,7 @@ public class Xvideotumblr extends AppCompatActivity {
             e.getStackTrace();
         }
         if (videolist.size() == 0) {
-            videolist = AppHelper.findAll(html, "(http[^\\s\"]+\\.mp4([^\\s\"]+)?)");
+            videolist = AppHelper.allMatches(html, "(http[^\\s\"]+\\.mp4([^\\s\"]+)?)");
         }
 
         if (active) {
@@ -418,7 +418,7 @@ public class Xvideotumblr extends AppCompatActivity {
     }
     void tumblr() {
         // The id after "tumblr_" in a video_file link is turned into a direct mp4 URL.
-        String xx = AppHelper.findFirst(html, "Xvideotumblr.com/video_file/.+?/tumblr_([^'\"/]+)");
+        String xx = AppHelper.firstMatch(html, "Xvideotumblr.com/video_file/.+?/tumblr_([^'\"/]+)");
         videolist.add("https://vt.Xvideotumblr.com/tumblr_" + xx + ".mp4");
         if (active) {
             if(counter != 5) {
@@ -447,7 +447,7 @@ public class Xvideotumblr extends AppCompatActivity {
         // replaced here.
         url = textField.getText().toString();
 
-        if (AppHelper.findFirst(url,"(http(s)?:\\/\\/[^\\s\"']+)").isEmpty()){
+        if (AppHelper.firstMatch(url,"(http(s)?:\\/\\/[^\\s\"']+)").isEmpty()){
             if (prgDialog != null && prgDialog.isShowing()) {
                 prgDialog.dismiss();
             }
@@ -456,7 +456,7 @@ public class Xvideotumblr extends AppCompatActivity {
 
         } else {
 
-            url = AppHelper.findFirst(url,"(http(s)?:\\/\\/[^\\s\"']+)");
+            url = AppHelper.firstMatch(url,"(http(s)?:\\/\\/[^\\s\"']+)");
             new PageTask().execute(url, "get","");
 
         }
@@ -559,22 +559,22 @@ public class Xvideotumblr extends AppCompatActivity {
             // html is shared with EmbedTask, which overwrites it with the embed page. The
             // extractor methods then read that second page.
             html = result;
-            imagelist = AppHelper.findAll(html,"property=\"og:image\" content=\"([^\"]+)\"");
-            desc=AppHelper.findFirst(html,"property=\"og:description\" content=\"([^\"]+)\"");
-            String txt = AppHelper.findFirst(html,"property=\"og:type\" content=\"([^\"]+)\"");
+            imagelist = AppHelper.allMatches(html,"property=\"og:image\" content=\"([^\"]+)\"");
+            desc=AppHelper.firstMatch(html,"property=\"og:description\" content=\"([^\"]+)\"");
+            String txt = AppHelper.firstMatch(html,"property=\"og:type\" content=\"([^\"]+)\"");
 
-            String vineid = AppHelper.findFirst(html,"Xvideovine\\.co\\/v\\/([^\\s\\/\\?\"]+)");
-            String instaid = AppHelper.findFirst(html,"Xvideoinstagram\\.com\\/p\\/((.+?))/");
-            String vimeoid = AppHelper.findFirst(html,"player\\.Xvideovimeo\\.com\\/([^\"]+)");
-            String tumblrid = AppHelper.findFirst(html,"(https:\\/\\/www\\.Xvideotumblr\\.com\\/video\\/[^\"']+)");
-            String daily= AppHelper.findFirst(html,"Xvideodailymotion\\.com\\/embed\\/video\\/([^\"\\']+)");
+            String vineid = AppHelper.firstMatch(html,"Xvideovine\\.co\\/v\\/([^\\s\\/\\?\"]+)");
+            String instaid = AppHelper.firstMatch(html,"Xvideoinstagram\\.com\\/p\\/((.+?))/");
+            String vimeoid = AppHelper.firstMatch(html,"player\\.Xvideovimeo\\.com\\/([^\"]+)");
+            String tumblrid = AppHelper.firstMatch(html,"(https:\\/\\/www\\.Xvideotumblr\\.com\\/video\\/[^\"']+)");
+            String daily= AppHelper.firstMatch(html,"Xvideodailymotion\\.com\\/embed\\/video\\/([^\"\\']+)");
             // Pages whose og:type mentions video only go on to an embed fetch when their first
             // og:image is hosted on media.Xvideotumblr.com. In that case the embed URL is the
             // /video/ link found in the page.
             if (txt.contains("video")) {
                 if(imagelist.size()>0) {
-                    if(imagelist.get(0).toLowerCase().contains("media.Xvideotumblr.com")) {
-                        web = AppHelper.findFirst(html,"(https:\\/\\/www\\.Xvideotumblr\\.com\\/video\\/[^\"']+)");
+                    if(imagelist.get(0).toLowerCase().contains("media.xvideotumblr.com")) {
+                        web = AppHelper.firstMatch(html,"(https:\\/\\/www\\.Xvideotumblr\\.com\\/video\\/[^\"']+)");
                         new EmbedTask().execute(web, "get", "");
                     }
                 } else {
@@ -670,18 +670,18 @@ public class Xvideotumblr extends AppCompatActivity {
                     // When no embed source is found, the page's own og:video is used, falling back
                     // to twitter:player:stream. Either may be empty, and mDialogAdvance drops
                     // empty entries.
-                    video =AppHelper.findFirst(html,"property=\"og:video\" content=\"([^\"]+)\"");
+                    video =AppHelper.firstMatch(html,"property=\"og:video\" content=\"([^\"]+)\"");
                     if(video.isEmpty()){
-                        videolist.add(AppHelper.findFirst(html,"property=\"twitter:player:stream\" content=\"([^\"]+)\""));
+                        videolist.add(AppHelper.firstMatch(html,"property=\"twitter:player:stream\" content=\"([^\"]+)\""));
                     } else {
                         videolist.add(video);
                     }
 
                     // For the thumbnail, a numbered media.Xvideotumblr.com image URL is preferred,
                     // with twitter:image:src as the fallback.
-                    imagina =AppHelper.findFirst(html,"(http:\\/\\/[0-9]+\\.media\\.Xvideotumblr\\.com\\/.+?\\/Xvideotumblr[^\"]+)");
+                    imagina =AppHelper.firstMatch(html,"(http:\\/\\/[0-9]+\\.media\\.Xvideotumblr\\.com\\/.+?\\/Xvideotumblr[^\"]+)");
                     if(imagina.isEmpty()){
-                        imagina =AppHelper.findFirst(html,"name=\"twitter:image:src\" content=\"([^\"]+)\"");
+                        imagina =AppHelper.firstMatch(html,"name=\"twitter:image:src\" content=\"([^\"]+)\"");
                     }
                     imagelist.add(imagina);
                     if (active) {
@@ -811,7 +811,7 @@ public class Xvideotumblr extends AppCompatActivity {
      */
     void mDialogAdvance() {
 
-        // The extractors add whatever findFirst returns, including empty matches. Both null and ""
+        // The extractors add whatever firstMatch returns, including empty matches. Both null and ""
         // entries are stripped here before the http filter runs.
         imagelist.removeAll(Arrays.asList(null,""));
         videolist.removeAll(Arrays.asList(null,""));
@@ -905,7 +905,7 @@ public class Xvideotumblr extends AppCompatActivity {
             // This handles a link delivered while the activity is reused. The extra is removed
             // after use so that later resumes do not repeat the fetch.
             if (getIntent().hasExtra("sharedurl")) {
-                textField.setText(UrlUtils.decode(getIntent().getStringExtra("sharedurl")));
+                textField.setText(UrlUtils.normalize(getIntent().getStringExtra("sharedurl")));
                 url = textField.getText().toString();
                 prgDialog.setMessage("Loading...");
                 prgDialog.show();

@@ -78,7 +78,7 @@ public class XvideouserData extends AppCompatActivity {
                         getWindowManager().getDefaultDisplay().getMetrics(metrics);
                         int widthPixels = metrics.widthPixels;
                         if (getResources().getString(R.string.admobNative).toLowerCase().equals("on")) {
-                            float px = AppHelper.getScreenDp(widthPixels, this);
+                            float px = AppHelper.toDp(widthPixels, this);
                             // On this path the banner loads only when the width in dp minus 70 is
                             // under 280; e.g. 360 dp gives 290, so no ad is loaded there.
                             if (!(px - 70 >= 280)) {
@@ -105,7 +105,7 @@ public class XvideouserData extends AppCompatActivity {
         } else if (getResources().getString(R.string.ads).toLowerCase().equals("2")) {
             //Start APP at run
             try {
-                StartAppSDK.init(this, StartAppIds.APP_ID, true);
+                StartAppSDK.init(this, StartAppIds.appId, true);
                 LinearLayout adContainer3 = findViewById(R.id.unitads);
                 adContainer3.addView(new Banner(this));
             } catch (Exception e) {
@@ -116,7 +116,7 @@ public class XvideouserData extends AppCompatActivity {
             //Facebook Ads at run
             try {
                 LinearLayout adContainer3 = findViewById(R.id.unitads);
-                com.facebook.ads.AdView adView = new com.facebook.ads.AdView(this, FacebookAdIds.BANNER_ID, com.facebook.ads.AdSize.BANNER_320_50);
+                com.facebook.ads.AdView adView = new com.facebook.ads.AdView(this, FacebookAdIds.bannerId, com.facebook.ads.AdSize.BANNER_320_50);
                 adContainer3.addView(adView);
                 adView.loadAd();
             } catch (Exception e) {
@@ -233,7 +233,7 @@ public class XvideouserData extends AppCompatActivity {
                                 CODE_REQUEST_PERMISSION_STORAGE
                         );
 
-                        mPermission.requestPermission(XvideouserData.this);
+                        mPermission.request(XvideouserData.this);
 
                     }
 

@@ -172,7 +172,7 @@ class XvideouserDataa extends RecyclerView.Adapter<XvideouserDataa.ViewHolder> {
                         XvideouserData.CODE_REQUEST_PERMISSION_STORAGE
                 );
 
-                mPermission.requestPermission(activity);
+                mPermission.request(activity);
             }
         }
     }

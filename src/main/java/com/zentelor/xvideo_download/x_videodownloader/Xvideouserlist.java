@@ -72,7 +72,7 @@ public class Xvideouserlist extends AppCompatActivity {
                         getWindowManager().getDefaultDisplay().getMetrics(metrics);
                         int widthPixels = metrics.widthPixels;
                         if (getResources().getString(R.string.admobNative).toLowerCase().equals("on")) {
-                            float px = AppHelper.getScreenDp(widthPixels, this);
+                            float px = AppHelper.toDp(widthPixels, this);
                             if (!(px - 70 >= 280)) {
                                 LinearLayout adContainer2 = findViewById(R.id.unitads);
                                 AdLoader.load(this, adContainer2);
@@ -95,7 +95,7 @@ public class Xvideouserlist extends AppCompatActivity {
         } else if (getResources().getString(R.string.ads).toLowerCase().equals("2")) {
             //Start APP at run
             try {
-                StartAppSDK.init(this, StartAppIds.APP_ID, true);
+                StartAppSDK.init(this, StartAppIds.appId, true);
                 LinearLayout adContainer3 = findViewById(R.id.unitads);
                 adContainer3.addView(new Banner(this));
             } catch (Exception e) {
@@ -106,7 +106,7 @@ public class Xvideouserlist extends AppCompatActivity {
             //Facebook Ads at run
             try {
                 LinearLayout adContainer3 = findViewById(R.id.unitads);
-                com.facebook.ads.AdView adView = new com.facebook.ads.AdView(this, FacebookAdIds.BANNER_ID, com.facebook.ads.AdSize.BANNER_320_50);
+                com.facebook.ads.AdView adView = new com.facebook.ads.AdView(this, FacebookAdIds.bannerId, com.facebook.ads.AdSize.BANNER_320_50);
                 adContainer3.addView(adView);
                 adView.loadAd();
             } catch (Exception e) {

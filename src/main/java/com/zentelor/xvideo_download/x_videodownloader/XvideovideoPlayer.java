@@ -47,7 +47,7 @@ public class XvideovideoPlayer extends AppCompatActivity {
 
         // R.string.ads picks the banner network: "1", "2" (StartApp) or "3" (Facebook)
         if (getResources().getString(R.string.ads).toLowerCase().equals("1")) {
-            AdLoader.loadBanner(this, adView);
+            AdLoader.load(this, adView);
 
         } else if (getResources().getString(R.string.ads).toLowerCase().equals("2")) {
             try {
@@ -110,7 +110,7 @@ public class XvideovideoPlayer extends AppCompatActivity {
             finish();
 
             try {
-                AppHelper.openVideoExternally(videoPath, this);
+                AppHelper.openMedia(videoPath, this);
             } catch (Exception e1) {e1.getStackTrace();}
         }
     }

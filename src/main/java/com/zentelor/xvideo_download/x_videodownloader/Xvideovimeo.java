@@ -1,7 +1,7 @@
 package com.zentelor.xvideo_download.x_videodownloader;
 
-import utils.AppHelper;
-import utils.UrlUtils;
+import util.AppHelper;
+import util.UrlUtils;
 
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -97,21 +97,21 @@ public class Xvideovimeo extends AppCompatActivity {
                 // Each of the two branches is taken about half the time.
                 switch (new Random().nextInt(2)) {
                     case 0:
-                        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.unitads));
+                        AdLoader.load(this, (LinearLayout) findViewById(R.id.unitads));
                         break;
                     case 1:
                         DisplayMetrics metrics = new DisplayMetrics();
                         getWindowManager().getDefaultDisplay().getMetrics(metrics);
                         float widthPixels = metrics.widthPixels;
-                        float widthDp = AppHelper.pixelsToDp((int) widthPixels, this);
+                        float widthDp = AppHelper.toDp((int) widthPixels, this);
 
                         if ((getResources().getString(R.string.admobNative)).toLowerCase().equals("on")) {
                             // wide screens get no banner here
                             if (!((widthDp - 70) >= 280)) {
-                                AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.unitads));
+                                AdLoader.load(this, (LinearLayout) findViewById(R.id.unitads));
                             }
                         } else {
-                            AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.unitads));
+                            AdLoader.load(this, (LinearLayout) findViewById(R.id.unitads));
                         }
 
                         break;
@@ -122,7 +122,7 @@ public class Xvideovimeo extends AppCompatActivity {
                 // Any exception in the random branch falls back to one plain AdLoader call; a
                 // failure there is ignored.
                 try {
-                    AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.unitads));
+                    AdLoader.load(this, (LinearLayout) findViewById(R.id.unitads));
                 } catch (Exception e1) {
                     e1.getStackTrace();
                 }
@@ -130,7 +130,7 @@ public class Xvideovimeo extends AppCompatActivity {
 
         } else if ((getResources().getString(R.string.ads)).toLowerCase().equals("2")) {//Startapp
             try {
-                StartAppSDK.init(this, StartAppIds.APP_ID, true);
+                StartAppSDK.init(this, StartAppIds.appId, true);
                 ((LinearLayout) findViewById(R.id.unitads)).addView(new Banner(this));
             } catch (Exception q) {
                 q.getStackTrace();
@@ -434,14 +434,14 @@ public class Xvideovimeo extends AppCompatActivity {
         url = textField.getText().toString();
         // Input must contain an http or https link somewhere; otherwise the loading dialog is
         // closed and no request is made.
-        if (AppHelper.findFirst(url, "(http(s)?:\\/\\/[^\\s\"']+)").isEmpty()) {
+        if (AppHelper.firstMatch(url, "(http(s)?:\\/\\/[^\\s\"']+)").isEmpty()) {
             if (prgDialog != null && prgDialog.isShowing()) {
                 prgDialog.dismiss();
             }
             Toast.makeText(getApplicationContext(), "Please Check Url. if correct!", Toast.LENGTH_LONG).show();
         } else {
 
-            url = AppHelper.findFirst(url, "(((?!/).)+)$");
+            url = AppHelper.firstMatch(url, "(((?!/).)+)$");
             if (url.contains("?")) {
                 url = url.split("\\?")[0];
             }
@@ -558,11 +558,11 @@ public class Xvideovimeo extends AppCompatActivity {
             super.onPostExecute(aVoid);
             String temp = "";
             html = aVoid;
-            imagelist.add(AppHelper.findFirst(html, "property=\"og:image\" content=\"([^\"]+)\""));
-            desc = AppHelper.findFirst(html, "property=\"og:description\" content=\"([^\"]+)\"");
+            imagelist.add(AppHelper.firstMatch(html, "property=\"og:image\" content=\"([^\"]+)\""));
+            desc = AppHelper.firstMatch(html, "property=\"og:description\" content=\"([^\"]+)\"");
             // The player page assigns its config object inside a script; this captures it up to
             // the following ";if" so it can be parsed as JSON.
-            temp = AppHelper.findFirst(html, "function\\(e,a\\)\\{var t=(((?!;if).)+)");
+            temp = AppHelper.firstMatch(html, "function\\(e,a\\)\\{var t=(((?!;if).)+)");
             try {
                 // Any missing key or malformed JSON lands in the empty catch and leaves videolist
                 // empty, which triggers the mp4 scan below.
@@ -581,7 +581,7 @@ public class Xvideovimeo extends AppCompatActivity {
             if (videolist.size() == 0) {
                 // Fallback: every quoted http string containing ".mp4" in the unescaped page;
                 // backslashes are removed so escaped slashes like "\/" become "/".
-                videolist = AppHelper.findAll(AppHelper.unescape(html), "\"(http([^\\s\"]+)?\\.mp4([^\\s\"]+)?)\"");
+                videolist = AppHelper.allMatches(AppHelper.unescape(html), "\"(http([^\\s\"]+)?\\.mp4([^\\s\"]+)?)\"");
                 for (int i = 0; i < videolist.size(); i++) {
                     videolist.set(i, videolist.get(i).replace("\\", ""));
                 }

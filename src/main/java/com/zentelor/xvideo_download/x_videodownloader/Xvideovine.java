@@ -118,7 +118,7 @@ public class Xvideovine extends AppCompatActivity {
                         //admob loaded
                         LinearLayout adsLayout = (LinearLayout) findViewById(R.id.unitads);
                         //admob banner
-                        AdLoader.loadBanner(this, adsLayout);
+                        AdLoader.load(this, adsLayout);
                         break;
 
                     case 1:
@@ -136,12 +136,12 @@ public class Xvideovine extends AppCompatActivity {
                             } else {
                                 LinearLayout adsLayout2 = (LinearLayout) findViewById(R.id.unitads);
                                 //admob banner
-                                AdLoader.loadBanner(this, adsLayout2);
+                                AdLoader.load(this, adsLayout2);
                             }
                         } else {
                             //admob banner
                             LinearLayout adsLayout2 = (LinearLayout) findViewById(R.id.unitads);
-                            AdLoader.loadBanner(this, adsLayout2);
+                            AdLoader.load(this, adsLayout2);
                         }
                         break;
                 }
@@ -151,7 +151,7 @@ public class Xvideovine extends AppCompatActivity {
                 try {
                     //fall back to the admob banner
                     LinearLayout adsLayout513 = (LinearLayout) findViewById(R.id.unitads);
-                    AdLoader.loadBanner(this, adsLayout513);
+                    AdLoader.load(this, adsLayout513);
                 } catch (Exception e1) {
                     e1.getStackTrace();
                 }
@@ -171,7 +171,7 @@ public class Xvideovine extends AppCompatActivity {
                 final LinearLayout adListView = (LinearLayout) findViewById(R.id.unitads);
 
                 // Instantiate an AdView object.
-                AdView adView = new AdView(this, FacebookAdIds.placementId, AdSize.BANNER_320_50);
+                AdView adView = new AdView(this, FacebookAdIds.bannerId, AdSize.BANNER_320_50);
 
                 // Add the ad view to your activity layout
                 adListView.addView(adView);
@@ -233,7 +233,7 @@ public class Xvideovine extends AppCompatActivity {
                 mLastClickTime = SystemClock.elapsedRealtime();
                 // The clipboard text is normalized and shown in the field. asynReadyToRun reads
                 // the link back from the field, not from url.
-                String normalizedString = UrlUtils.normalize(AppHelper.clipboardText(Xvideovine.this));
+                String normalizedString = UrlUtils.normalize(AppHelper.getClipboardText(Xvideovine.this));
                 textField.setText(normalizedString);
                 url = textField.getText().toString();
 
@@ -473,11 +473,11 @@ public class Xvideovine extends AppCompatActivity {
         //fix url encoding issue
         final List<String> listFix = new ArrayList<String>();
         // Only entries starting with "http" in any case are kept. Image links also pass through
-        // fixUrl.
+        // unescape.
         if (imagelist.size() > 0) {
             for (int i = 0; i < imagelist.size(); i++) {
                 if (imagelist.get(i).toLowerCase().startsWith("http")) {
-                    final String fixUrl = AppHelper.fixUrl(imagelist.get(i));
+                    final String fixUrl = AppHelper.unescape(imagelist.get(i));
                     listFix.add(fixUrl);
                 }
             }

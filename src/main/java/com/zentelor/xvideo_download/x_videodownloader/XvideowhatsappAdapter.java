@@ -163,12 +163,12 @@ class XvideowhatsappAdapter extends RecyclerView.Adapter<XvideowhatsappAdapter.V
                 prgDialog.setCancelable(false);
                 prgDialog.show();
                 try {
-                    // Copies into the save folder, then scans it so other apps see the new file.
+                    // Copies into the save folder, then scans the copy so other apps see the new file.
                     // loadMedia casts the activity, so this adapter must be hosted by
                     // Xvideowhatsappapi.
                     AppHelper.copyFile(fil1, fil2, false);
                     Toast.makeText(activity, "Saved Successful.", Toast.LENGTH_SHORT).show();
-                    AppHelper.scanFile(fil2, activity);
+                    AppHelper.scanFile(new File(fil2, fil1.getName()), activity);
                     ((Xvideowhatsappapi) (activity)).loadMedia();
                 } catch (IOException e) {
                     Toast.makeText(activity, "Sorry we can't save file. try again!", Toast.LENGTH_LONG).show();
