@@ -234,6 +234,10 @@ public class AppHelper {
      * Copies file into toDir under its own name. With move, the source is deleted afterwards.
      */
     public static void copyFile(File file, File toDir, boolean move) throws IOException {
+        // into its own folder: writing would empty the file before it is read
+        if (new File(toDir, file.getName()).getCanonicalPath().equals(file.getCanonicalPath())) {
+            return;
+        }
         InputStream in = new FileInputStream(file);
         try {
             OutputStream out = new FileOutputStream(new File(toDir, file.getName()));

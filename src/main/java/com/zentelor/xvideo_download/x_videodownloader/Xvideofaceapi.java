@@ -51,25 +51,32 @@ public class Xvideofaceapi extends AppCompatActivity {
     ArrayList<String> videolist = new ArrayList<>();
     ArrayList<String> imagelist = new ArrayList<>();
     ArrayList<String> m3u8list = new ArrayList<>();
-    static boolean active = false;
-    static boolean mDialog = false;
+    boolean active = false;
+    boolean mDialog = false;
     private long mLastClickTime = 0;
+    // what differs between the screens of this flow (Xvideotweetapi sets its own)
+    int layout = R.layout.facebook;
+    int title = R.string.mn_facebook;
+    int color = R.color.face;
+    int menu = R.menu.facebook_menu;
+    String exampleLink = "https://www.facebook.com/XXXX/videos/XXXX";
+    String appPackage = "com.facebook.katana";
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.facebook);
+        setContentView(layout);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-            getSupportActionBar().setTitle(getResources().getString(R.string.mn_facebook));
+            getSupportActionBar().setTitle(getResources().getString(title));
             getSupportActionBar().setHomeButtonEnabled(true);
-            getSupportActionBar().setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(this, R.color.face)));
+            getSupportActionBar().setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(this, color)));
         }
         example = (TextView) findViewById(R.id.example);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            example.setText(Html.fromHtml("<b><font>Example:</font></b> https://www.facebook.com/XXXX/videos/XXXX", Html.FROM_HTML_MODE_LEGACY));
+            example.setText(Html.fromHtml("<b><font>Example:</font></b> " + exampleLink, Html.FROM_HTML_MODE_LEGACY));
         } else {
-            example.setText(Html.fromHtml("<b><font>Example:</font></b> https://www.facebook.com/XXXX/videos/XXXX"));
+            example.setText(Html.fromHtml("<b><font>Example:</font></b> " + exampleLink));
         }
         textField = (EditText) findViewById(R.id.webobo);
         past = (Button) findViewById(R.id.btndl);
@@ -281,7 +288,7 @@ public class Xvideofaceapi extends AppCompatActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(R.menu.facebook_menu, menu);
+        getMenuInflater().inflate(this.menu, menu);
         return true;
     }
 
@@ -289,7 +296,7 @@ public class Xvideofaceapi extends AppCompatActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.go:
-                AppHelper.openAppPage("com.facebook.katana", getApplicationContext());
+                AppHelper.openAppPage(appPackage, getApplicationContext());
                 return true;
             case android.R.id.home:
                 View view = getCurrentFocus();

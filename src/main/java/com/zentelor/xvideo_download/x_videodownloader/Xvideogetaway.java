@@ -45,7 +45,6 @@ public class Xvideogetaway extends AppCompatActivity {
                 } else {
                     Xvideoinstagram.setSessionID(XvideoMainActivity.sharedPref.getString("sessionID", ""));
                     Xvideoinstagram.setUserID(XvideoMainActivity.sharedPref.getString("user_id", ""));
-                    new checkLogin(new WeakReference(this)).execute(new String[0]);
                 }
             } else {
                 prgDialog.setMessage("NO CONNEXTION SERVICE");
@@ -57,7 +56,7 @@ public class Xvideogetaway extends AppCompatActivity {
     protected void onPostResume() {
         super.onPostResume();
         // Here a missing "intro" key counts as false, unlike in onCreate. This also runs after
-        // onCreate on first start, so checkLogin can start twice.
+        // onCreate on first start and makes the session check that onCreate prepared.
         if (Xvideoinstagram.isNetworkConnected(getApplicationContext()) && XvideoMainActivity.sharedPref.getBoolean("intro", false)) {
             prgDialog.setMessage("Loading...");
             if (!(prgDialog == null || prgDialog.isShowing())) {

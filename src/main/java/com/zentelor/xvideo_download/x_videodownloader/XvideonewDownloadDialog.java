@@ -9,9 +9,12 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Environment;
+import android.support.annotation.NonNull;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.content.ContextCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -81,7 +84,25 @@ public class XvideonewDownloadDialog extends DialogFragment {
         mPermission = new PermissionRequester(new String[]{
                 Manifest.permission.WRITE_EXTERNAL_STORAGE
         }, r, CODE_REQUEST_PERMISSION_STORAGE);
-        mPermission.request(activity);
+        if (ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            // Asked through this fragment, so the answer comes back to onRequestPermissionsResult below
+            // (the site screens that show this dialog hand no answer on).
+            requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, CODE_REQUEST_PERMISSION_STORAGE);
+        } else {
+            mPermission.request(activity);
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == CODE_REQUEST_PERMISSION_STORAGE) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                mPermission.onGranted(getActivity());
+            } else {
+                mPermission.onDenied(getActivity());
+            }
+        }
     }
 
     /**

@@ -80,7 +80,7 @@ public class XvideoqueueAdapter extends RecyclerView.Adapter<XvideoqueueAdapter.
 
     /**
      * Polls DownloadManager in a loop with no delay until the status is successful or failed. The
-     * row is then removed at the position captured at bind time.
+     * row of that download id is then removed.
      */
     void downloadOnProgress(final TextView title, final TextView path,final ProgressBar progress,final TextView megabyte,final TextView percentage,final Long downloadid, final Activity activity, final int position) {
 
@@ -104,21 +104,17 @@ public class XvideoqueueAdapter extends RecyclerView.Adapter<XvideoqueueAdapter.
                         final String  c_path = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
                         final String c_title =cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_TITLE));
                         // mData is XvideoMainActivity.downloadid itself, so one remove drops the id.
-                        if(cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS))==DownloadManager.STATUS_SUCCESSFUL){
-                            notifyItemRemoved(position);
-                            notifyItemRangeChanged(position, mData.size());
-                            mData.remove(position);
-
-                            XvideoqueueAdapter.this.notifyDataSetChanged();
-                            return;
-                        }
-                        if(cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS))==DownloadManager.STATUS_FAILED){
-                            notifyItemRemoved(position);
-                            notifyItemRangeChanged(position, mData.size());
-                            mData.remove(position);
-
-
-                            XvideoqueueAdapter.this.notifyDataSetChanged();
+                        // The row is dropped on the UI thread (the adapter must not change while the
+                        // list lays out) and by its id, as rows above it may have left since the bind.
+                        int status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
+                        if(status==DownloadManager.STATUS_SUCCESSFUL||status==DownloadManager.STATUS_FAILED){
+                            activity.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    mData.remove(downloadid);
+                                    XvideoqueueAdapter.this.notifyDataSetChanged();
+                                }
+                            });
                             return;
                         }
                         // Multiplying by 100L makes the product a long, so it cannot overflow int.

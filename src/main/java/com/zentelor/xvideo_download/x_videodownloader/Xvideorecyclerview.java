@@ -351,7 +351,8 @@ public class Xvideorecyclerview extends AppCompatActivity implements SearchView.
     @Override
     public boolean onQueryTextChange(String s) {
         // Case-insensitive substring match on the title, and an empty query matches everything.
-        // jData itself is never changed, so clearing the query restores the full list.
+        // The search never changes jData (a delete drops its entry there too), so clearing the
+        // query restores the full list.
         ArrayList<Xvideorecylerview_map_adapter> c_jData = new ArrayList<>();
 
         for(int i = 0 ;i< jData.size();i++){

@@ -184,6 +184,7 @@ class Xvideorecylerview_adapter extends RecyclerView.Adapter<Xvideorecylerview_a
 
                                     }catch (Exception ignored){ignored.getStackTrace();}
                                     mData.remove(getAdapterPosition());
+                                    ((Xvideorecyclerview) activity).jData.remove(mapItem);
                                     notifyItemRemoved(getAdapterPosition());
                                     notifyItemRangeChanged(getAdapterPosition(), mData.size());
                                 }
@@ -255,6 +256,7 @@ class Xvideorecylerview_adapter extends RecyclerView.Adapter<Xvideorecylerview_a
 
                                     }catch (Exception ignored){ignored.getStackTrace();}
                                     mData.remove(getAdapterPosition());
+                                    ((Xvideorecyclerview) activity).jData.remove(mapItem);
                                     notifyItemRemoved(getAdapterPosition());
                                     notifyItemRangeChanged(getAdapterPosition(), mData.size());
                                 }
@@ -265,7 +267,7 @@ class Xvideorecylerview_adapter extends RecyclerView.Adapter<Xvideorecylerview_a
                 });
                 popup.show();
             }
-            return false;
+            return true;
         }
 
     }

@@ -568,15 +568,13 @@ public class Xvideotumblr extends AppCompatActivity {
             String vimeoid = AppHelper.firstMatch(html,"player\\.Xvideovimeo\\.com\\/([^\"]+)");
             String tumblrid = AppHelper.firstMatch(html,"(https:\\/\\/www\\.Xvideotumblr\\.com\\/video\\/[^\"']+)");
             String daily= AppHelper.firstMatch(html,"Xvideodailymotion\\.com\\/embed\\/video\\/([^\"\\']+)");
-            // Pages whose og:type mentions video only go on to an embed fetch when their first
-            // og:image is hosted on media.Xvideotumblr.com. In that case the embed URL is the
-            // /video/ link found in the page.
+            // Pages whose og:type mentions video and whose first og:image is hosted on
+            // media.Xvideotumblr.com fetch the /video/ link found in the page. Other video pages
+            // are checked for embeds below.
             if (txt.contains("video")) {
-                if(imagelist.size()>0) {
-                    if(imagelist.get(0).toLowerCase().contains("media.xvideotumblr.com")) {
-                        web = AppHelper.firstMatch(html,"(https:\\/\\/www\\.Xvideotumblr\\.com\\/video\\/[^\"']+)");
-                        new EmbedTask().execute(web, "get", "");
-                    }
+                if(imagelist.size()>0 && imagelist.get(0).toLowerCase().contains("media.xvideotumblr.com")) {
+                    web = AppHelper.firstMatch(html,"(https:\\/\\/www\\.Xvideotumblr\\.com\\/video\\/[^\"']+)");
+                    new EmbedTask().execute(web, "get", "");
                 } else {
                     // The first match wins, in this order: vine, instagram, vimeo, dailymotion.
                     // Each match starts an EmbedTask whose dispatch depends on the host text in
