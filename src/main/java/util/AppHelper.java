@@ -277,8 +277,8 @@ public class AppHelper {
      * "done / total" in readable sizes for a download that is percent done of totalBytes,
      * e.g. 25 of 4194304 gives "1.00 MB / 4.00 MB".
      */
-    public static String formatSize(int percent, int totalBytes) {
-        long done = (long) totalBytes * percent / 100;
+    public static String formatSize(int percent, long totalBytes) {
+        long done = totalBytes * percent / 100;
         return readableSize(done) + " / " + readableSize(totalBytes);
     }
 

@@ -99,8 +99,8 @@ public class XvideoqueueAdapter extends RecyclerView.Adapter<XvideoqueueAdapter.
                         DownloadManager dm = (DownloadManager) activity.getSystemService(activity.DOWNLOAD_SERVICE);
                         Cursor cursor = dm.query(q);
                         cursor.moveToFirst();
-                        int bytes_downloaded = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
-                        int bytes_total = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
+                        long bytes_downloaded = cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
+                        long bytes_total = cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
                         final String  c_path = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
                         final String c_title =cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_TITLE));
                         // mData is XvideoMainActivity.downloadid itself, so one remove drops the id.

@@ -18,6 +18,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -34,6 +35,7 @@ import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.function.BooleanSupplier;
 
 import util.AppHelper;
 
@@ -176,14 +178,18 @@ public class DownloadsTest {
         return id;
     }
 
-    /** The main screen, its drawer, then the drawer's "queue" item. */
+    /**
+     * The main screen, its drawer, then the drawer's "queue" item. The screen is not put in a window and the
+     * tests lay its list out: a running row polls without pause and posts each update, so the main looper is
+     * never idle while one shows.
+     */
     static Xvideoqueue queue() {
         XvideoMainActivity main = main();
         ((DrawerLayout) main.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START);
         ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.queue, 0);
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(Xvideoqueue.class.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(Xvideoqueue.class, next).setup().get();
+        return Robolectric.buildActivity(Xvideoqueue.class, next).create().start().postCreate(null).resume().get();
     }
 
     @Test
@@ -205,9 +211,31 @@ public class DownloadsTest {
         request(enqueue("failed.mp4")).setStatus(DownloadManager.STATUS_FAILED);
         long running = enqueue("running.mp4");
         request(running).setStatus(DownloadManager.STATUS_RUNNING);
+        request(running).setTotalSize(4194304);
+        request(running).setBytesSoFar(1048576);
         Xvideoqueue q = queue();
-        layout(q.findViewById(R.id.my_recycler_queue));
-        TestWeb.await(() -> XvideoMainActivity.downloadid.size() == 1);
+        RecyclerView rows = (RecyclerView) q.findViewById(R.id.my_recycler_queue);
+        layout(rows);
+        runUntil(() -> XvideoMainActivity.downloadid.size() == 1);
         assertEquals(Arrays.asList(running), XvideoMainActivity.downloadid);
+        layout(rows);
+        final View row = rows.findViewHolderForAdapterPosition(0).itemView;
+        runUntil(() -> "25%".contentEquals(((TextView) row.findViewById(R.id.percentage)).getText()));
+        assertEquals("running.mp4", ((TextView) row.findViewById(R.id.title)).getText().toString());
+        assertEquals(request(running).getDestination().toString(), ((TextView) row.findViewById(R.id.path)).getText().toString());
+        assertEquals("1.00 MB / 4.00 MB", ((TextView) row.findViewById(R.id.megabyte)).getText().toString());
+        assertEquals(25, ((ProgressBar) row.findViewById(R.id.progress)).getProgress());
+        // Finishing it ends the row's poll.
+        request(running).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        runUntil(() -> XvideoMainActivity.downloadid.isEmpty());
+    }
+
+    /** Runs the main looper's posts one at a time until the condition holds (see queue()). */
+    static void runUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
     }
 }
