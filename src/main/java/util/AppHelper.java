@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Build;
-import android.provider.MediaStore;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.content.FileProvider;
 import android.webkit.MimeTypeMap;
@@ -266,11 +265,10 @@ public class AppHelper {
     }
 
     /**
-     * Drops the file's MediaStore entry.
+     * Drops the file's MediaStore entry: the media scanner, handed a path that no longer exists, removes it.
      */
     public static void removeFromGallery(File file, Context context) {
-        context.getContentResolver().delete(MediaStore.Files.getContentUri("external"),
-                MediaStore.MediaColumns.DATA + "=?", new String[]{file.getAbsolutePath()});
+        scanFile(file, context);
     }
 
     /**

@@ -2,11 +2,7 @@ package com.zentelor.xvideo_download.x_videodownloader;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.net.Uri;
 import android.os.Environment;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.DialogFragment;
@@ -33,7 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -55,14 +50,12 @@ import static org.robolectric.Shadows.shadowOf;
 public class MyFilesTest {
     XvideoMainActivity main;
     File dir;
-    final MediaStore gallery = new MediaStore();
 
     @Before
     public void start() throws Exception {
         forgetFileProviderRoots();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
-        ShadowContentResolver.registerProviderInternal("media", gallery);
         main = Robolectric.buildActivity(XvideoMainActivity.class, new Intent()).setup().get();
         dir = new File(XvideoMainActivity.sharedPref.getString(main.getString(R.string.pref_dir), ""));
     }
@@ -123,8 +116,8 @@ public class MyFilesTest {
         assertTrue(new File(other, "m.mp4").exists());
         assertFalse(new File(dir, "m.mp4").exists());
         assertEquals(Arrays.asList("stay"), titles(a));
-        assertEquals(Arrays.asList(new File(dir, "m.mp4").getAbsolutePath()), gallery.dropped);
-        assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(new File(other, "m.mp4").getAbsolutePath()));
+        assertTrue(ShadowMediaScannerConnection.getSavedPaths().containsAll(Arrays.asList(
+                new File(dir, "m.mp4").getAbsolutePath(), new File(other, "m.mp4").getAbsolutePath())));
     }
 
     @Test
@@ -142,8 +135,8 @@ public class MyFilesTest {
         menu(a, 0, R.id.menu_rename);
         rename(a, "c.d");
         assertTrue(new File(dir, "c.d.mp4").exists());
-        assertEquals(Arrays.asList(new File(dir, "a.b.mp4").getAbsolutePath()), gallery.dropped);
-        assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(new File(dir, "c.d.mp4").getAbsolutePath()));
+        assertTrue(ShadowMediaScannerConnection.getSavedPaths().containsAll(Arrays.asList(
+                new File(dir, "a.b.mp4").getAbsolutePath(), new File(dir, "c.d.mp4").getAbsolutePath())));
         assertEquals(Arrays.asList("c.d"), titles(a));
     }
 
@@ -289,28 +282,6 @@ public class MyFilesTest {
         Field cache = FileProvider.class.getDeclaredField("sCache");
         cache.setAccessible(true);
         ((Map<?, ?>) cache.get(null)).clear();
-    }
-
-    /** The device's media store: records the paths whose entries the app drops. */
-    static class MediaStore extends ContentProvider {
-        final List<String> dropped = new ArrayList<>();
-
-        @Override
-        public int delete(Uri uri, String where, String[] args) {
-            dropped.add(args[0]);
-            return 1;
-        }
-
-        @Override
-        public boolean onCreate() { return true; }
-        @Override
-        public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
-        @Override
-        public String getType(Uri uri) { return null; }
-        @Override
-        public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override
-        public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
     }
 
     static <T extends View> T find(View v, Class<T> type) {
