@@ -433,7 +433,7 @@ public class Xvideoinstaapi extends AppCompatActivity {
 		list = new ArrayList<>();
 		for (int i = 0; i < videolist.size(); i++) {
 			if (videolist.get(i).toLowerCase().startsWith("http")) {
-				list.add(videolist.get(i));
+				list.add(AppHelper.unescape(videolist.get(i)));
 			}
 		}
 		videolist = list;

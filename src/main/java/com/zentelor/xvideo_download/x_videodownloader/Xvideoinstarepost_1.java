@@ -803,8 +803,8 @@ public class Xvideoinstarepost_1 extends AppCompatActivity {
             video = "";
             image = "";
 
-            video = AppHelper.firstMatch(html, "property=\"og:video\" content=\"([^\"]+)\"");
-            image = AppHelper.firstMatch(html, "property=\"og:image\" content=\"([^\"]+)\"");
+            video = AppHelper.unescape(AppHelper.firstMatch(html, "property=\"og:video\" content=\"([^\"]+)\""));
+            image = AppHelper.unescape(AppHelper.firstMatch(html, "property=\"og:image\" content=\"([^\"]+)\""));
 
             if (XvideoMainActivity.sharedPref.getBoolean(getResources().getString(R.string.pref_usernamesaved), false)) {
                 try {

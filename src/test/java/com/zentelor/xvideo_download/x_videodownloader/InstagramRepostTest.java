@@ -34,7 +34,7 @@ public class InstagramRepostTest {
     private static final String POST = "https://www.Xvideoinstagram.com/p/abc/";
 
     static String page(String media, String description) {
-        return "<meta property=\"og:image\" content=\"https://www.Xvideoinstagram.com/m/p.jpg\" />\n" + media
+        return "<meta property=\"og:image\" content=\"https://www.Xvideoinstagram.com/m/p.jpg?efg=abc&amp;oh=1\" />\n" + media
                 + "<meta property=\"og:description\" content=\"" + description + "\" />\n"
                 + "<script>{\"profile_pic_url\": \"https://www.Xvideoinstagram.com/m/bob.jpg\", \"username\": \"bob\","
                 + " \"edges\": [{\"node\": {\"text\": \"Sunny day \\u00e9t\\u00e9 #beach\"}}]}</script>";
@@ -52,7 +52,7 @@ public class InstagramRepostTest {
     @Test
     public void loadCopyCaptionSave() throws Exception {
         try (TestWeb web = new TestWeb()) {
-            web.page("/p/abc/", page("<meta property=\"og:video\" content=\"https://www.Xvideoinstagram.com/m/v.mp4\" />\n", "9 Likes - Bob (@bob) on Instagram"));
+            web.page("/p/abc/", page("<meta property=\"og:video\" content=\"https://www.Xvideoinstagram.com/m/v.mp4?efg=abc&amp;_nc_ht=x&amp;oh=00_Af\" />\n", "9 Likes - Bob (@bob) on Instagram"));
             Xvideoinstarepost_1 a = repost("Look at this " + POST + "?igshid=1 on Instagram");
             TextView caption = (TextView) a.findViewById(R.id.textview);
             TestWeb.await(() -> caption.getText().length() > 0);
@@ -70,7 +70,7 @@ public class InstagramRepostTest {
             a.findViewById(R.id.save).performClick();
             long id = XvideoMainActivity.downloadid.get(XvideoMainActivity.downloadid.size() - 1);
             DownloadManager.Request r = shadowOf((DownloadManager) a.getSystemService(Context.DOWNLOAD_SERVICE)).getRequest(id);
-            assertEquals("https://www.Xvideoinstagram.com/m/v.mp4", shadowOf(r).getUri().toString());
+            assertEquals("https://www.Xvideoinstagram.com/m/v.mp4?efg=abc&_nc_ht=x&oh=00_Af", shadowOf(r).getUri().toString());
             String dir = XvideoMainActivity.sharedPref.getString(a.getString(R.string.pref_dir), "");
             assertTrue(shadowOf(r).getDestination().getPath().matches(dir + "/\\d{8}_\\d{6}_\\.mp4"));
             assertEquals("Download started ...", ShadowToast.getTextOfLatestToast());
@@ -83,6 +83,7 @@ public class InstagramRepostTest {
             assertEquals("video/*", share.getType());
             assertEquals(a.temp.getName(), ((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getLastPathSegment());
             assertEquals("video", new String(Files.readAllBytes(a.temp.toPath()), StandardCharsets.UTF_8));
+            assertTrue(web.requests.toString(), web.requests.contains("GET www.Xvideoinstagram.com/m/v.mp4?efg=abc&_nc_ht=x&oh=00_Af"));
         }
     }
 

@@ -1,6 +1,8 @@
 package com.zentelor.xvideo_download.x_videodownloader;
 
+import android.Manifest;
 import android.app.Dialog;
+import android.app.DownloadManager;
 import android.app.ProgressDialog;
 import android.content.ClipData;
 import android.content.ClipboardManager;
@@ -49,18 +51,26 @@ public class SiteScreensTest {
         }
     }
 
-    // job 6: a URL-encoded link from the clipboard, og:video and og:image, the "caption" as description
+    // job 6: a URL-encoded link from the clipboard, og:video and og:image with their entities undone, the
+    // "caption" as description; the video row downloads the undone link
     @Test
     public void instagramPost() throws Exception {
         try (TestWeb web = new TestWeb()) {
             web.page("/p/ABC/", "<meta property=\"og:image\" content=\"https://www.Xvideoinstagram.com/e35/a.jpg?ig=1&amp;oh=2\" />\n"
-                    + "<meta property=\"og:video\" content=\"https://www.Xvideoinstagram.com/e35/a.mp4\" />\n"
+                    + "<meta property=\"og:video\" content=\"https://www.Xvideoinstagram.com/e35/clip.mp4?efg=abc&amp;_nc_ht=x&amp;oh=00_Af\" />\n"
                     + "<script>window._sharedData = {\"caption\": \"Sunset\"};</script>");
             Xvideoinstaapi a = open("Instagram Downloader", Xvideoinstaapi.class);
             Bundle r = results(paste(a, "https%3A%2F%2Fwww.Xvideoinstagram.com%2Fp%2FABC%2F"));
             assertEquals("https://www.Xvideoinstagram.com/p/ABC/", ((EditText) a.findViewById(R.id.webobo)).getText().toString());
-            assertArgs(r, Arrays.asList("https://www.Xvideoinstagram.com/e35/a.mp4"), Arrays.asList("https://www.Xvideoinstagram.com/e35/a.jpg?ig=1&oh=2"), "Sunset");
+            String video = "https://www.Xvideoinstagram.com/e35/clip.mp4?efg=abc&_nc_ht=x&oh=00_Af";
+            assertArgs(r, Arrays.asList(video), Arrays.asList("https://www.Xvideoinstagram.com/e35/a.jpg?ig=1&oh=2"), "Sunset");
             assertEquals(Arrays.asList("GET www.Xvideoinstagram.com/p/ABC/"), web.requests);
+
+            shadowOf(a.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            DownloadsTest.download(a, "Video 1");
+            long id = XvideoMainActivity.downloadid.get(XvideoMainActivity.downloadid.size() - 1);
+            DownloadManager dm = (DownloadManager) a.getSystemService(Context.DOWNLOAD_SERVICE);
+            assertEquals(video, shadowOf(shadowOf(dm).getRequest(id)).getUri().toString());
         }
     }
 
