@@ -137,9 +137,10 @@ public class XvideoLoginPage extends AppCompatActivity {
         @Override
         protected Boolean doInBackground(String... params) {
             // An empty username or password returns false without sending a request. The user then
-            // sees the same dialog as for a rejected login.
-            if (!editusers.get().getText().toString().isEmpty() && !editpassw.get().getText().toString().isEmpty())
-                return Xvideoinstagram.getLoginInstagram("https://www.Xvideoinstagram.com/accounts/login/ajax/", Xvideoinstagram.getCookiesManagers(), editusers.get().getText().toString(), editpassw.get().getText().toString());
+            // sees the same dialog as for a rejected login. Fields of a collected screen send nothing.
+            EditText user = editusers.get(), password = editpassw.get();
+            if (user != null && password != null && !user.getText().toString().isEmpty() && !password.getText().toString().isEmpty())
+                return Xvideoinstagram.getLoginInstagram("https://www.Xvideoinstagram.com/accounts/login/ajax/", Xvideoinstagram.getCookiesManagers(), user.getText().toString(), password.getText().toString());
             else
                 return false;
         }
@@ -147,6 +148,11 @@ public class XvideoLoginPage extends AppCompatActivity {
         @Override
         protected void onPostExecute(Boolean r) {
             super.onPostExecute(r);
+            // A screen that was left or collected meanwhile shows nothing more.
+            Activity activity = mWeakContext.get();
+            if (activity == null || activity.isFinishing()) {
+                return;
+            }
             if (r) {
                 if (prgDialog != null && prgDialog.isShowing()) {
                     prgDialog.setMessage("get user info ...");

@@ -243,8 +243,7 @@ public class Xvideodailymotion extends AppCompatActivity {
             InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(view.getWindowToken(),0);
         }
-        // The lookup always uses the text field's content, replacing whatever url the caller set.
-        url = textField.getText().toString();
+        // The lookup uses the link each caller took from the field, cleaned.
         // This takes the first http or https URL up to whitespace or a quote. Without one, the
         // progress dialog is closed and no request is made.
         String regex = "(http(s)?:\\/\\/[^\\s\"']+)";
@@ -271,6 +270,8 @@ public class Xvideodailymotion extends AppCompatActivity {
             try {
                 URL obj = new URL(params[0]);
                 HttpURLConnection con = (HttpURLConnection)obj.openConnection();
+                con.setReadTimeout(5500);
+                con.setConnectTimeout(5500);
                 con.setRequestMethod(params[1].toUpperCase());
                 con.setRequestProperty("User-Agent", "Mozilla/5.0 (Macintosh; Intel Mac OS X 10_11_6) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/56.0.2924.87 Safari/537.36");
                 con.setUseCaches(false);
@@ -291,10 +292,10 @@ public class Xvideodailymotion extends AppCompatActivity {
                 if (redirect) {
                     String newUrl = con.getHeaderField("Location");
                     // open the new connection again
+                    con.disconnect();
                     con = (HttpURLConnection) new URL(newUrl).openConnection();
                     con.setRequestMethod(params[1].toUpperCase());
-                    // Read and connect timeouts of 5500 ms apply only to the redirected
-                    // connection. The first request uses the defaults.
+                    // The redirected connection gets the same 5500 ms timeouts as the first.
                     con.setReadTimeout(5500);
                     con.setConnectTimeout(5500);
                     con.setRequestProperty("User-Agent", "Mozilla/5.0 (Macintosh; Intel Mac OS X 10_11_6) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/56.0.2924.87 Safari/537.36");

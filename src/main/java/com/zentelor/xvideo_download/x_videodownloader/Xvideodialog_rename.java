@@ -15,7 +15,6 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import java.io.File;
-import java.util.regex.Pattern;
 
 public class Xvideodialog_rename extends DialogFragment {
     String extension = "";
@@ -89,10 +88,10 @@ public class Xvideodialog_rename extends DialogFragment {
                 if (!extension.equals("emptyorerror") && !name.equals(input.getText().toString())){
                     try {
                         File from = new File(Uri.parse(filepath).getPath());
-                        // The target keeps the directory by removing the file name, matched
-                        // literally, from the path. Example: "/sdcard/dl/clip.mp4" with "new"
-                        // entered becomes "/sdcard/dl/new.mp4".
-                        File to = new File(Uri.parse(filepath.replaceAll(Pattern.quote(split),"")+input.getText().toString()+"."+extension).getPath());
+                        // The target keeps the directory by cutting the file name off the end of
+                        // the path. Example: "/sdcard/dl/clip.mp4" with "new" entered becomes
+                        // "/sdcard/dl/new.mp4".
+                        File to = new File(Uri.parse(filepath.substring(0, filepath.length() - split.length())+input.getText().toString()+"."+extension).getPath());
                         //if rename success then
                         if(from.renameTo(to)){
                             // The gallery entries and the host are updated only when renameTo

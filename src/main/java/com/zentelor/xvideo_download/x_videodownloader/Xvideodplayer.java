@@ -30,10 +30,9 @@ public class Xvideodplayer extends AppCompatActivity {
     Button downloader;
 
     /**
-     * This is static so the prepared listener can reach it. It holds the dialog of the most
-     * recently created instance.
+     * The buffering dialog of this screen; onPrepared closes it, or leaving the screen does.
      */
-    static  ProgressDialog progressDialog;
+    ProgressDialog progressDialog;
     LinearLayout linercloser;
     /**
      * This stays empty when "vid" is missing, and Uri.parse("") then gives the view an empty URI.
@@ -100,7 +99,7 @@ public class Xvideodplayer extends AppCompatActivity {
             // moment.
             this.videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 public void onPrepared(MediaPlayer mp) {
-                    Xvideodplayer.progressDialog.dismiss();
+                    Xvideodplayer.this.progressDialog.dismiss();
                     Xvideodplayer.this.videoView.start();
                 }
             });
@@ -139,6 +138,11 @@ public class Xvideodplayer extends AppCompatActivity {
             editor.apply();
         }
         return path;
+    }
+
+    protected void onDestroy() {
+        super.onDestroy();
+        this.progressDialog.dismiss();
     }
 
     public  boolean onOptionsItemSelected(MenuItem item) {

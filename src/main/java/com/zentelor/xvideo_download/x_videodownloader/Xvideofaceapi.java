@@ -132,7 +132,6 @@ public class Xvideofaceapi extends AppCompatActivity {
             InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
         }
-        url = textField.getText().toString();
         String regex = "(http(s)?:\\/\\/[^\\s\"']+)";
         if (AppHelper.firstMatch(url, regex).isEmpty()) {
             if (prgDialog != null && prgDialog.isShowing()) {
@@ -154,6 +153,8 @@ public class Xvideofaceapi extends AppCompatActivity {
             StringBuilder developing = new StringBuilder("");
             try {
                 HttpURLConnection con = (HttpURLConnection) new URL(params[0]).openConnection();
+                con.setReadTimeout(5500);
+                con.setConnectTimeout(5500);
                 con.setRequestProperty("User-Agent", "Mozilla/5.0 (Macintosh; Intel Mac OS X 10_11_6) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/56.0.2924.87 Safari/537.36");
                 con.setUseCaches(false);
                 con.setInstanceFollowRedirects(true);
@@ -161,6 +162,7 @@ public class Xvideofaceapi extends AppCompatActivity {
                 // HttpURLConnection does not follow a redirect that changes protocol: one hop by hand.
                 if (status == HttpURLConnection.HTTP_MOVED_TEMP || status == HttpURLConnection.HTTP_MOVED_PERM || status == HttpURLConnection.HTTP_SEE_OTHER) {
                     String newUrl = con.getHeaderField("Location");
+                    con.disconnect();
                     con = (HttpURLConnection) new URL(newUrl).openConnection();
                     con.setReadTimeout(5500);
                     con.setConnectTimeout(5500);

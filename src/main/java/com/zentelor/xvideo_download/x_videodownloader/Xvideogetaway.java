@@ -40,6 +40,7 @@ public class Xvideogetaway extends AppCompatActivity {
                 // A session check needs both user_id and sessionID to be non-empty. Otherwise
                 // login starts fresh.
                 if (XvideoMainActivity.sharedPref.getString("user_id", "").isEmpty() || XvideoMainActivity.sharedPref.getString("sessionID", "").isEmpty()) {
+                    prgDialog.dismiss();
                     startActivity(new Intent(this, XvideoLoginPage.class));
                     finish();
                 } else {

@@ -261,7 +261,6 @@ public class Xvideoinstaapi extends AppCompatActivity {
 			((InputMethodManager) getSystemService("input_method"))
 							.hideSoftInputFromWindow(currentFocus.getWindowToken(), 0);
 		}
-		url = textField.getText().toString();
 		String link = AppHelper.firstMatch(url, "(http(s)?:\\/\\/[^\\s\"']+)");
 		if (link.isEmpty()) {
 			if ((prgDialog != null) && prgDialog.isShowing()) {
@@ -326,6 +325,8 @@ public class Xvideoinstaapi extends AppCompatActivity {
 			try {
 				URL url = new URL(args[0]);
 				urlConnection = (HttpURLConnection) url.openConnection();
+				urlConnection.setReadTimeout(5500);
+				urlConnection.setConnectTimeout(5500);
 				urlConnection.setRequestMethod(args[1].toUpperCase());
 				String userAgent =
 								"Mozilla/5.0 (Macintosh; Intel Mac OS X 10_11_6) AppleWebKit/537.36" +
@@ -343,6 +344,7 @@ public class Xvideoinstaapi extends AppCompatActivity {
 					// get redirect url from "location" header field
 					String newUrl = urlConnection.getHeaderField("Location");
 					// open the new connection again
+					urlConnection.disconnect();
 					urlConnection = (HttpURLConnection) new URL(newUrl).openConnection();
 					urlConnection.setRequestMethod(args[1].toUpperCase());
 					urlConnection.setReadTimeout(5500);

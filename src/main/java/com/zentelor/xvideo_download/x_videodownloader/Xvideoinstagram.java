@@ -43,6 +43,8 @@ public class Xvideoinstagram {
         CookieManager manager = new CookieManager();
         try {
             HttpURLConnection con = (HttpURLConnection) new URL(url).openConnection();
+            con.setReadTimeout(5500);
+            con.setConnectTimeout(5500);
             con.setUseCaches(false);
             con.getResponseCode();
             manager.put(con.getURL().toURI(), con.getHeaderFields());
@@ -78,6 +80,8 @@ public class Xvideoinstagram {
         try {
             String csrf = cookieValue(cookies, "csrftoken");
             HttpURLConnection con = (HttpURLConnection) new URL(url).openConnection();
+            con.setReadTimeout(5500);
+            con.setConnectTimeout(5500);
             con.setRequestMethod("POST");
             con.setUseCaches(false);
             con.setDoOutput(true);
@@ -194,6 +198,8 @@ public class Xvideoinstagram {
      */
     private static HttpURLConnection openSession(String url) throws Exception {
         HttpURLConnection con = (HttpURLConnection) new URL(url).openConnection();
+        con.setReadTimeout(5500);
+        con.setConnectTimeout(5500);
         con.setUseCaches(false);
         con.setRequestProperty("Cookie", "ds_user_id=" + userID + "; sessionid=" + sessionID);
         return con;

@@ -259,7 +259,7 @@ public class Xvideoinstarepost_1 extends AppCompatActivity {
 
         //begin code to fast action setup clipboard
         if (fix) {
-            if (!AppHelper.getClipboardText(Xvideoinstarepost_1.this).isEmpty()) {
+            if (AppHelper.getClipboardText(Xvideoinstarepost_1.this).contains("Xvideoinstagram.com")) {
                 prgDialog.setMessage("Loading ...");
                 prgDialog.show();
                 String result = "";
@@ -587,7 +587,8 @@ public class Xvideoinstarepost_1 extends AppCompatActivity {
 
     public void createImage(Bitmap b1, Bitmap bitmap, File file) {
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
-        if (bitmap != null) {
+        // A view that gives no drawing cache leaves the picture as it was downloaded.
+        if (bitmap != null && b1 != null) {
             Canvas canvas = new Canvas(bitmap);
             int _x = (int) 0;
             int _y = (int) (canvas.getHeight()- b1.getHeight());
@@ -605,6 +606,8 @@ public class Xvideoinstarepost_1 extends AppCompatActivity {
     }
 
     private class asynCdownloader extends AsyncTask<String, String, String> {
+        Bitmap overlay;
+
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
@@ -622,6 +625,8 @@ public class Xvideoinstarepost_1 extends AppCompatActivity {
                 } else {
                     shareToInstagram = true;
                 }
+            } else {
+                Toast.makeText(getApplicationContext(), "Something going wrong.", Toast.LENGTH_LONG).show();
             }
         }
 
@@ -636,6 +641,8 @@ public class Xvideoinstarepost_1 extends AppCompatActivity {
         protected void onPreExecute() {
             super.onPreExecute();
             prgDialog.setMessage("Loading...");
+            // Views are read on the UI thread only: the overlay is taken here, before the download.
+            overlay = getBitmapOFRootView(screenframe);
         }
 
         @Override
@@ -685,7 +692,7 @@ public class Xvideoinstarepost_1 extends AppCompatActivity {
                         BitmapFactory.Options options = new BitmapFactory.Options();
                         options.inMutable = true;
                         Bitmap bitmap = BitmapFactory.decodeFile(temp.getAbsolutePath(), options);
-                        createImage(getBitmapOFRootView(screenframe), bitmap, temp);
+                        createImage(overlay, bitmap, temp);
                     }
                 }
 
@@ -700,6 +707,8 @@ public class Xvideoinstarepost_1 extends AppCompatActivity {
     }
 
     private class asynCdownloaderSaved extends AsyncTask<String, String, String> {
+        Bitmap overlay;
+
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
@@ -717,6 +726,8 @@ public class Xvideoinstarepost_1 extends AppCompatActivity {
                 } else {
                     savedSuccess = true;
                 }
+            } else {
+                Toast.makeText(getApplicationContext(), "Something going wrong.", Toast.LENGTH_LONG).show();
             }
         }
 
@@ -731,6 +742,8 @@ public class Xvideoinstarepost_1 extends AppCompatActivity {
         protected void onPreExecute() {
             super.onPreExecute();
             prgDialog.setMessage("Loading...");
+            // Views are read on the UI thread only: the overlay is taken here, before the download.
+            overlay = getBitmapOFRootView(screenframe);
         }
 
         @Override
@@ -780,7 +793,7 @@ public class Xvideoinstarepost_1 extends AppCompatActivity {
                         BitmapFactory.Options options = new BitmapFactory.Options();
                         options.inMutable = true;
                         Bitmap bitmap = BitmapFactory.decodeFile(savedUserName.getAbsolutePath(), options);
-                        createImage(getBitmapOFRootView(screenframe), bitmap, savedUserName);
+                        createImage(overlay, bitmap, savedUserName);
                     }
                 }
 
@@ -884,6 +897,8 @@ public class Xvideoinstarepost_1 extends AppCompatActivity {
                 // redirect trigger
                 URL url = new URL(p[0]);
                 urlConnection = (HttpURLConnection) url.openConnection();
+                urlConnection.setReadTimeout(5500);
+                urlConnection.setConnectTimeout(5500);
                 urlConnection.setRequestMethod(p[1].toUpperCase());
 
                 urlConnection.setRequestProperty("User-Agent", "Mozilla/5.0 (Macintosh; Intel Mac OS X 10_11_6) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/56.0.2924.87 Safari/537.36");
@@ -904,6 +919,7 @@ public class Xvideoinstarepost_1 extends AppCompatActivity {
                 if (redirect) {
                     // get redirect url from "location" header field
                     String newUrl = urlConnection.getHeaderField("Location");
+                    urlConnection.disconnect();
                     urlConnection = (HttpURLConnection) new URL(newUrl).openConnection();
                     urlConnection.setRequestMethod(p[1].toUpperCase());
 

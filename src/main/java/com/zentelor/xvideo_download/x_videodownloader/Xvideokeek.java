@@ -289,8 +289,7 @@ public class Xvideokeek extends AppCompatActivity {
 			imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
 		}
 
-        // Matching always uses the field text, so any value a caller put in url is replaced here.
-        url = textField.getText().toString();
+        // Matching uses the link each caller put in url (the field text, cleaned).
 
 		// An empty match means the text has no http or https link, so the spinner is closed and
 		// nothing is built.

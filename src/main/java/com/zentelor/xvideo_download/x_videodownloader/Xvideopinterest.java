@@ -270,9 +270,8 @@ public class Xvideopinterest extends AppCompatActivity {
             InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
         }
-        // The URL is always re-read from the text field with every space removed, so callers must
-        // put the link into the field first. The value they assigned to url is overwritten.
-        url = textField.getText().toString().replaceAll(" ", "");
+        // The link each caller took from the field, cleaned, with every space removed.
+        url = url.replaceAll(" ", "");
         if (AppHelper.firstMatch(url, "(http(s)?:\\/\\/[^\\s\"']+)").isEmpty()) {
             if ((prgDialog != null) && prgDialog.isShowing()) {
                 prgDialog.dismiss();
@@ -507,6 +506,8 @@ public class Xvideopinterest extends AppCompatActivity {
 
                 url = new URL(params[0]);
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                conn.setReadTimeout(5500);
+                conn.setConnectTimeout(5500);
                 // The method is upper-cased, so "get" becomes "GET".
                 conn.setRequestMethod(params[1].toUpperCase());
 
@@ -532,10 +533,11 @@ public class Xvideopinterest extends AppCompatActivity {
 
                 // Follow a single redirect by hand
                 if (redirect) {
-                    // Only one hop is followed. The new connection is the only one given 5500 ms
-                    // read and connect timeouts, and it is not checked for a further redirect.
+                    // Only one hop is followed, with the same 5500 ms read and connect timeouts,
+                    // and the new connection is not checked for a further redirect.
                     String newUrl = conn.getHeaderField("Location");
 
+                    conn.disconnect();
                     conn = (HttpURLConnection) new URL(newUrl).openConnection();
                     conn.setRequestMethod(params[1].toUpperCase());
                     conn.setReadTimeout(5500);

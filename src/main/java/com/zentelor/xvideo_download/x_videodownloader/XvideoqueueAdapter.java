@@ -18,7 +18,7 @@ import java.util.ArrayList;
 
 /**
  * Lists queued download ids. Every bind starts a thread that polls that download and drops the row
- * once it succeeds or fails.
+ * once it succeeds or fails; it stops when the row is bound again or the screen closes.
  */
 public class XvideoqueueAdapter extends RecyclerView.Adapter<XvideoqueueAdapter.ViewHolder> {
     private ArrayList<Long> mData;
@@ -84,12 +84,16 @@ public class XvideoqueueAdapter extends RecyclerView.Adapter<XvideoqueueAdapter.
      */
     void downloadOnProgress(final TextView title, final TextView path,final ProgressBar progress,final TextView megabyte,final TextView percentage,final Long downloadid, final Activity activity, final int position) {
 
+        // The row's views carry the bind they show; an older thread of the same row sees it and ends.
+        final Object bind = new Object();
+        title.setTag(bind);
         new Thread(new Runnable() {
             @Override
             public void run() {
                 boolean downloading = true;
+                Cursor cursor = null;
                 try{
-                    while (downloading) {
+                    while (downloading && bind == title.getTag() && !activity.isFinishing()) {
 
                         DownloadManager.Query q = new DownloadManager.Query();
 
@@ -97,7 +101,7 @@ public class XvideoqueueAdapter extends RecyclerView.Adapter<XvideoqueueAdapter.
 
 
                         DownloadManager dm = (DownloadManager) activity.getSystemService(activity.DOWNLOAD_SERVICE);
-                        Cursor cursor = dm.query(q);
+                        cursor = dm.query(q);
                         cursor.moveToFirst();
                         long bytes_downloaded = cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
                         long bytes_total = cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
@@ -118,10 +122,9 @@ public class XvideoqueueAdapter extends RecyclerView.Adapter<XvideoqueueAdapter.
                             return;
                         }
                         // Multiplying by 100L makes the product a long, so it cannot overflow int.
-                        // For example, 50,000,000 of 200,000,000 bytes gives 25. A zero total
-                        // throws ArithmeticException, which the outer catch absorbs, ending this
-                        // thread.
-                        final int dl_progress = (int) ((bytes_downloaded * 100L) / bytes_total);
+                        // For example, 50,000,000 of 200,000,000 bytes gives 25. A total that is not
+                        // known yet (-1, or 0) shows 0 until it is.
+                        final int dl_progress = bytes_total > 0 ? (int) ((bytes_downloaded * 100L) / bytes_total) : 0;
 
                         // Views may only be changed on the UI thread, so the update is posted
                         // there.
@@ -141,6 +144,8 @@ public class XvideoqueueAdapter extends RecyclerView.Adapter<XvideoqueueAdapter.
                     }
                 }catch(Exception e){
                     e.getMessage();
+                }finally{
+                    if (cursor != null) cursor.close();
                 }
             }
         }).start();

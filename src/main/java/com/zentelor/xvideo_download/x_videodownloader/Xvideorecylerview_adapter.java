@@ -4,12 +4,9 @@ import util.AppHelper;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
-import android.os.Build;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.content.ContextCompat;
-import android.support.v4.content.FileProvider;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.PopupMenu;
 import android.support.v7.widget.RecyclerView;
@@ -67,6 +64,9 @@ class Xvideorecylerview_adapter extends RecyclerView.Adapter<Xvideorecylerview_a
 
         file = new File(e1.getFilePath());
         if (!file.isDirectory()) {
+            // A recycled row may have shown a video or a gif: its marks start hidden.
+            holder.imagePlayer.setVisibility(View.GONE);
+            holder.imagePlayerGif.setVisibility(View.GONE);
             if (AppHelper.isVideo(e1.getFilePath())){
                 holder.imagePlayer.setVisibility(View.VISIBLE);
 
@@ -131,7 +131,8 @@ class Xvideorecylerview_adapter extends RecyclerView.Adapter<Xvideorecylerview_a
 
         @Override
         public void onClick(View view) {
-
+            // No position while the list is being refreshed: the tap is dropped.
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
             final Xvideorecylerview_map_adapter mapItem=mData.get(getAdapterPosition());
             if (maid[0]==view.getId()){
                 PopupMenu popup = new PopupMenu(activity, menu);
@@ -141,7 +142,7 @@ class Xvideorecylerview_adapter extends RecyclerView.Adapter<Xvideorecylerview_a
                 popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                     public boolean onMenuItemClick(MenuItem item) {
                         if(item.getItemId() == R.id.menu_play){
-                            if (mapItem.getFilePath().endsWith(".gif")) {
+                            if (mapItem.getFilePath().toLowerCase().endsWith(".gif")) {
                                 Intent intent = new Intent(activity, Xvideogifanimate.class);
                                 intent.putExtra("gif",mapItem.getFilePath());
                                 activity.startActivity(intent);
@@ -168,25 +169,20 @@ class Xvideorecylerview_adapter extends RecyclerView.Adapter<Xvideorecylerview_a
                         }else if(item.getItemId() == R.id.menu_delete){
                             file=new File(mapItem.getFilePath());
                             if (file.exists()) {
-                                Uri uri;
                                 if(file.delete()){
 
 
                                     try {
-                                        if (Build.VERSION.SDK_INT >= 24) {
-
-                                            uri = FileProvider.getUriForFile(activity, activity.getApplicationContext().getPackageName() + ".provider", file);
-                                        } else {
-
-                                            uri = Uri.fromFile(file);
-                                        }
-                                        activity.sendBroadcast( new Intent( Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri) );
+                                        // The media scanner takes the path; it ignores content links.
+                                        AppHelper.removeFromGallery(file, activity);
 
                                     }catch (Exception ignored){ignored.getStackTrace();}
-                                    mData.remove(getAdapterPosition());
+                                    // Read the position once; it is no longer valid after notifyItemRemoved.
+                                    int position = getAdapterPosition();
+                                    mData.remove(position);
                                     ((Xvideorecyclerview) activity).jData.remove(mapItem);
-                                    notifyItemRemoved(getAdapterPosition());
-                                    notifyItemRangeChanged(getAdapterPosition(), mData.size());
+                                    notifyItemRemoved(position);
+                                    notifyItemRangeChanged(position, mData.size());
                                 }
                             }
                         }
@@ -196,7 +192,7 @@ class Xvideorecylerview_adapter extends RecyclerView.Adapter<Xvideorecylerview_a
                 popup.show();
 
             }else if(maid[1]==view.getId()) {
-                if (mapItem.getFilePath().endsWith(".gif")) {
+                if (mapItem.getFilePath().toLowerCase().endsWith(".gif")) {
                     Intent intent = new Intent(activity, Xvideogifanimate.class);
                     intent.putExtra("gif",mapItem.getFilePath());
                     activity.startActivity(intent);
@@ -207,6 +203,7 @@ class Xvideorecylerview_adapter extends RecyclerView.Adapter<Xvideorecylerview_a
 
         @Override
         public boolean onLongClick(View view) {
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) return true;
             final Xvideorecylerview_map_adapter mapItem=mData.get(getAdapterPosition());
             if(maid[1]==view.getId()){
 
@@ -217,7 +214,7 @@ class Xvideorecylerview_adapter extends RecyclerView.Adapter<Xvideorecylerview_a
                 popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                     public boolean onMenuItemClick(MenuItem item) {
                         if(item.getItemId() == R.id.menu_play){
-                            if (mapItem.getFilePath().endsWith(".gif")) {
+                            if (mapItem.getFilePath().toLowerCase().endsWith(".gif")) {
                                 Intent intent = new Intent(activity, Xvideogifanimate.class);
                                 intent.putExtra("gif",mapItem.getFilePath());
                                 activity.startActivity(intent);
@@ -242,23 +239,18 @@ class Xvideorecylerview_adapter extends RecyclerView.Adapter<Xvideorecylerview_a
                         }else if(item.getItemId() == R.id.menu_delete){
                             file=new File(mapItem.getFilePath());
                             if (file.exists()) {
-                                Uri uri;
                                 if(file.delete()){
                                     try {
-                                        if (Build.VERSION.SDK_INT >= 24) {
-
-                                            uri = FileProvider.getUriForFile(activity, activity.getApplicationContext().getPackageName() + ".provider", file);
-                                        } else {
-
-                                            uri = Uri.fromFile(file);
-                                        }
-                                        activity.sendBroadcast( new Intent( Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri) );
+                                        // The media scanner takes the path; it ignores content links.
+                                        AppHelper.removeFromGallery(file, activity);
 
                                     }catch (Exception ignored){ignored.getStackTrace();}
-                                    mData.remove(getAdapterPosition());
+                                    // Read the position once; it is no longer valid after notifyItemRemoved.
+                                    int position = getAdapterPosition();
+                                    mData.remove(position);
                                     ((Xvideorecyclerview) activity).jData.remove(mapItem);
-                                    notifyItemRemoved(getAdapterPosition());
-                                    notifyItemRangeChanged(getAdapterPosition(), mData.size());
+                                    notifyItemRemoved(position);
+                                    notifyItemRangeChanged(position, mData.size());
                                 }
                             }
                         }

@@ -419,7 +419,9 @@ public class Xvideotumblr extends AppCompatActivity {
     void tumblr() {
         // The id after "tumblr_" in a video_file link is turned into a direct mp4 URL.
         String xx = AppHelper.firstMatch(html, "Xvideotumblr.com/video_file/.+?/tumblr_([^'\"/]+)");
-        videolist.add("https://vt.Xvideotumblr.com/tumblr_" + xx + ".mp4");
+        // Without an id no link is added.
+        if (!xx.isEmpty())
+            videolist.add("https://vt.Xvideotumblr.com/tumblr_" + xx + ".mp4");
         if (active) {
             if(counter != 5) {
                 counter += 1;
@@ -443,9 +445,7 @@ public class Xvideotumblr extends AppCompatActivity {
                     currentFocus.getWindowToken(), 0);
         }
 
-        // The URL is always re-read from the text field, so whatever the caller stored in url is
-        // replaced here.
-        url = textField.getText().toString();
+        // url holds the link each caller took from the field, cleaned.
 
         if (AppHelper.firstMatch(url,"(http(s)?:\\/\\/[^\\s\"']+)").isEmpty()){
             if (prgDialog != null && prgDialog.isShowing()) {
@@ -476,6 +476,8 @@ public class Xvideotumblr extends AppCompatActivity {
             StringBuilder text = new StringBuilder("");
             try {
                 HttpURLConnection con = (HttpURLConnection) new URL(strArr[0]).openConnection();
+                con.setReadTimeout(5500);
+                con.setConnectTimeout(5500);
                 con.setRequestMethod(strArr[1].toUpperCase());
                 con.setRequestProperty("User-Agent", "Mozilla/5.0 (Macintosh; Intel Mac OS X 10_11_6) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/56.0.2924.87 Safari/537.36");
                 con.setUseCaches(false);
@@ -495,10 +497,10 @@ public class Xvideotumblr extends AppCompatActivity {
                 if (redirect) {
                     String newUrl = con.getHeaderField("Location");
                     // open the new connection again
+                    con.disconnect();
                     con = (HttpURLConnection) new URL(newUrl).openConnection();
                     con.setRequestMethod(strArr[1].toUpperCase());
-                    // Timeouts of 5.5 s are set only on the redirected connection. The first
-                    // request uses the connection defaults.
+                    // The redirected connection gets the same 5.5 s timeouts as the first.
                     con.setReadTimeout(5500);
                     con.setConnectTimeout(5500);
                     con.setRequestProperty("User-Agent", "Mozilla/5.0 (Macintosh; Intel Mac OS X 10_11_6) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/56.0.2924.87 Safari/537.36");
@@ -710,6 +712,8 @@ public class Xvideotumblr extends AppCompatActivity {
             StringBuilder text = new StringBuilder("");
             try {
                 HttpURLConnection con = (HttpURLConnection) new URL(strArr[0]).openConnection();
+                con.setReadTimeout(5500);
+                con.setConnectTimeout(5500);
                 con.setRequestMethod(strArr[1].toUpperCase());
                 con.setRequestProperty("User-Agent", "Mozilla/5.0 (Macintosh; Intel Mac OS X 10_11_6) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/56.0.2924.87 Safari/537.36");
                 con.setUseCaches(false);
@@ -726,6 +730,7 @@ public class Xvideotumblr extends AppCompatActivity {
                 if (redirect) {
                     String newUrl = con.getHeaderField("Location");
                     // open the new connection again
+                    con.disconnect();
                     con = (HttpURLConnection) new URL(newUrl).openConnection();
                     con.setRequestMethod(strArr[1].toUpperCase());
                     con.setReadTimeout(5500);

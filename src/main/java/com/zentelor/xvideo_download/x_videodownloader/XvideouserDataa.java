@@ -50,14 +50,15 @@ class XvideouserDataa extends RecyclerView.Adapter<XvideouserDataa.ViewHolder> {
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
 
-        // Items whose picture link does not start with "http" leave the holder as it was.
+        // Items whose picture link does not start with "http" show no picture and no play icon.
         Xvideoinstagram.usermapdata obj = mData.get(position);
         String link = obj.getPicture();
         if (link.startsWith("http")) {
-            // The play icon is only made visible here, never hidden, so its starting state comes
-            // from the layout.
+            // A recycled holder may have shown another item, so the play icon is set either way.
             if (obj.getIsVideo())
                 holder.iconplayer.setVisibility(View.VISIBLE);
+            else
+                holder.iconplayer.setVisibility(View.GONE);
             try {
                 // Only errors while building the request are caught here; image load failures come
                 // back asynchronously.
@@ -66,6 +67,10 @@ class XvideouserDataa extends RecyclerView.Adapter<XvideouserDataa.ViewHolder> {
             } catch (Exception e) {
                 e.getStackTrace();
             }
+        } else {
+            Picasso.with(activity).cancelRequest(holder.thumbnail);
+            holder.thumbnail.setImageDrawable(null);
+            holder.iconplayer.setVisibility(View.GONE);
         }
 
 

@@ -117,6 +117,8 @@ public class Xvideouserlist extends AppCompatActivity {
         prgDialog = new ProgressDialog(this);
         // Back press cannot dismiss it; onPostExecute dismisses it only while it is showing.
         prgDialog.setCancelable(false);
+        prgDialog.setMessage("Loading ...");
+        prgDialog.show();
         mRecyclerView = (RecyclerView) findViewById(R.id.userlist);
         mRecyclerView.setHasFixedSize(true);
         LinearLayoutManager llm = new LinearLayoutManager(Xvideouserlist.this);

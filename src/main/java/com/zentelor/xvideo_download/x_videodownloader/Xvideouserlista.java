@@ -57,6 +57,8 @@ class Xvideouserlista extends RecyclerView.Adapter<Xvideouserlista.ViewHolder> {
         }
         if (usermap.getVerify()) {
             holder.verfiy.setVisibility(View.VISIBLE);
+        } else {
+            holder.verfiy.setVisibility(View.GONE);
         }
         holder.uname.setText(usermap.getUsername());
         holder.fname.setText(usermap.getFullname());
@@ -126,6 +128,11 @@ class Xvideouserlista extends RecyclerView.Adapter<Xvideouserlista.ViewHolder> {
         @Override
         protected void onPostExecute(Boolean b) {
             super.onPostExecute(b);
+            // A screen that was left or collected meanwhile opens and shows nothing more.
+            Activity activity = mWeakActivity.get();
+            if (activity == null || activity.isFinishing()) {
+                return;
+            }
 
             // Both branches dismiss the dialog first. On true, a non-empty userResults opens
             // XvideouserData and an empty one shows the "empty story" message. On false, the "not

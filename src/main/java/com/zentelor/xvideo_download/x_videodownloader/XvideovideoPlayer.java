@@ -25,7 +25,7 @@ import com.startapp.android.publish.adsCommon.StartAppSDK;
  * Plays the URI passed in the "vid" extra, under a banner chosen by R.string.ads.
  */
 public class XvideovideoPlayer extends AppCompatActivity {
-    private static ProgressDialog progressDialog;
+    private ProgressDialog progressDialog;
     /**
      * Stays empty when the intent carries no "vid" extra.
      */
@@ -113,6 +113,13 @@ public class XvideovideoPlayer extends AppCompatActivity {
                 AppHelper.openMedia(videoPath, this);
             } catch (Exception e1) {e1.getStackTrace();}
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A screen left before the video was prepared closes its dialog with it.
+        progressDialog.dismiss();
     }
 
     @Override

@@ -429,9 +429,7 @@ public class Xvideovimeo extends AppCompatActivity {
             InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
         }
-        // The text field, not the url field, is the input here, so every caller must put the link
-        // into textField before calling this.
-        url = textField.getText().toString();
+        // url holds the link each caller took from the field, cleaned.
         // Input must contain an http or https link somewhere; otherwise the loading dialog is
         // closed and no request is made.
         if (AppHelper.firstMatch(url, "(http(s)?:\\/\\/[^\\s\"']+)").isEmpty()) {
@@ -441,7 +439,8 @@ public class Xvideovimeo extends AppCompatActivity {
             Toast.makeText(getApplicationContext(), "Please Check Url. if correct!", Toast.LENGTH_LONG).show();
         } else {
 
-            url = AppHelper.firstMatch(url, "(((?!/).)+)$");
+            // The video id is the link's last segment; a trailing slash is passed over.
+            url = AppHelper.firstMatch(url, "(((?!/).)+)/?$");
             if (url.contains("?")) {
                 url = url.split("\\?")[0];
             }
@@ -471,6 +470,8 @@ public class Xvideovimeo extends AppCompatActivity {
                 // This local url shadows the activity's url field.
                 URL url = new URL(nUrl);
                 HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
+                httpURLConnection.setReadTimeout(5500);
+                httpURLConnection.setConnectTimeout(5500);
                 httpURLConnection.setRequestMethod(str[1].toUpperCase());///GET POST
 
                 httpURLConnection.setRequestProperty("User-Agent", "Mozilla/5.0 (Macintosh; Intel Mac OS X 10_11_6) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/56.0.2924.87 Safari/537.36");
@@ -494,10 +495,10 @@ public class Xvideovimeo extends AppCompatActivity {
 
                     String newUrl = httpURLConnection.getHeaderField("Location");
 
+                    httpURLConnection.disconnect();
                     httpURLConnection = (HttpURLConnection) new URL(newUrl).openConnection();
                     httpURLConnection.setRequestMethod(str[1].toUpperCase());///GET POST
-                    // The 5500 ms read and connect timeouts apply only to the redirected
-                    // connection.
+                    // The redirected connection gets the same 5500 ms timeouts as the first.
                     httpURLConnection.setReadTimeout(5500);
                     httpURLConnection.setConnectTimeout(5500);
                     httpURLConnection.setRequestProperty("User-Agent", "Mozilla/5.0 (Macintosh; Intel Mac OS X 10_11_6) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/56.0.2924.87 Safari/537.36");

@@ -362,8 +362,7 @@ public class Xvideovine extends AppCompatActivity {
     }
 
     /**
-     * Resets the results, then reads the link from textField. This overrides whatever the caller
-     * put in url, so the field is the only real input.
+     * Resets the results, then reads the link each caller put in url (the field text, cleaned).
      */
     void asynReadyToRun() {
         videolist.clear();
@@ -376,8 +375,6 @@ public class Xvideovine extends AppCompatActivity {
             InputMethodManager imm = (InputMethodManager) this.getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
         }
-        //getting url
-        url = textField.getText().toString();
         // The text must contain an http or https link. Otherwise the dialog the caller opened is
         // dismissed and a toast is shown.
         if (AppHelper.firstMatch(url, "(http(s)?:\\/\\/[^\\s\"']+)").isEmpty()) {
@@ -594,6 +591,8 @@ public class Xvideovine extends AppCompatActivity {
                 // Create new HttpURLConnection manually.
 
                 HttpURLConnection con = (HttpURLConnection) url.openConnection();
+                con.setReadTimeout(5500);
+                con.setConnectTimeout(5500);
                 con.setRequestMethod(params[1].toUpperCase());
                 con.setRequestProperty("User-Agent", "Mozilla/5.0 (Macintosh; Intel Mac OS X 10_11_6) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/56.0.2924.87 Safari/537.36");
                 con.setUseCaches(false);
@@ -614,10 +613,10 @@ public class Xvideovine extends AppCompatActivity {
                     String newUrl = con.getHeaderField("Location");
 
                     // open the new connection again
+                    con.disconnect();
                     con = (HttpURLConnection) new URL(newUrl).openConnection();
                     con.setRequestMethod(params[1].toUpperCase());
-                    // Only the redirected connection gets 5.5 second timeouts. The first
-                    // connection has none set.
+                    // The redirected connection gets the same 5.5 second timeouts as the first.
                     con.setReadTimeout(5500);
                     con.setConnectTimeout(5500);
                     con.setRequestProperty("User-Agent", "Mozilla/5.0 (Macintosh; Intel Mac OS X 10_11_6) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/56.0.2924.87 Safari/537.36");

@@ -7,6 +7,7 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.Drawable;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.CardView;
@@ -57,7 +58,11 @@ class XvideowhatsappAdapter extends RecyclerView.Adapter<XvideowhatsappAdapter.V
         // This field is overwritten on every bind. Click handlers look up mData by adapter
         // position instead of using it.
         file = mData[pos];
-        // Directories bind nothing.
+        // A recycled card may have shown another file: it starts with no picture and no marks.
+        holder.imagePlayer.setVisibility(View.GONE);
+        holder.imagePlayerGif.setVisibility(View.GONE);
+        holder.imagevi.setImageDrawable(null);
+        // Directories bind nothing more.
         if (!file.isDirectory())
             if (AppHelper.isVideo(file.getAbsolutePath())) {
                 holder.imagePlayer.setVisibility(View.VISIBLE);
@@ -154,36 +159,52 @@ class XvideowhatsappAdapter extends RecyclerView.Adapter<XvideowhatsappAdapter.V
         public void onClick(View v) {
             // get position
             int pos = getAdapterPosition();
+            // No position while the list is being reloaded: the tap is dropped.
+            if (pos == RecyclerView.NO_POSITION) return;
             final File item = mData[pos];
             if (R.id.save == v.getId()) {
-                File fil1 = new File(item.getAbsolutePath());
-                File fil2 = new File(mBaseFolderPath());
-                // The dialog is shown and dismissed on the UI thread around a synchronous copy.
+                final File fil1 = new File(item.getAbsolutePath());
+                final File fil2 = new File(mBaseFolderPath());
+                // The dialog is shown on the UI thread while the copy runs on a background one.
                 prgDialog = new ProgressDialog(activity);
                 prgDialog.setCancelable(false);
                 prgDialog.show();
-                try {
-                    // Copies into the save folder, then scans the copy so other apps see the new file.
-                    // loadMedia casts the activity, so this adapter must be hosted by
-                    // Xvideowhatsappapi.
-                    AppHelper.copyFile(fil1, fil2, false);
-                    Toast.makeText(activity, "Saved Successful.", Toast.LENGTH_SHORT).show();
-                    AppHelper.scanFile(new File(fil2, fil1.getName()), activity);
-                    ((Xvideowhatsappapi) (activity)).loadMedia();
-                } catch (IOException e) {
-                    Toast.makeText(activity, "Sorry we can't save file. try again!", Toast.LENGTH_LONG).show();
-                }
-                if (prgDialog != null) {
-                    if (prgDialog.isShowing()) {
-                        prgDialog.dismiss();
+                new AsyncTask<Void, Void, Boolean>() {
+                    @Override
+                    protected Boolean doInBackground(Void... none) {
+                        try {
+                            AppHelper.copyFile(fil1, fil2, false);
+                            return true;
+                        } catch (IOException e) {
+                            return false;
+                        }
                     }
-                }
+
+                    @Override
+                    protected void onPostExecute(Boolean saved) {
+                        if (saved) {
+                            // Copied into the save folder, then the copy is scanned so other apps see
+                            // the new file. loadMedia casts the activity, so this adapter must be
+                            // hosted by Xvideowhatsappapi.
+                            Toast.makeText(activity, "Saved Successful.", Toast.LENGTH_SHORT).show();
+                            AppHelper.scanFile(new File(fil2, fil1.getName()), activity);
+                            ((Xvideowhatsappapi) (activity)).loadMedia();
+                        } else {
+                            Toast.makeText(activity, "Sorry we can't save file. try again!", Toast.LENGTH_LONG).show();
+                        }
+                        if (prgDialog != null) {
+                            if (prgDialog.isShowing()) {
+                                prgDialog.dismiss();
+                            }
+                        }
+                    }
+                }.execute();
             } else if (R.id.view == v.getId()) {
                 AppHelper.viewFile(item.getAbsolutePath(), activity);
             } else if (R.id.card_view == v.getId()) {
                 // Paths ending in ".gif" open Xvideogifanimate with the path in the "gif" extra.
                 // All other files go to openMedia.
-                if (item.getAbsolutePath().endsWith(".gif")) {
+                if (item.getAbsolutePath().toLowerCase().endsWith(".gif")) {
                     Intent gifi = new Intent(activity, Xvideogifanimate.class);
                     gifi.putExtra("gif", item.getAbsolutePath());
                     activity.startActivity(gifi);

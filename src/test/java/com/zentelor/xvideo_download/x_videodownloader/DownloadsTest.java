@@ -195,14 +195,46 @@ public class DownloadsTest {
     @Test
     public void queueShowsTheDownloadAndRemoveCancelsIt() {
         long id = enqueue("v.mp4");
+        long other = enqueue("w.mp4");
         Xvideoqueue q = queue();
         RecyclerView rows = (RecyclerView) q.findViewById(R.id.my_recycler_queue);
         layout(rows);
-        assertEquals(1, rows.getChildCount());
+        assertEquals(2, rows.getChildCount());
         rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.remover).performClick();
         assertNull("cancelled in DownloadManager", shadowOf(dm).getRequest(id));
-        assertTrue(XvideoMainActivity.downloadid.isEmpty());
-        assertEquals(0, rows.getAdapter().getItemCount());
+        assertEquals(Arrays.asList(other), XvideoMainActivity.downloadid);
+        assertEquals(1, rows.getAdapter().getItemCount());
+        q.finish();
+    }
+
+    /** The rows' polls of DownloadManager now running. */
+    static int polls() {
+        int n = 0;
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement frame : stack) {
+                if (frame.getClassName().startsWith(XvideoqueueAdapter.class.getName() + "$")) {
+                    n++;
+                    break;
+                }
+            }
+        }
+        return n;
+    }
+
+    @Test
+    public void aRowPollsOnlyWhileItShowsItsDownload() {
+        request(enqueue("running.mp4")).setStatus(DownloadManager.STATUS_RUNNING);
+        Xvideoqueue q = queue();
+        RecyclerView rows = (RecyclerView) q.findViewById(R.id.my_recycler_queue);
+        layout(rows);
+        runUntil(() -> polls() == 1);
+        // bound again: the new poll takes over from the old one
+        rows.getAdapter().notifyDataSetChanged();
+        layout(rows);
+        runUntil(() -> polls() == 1);
+        // the screen closes: its poll ends
+        q.finish();
+        runUntil(() -> polls() == 0);
     }
 
     @Test

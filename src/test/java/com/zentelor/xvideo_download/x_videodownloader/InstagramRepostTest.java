@@ -84,6 +84,17 @@ public class InstagramRepostTest {
             assertEquals(a.temp.getName(), ((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getLastPathSegment());
             assertEquals("video", new String(Files.readAllBytes(a.temp.toPath()), StandardCharsets.UTF_8));
             assertTrue(web.requests.toString(), web.requests.contains("GET www.Xvideoinstagram.com/m/v.mp4?efg=abc&_nc_ht=x&oh=00_Af"));
+
+            // a picture post loaded once the setting shows the user name: its repost goes to Instagram, also
+            // where the name's frame, never shown on this screen, gives no picture to stamp
+            XvideoMainActivity.sharedPref.edit().putBoolean(a.getString(R.string.pref_usernamesaved), true).apply();
+            web.page("/p/pic/", page("", "9 Likes - Bob (@bob) on Instagram")).page("/m/p.jpg", "picture");
+            ((EditText) a.findViewById(R.id.edittext)).setText("https://www.Xvideoinstagram.com/p/pic/");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+            a.findViewById(R.id.paste).performClick();
+            TestWeb.await(() -> a.findViewById(R.id.playericon).getVisibility() == View.GONE);
+            a.findViewById(R.id.repost).performClick();
+            assertEquals("image/*", InstagramStoryTest.next(a).getType());
         }
     }
 

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -143,6 +144,17 @@ public class InstagramStoryTest {
             id = XvideoMainActivity.downloadid.get(XvideoMainActivity.downloadid.size() - 1);
             assertEquals(I + "b.mp4", shadowOf(shadowOf(dm).getRequest(id)).getUri().toString());
 
+            // recycled rows: the video cell bound to the picture story loses its play icon, the
+            // verified user's row bound to the unverified one its badge
+            RecyclerView.ViewHolder cell = grid.findViewHolderForAdapterPosition(1);
+            assertEquals(View.VISIBLE, cell.itemView.findViewById(R.id.iconplayer).getVisibility());
+            grid.getAdapter().bindViewHolder(cell, 0);
+            assertEquals(View.GONE, cell.itemView.findViewById(R.id.iconplayer).getVisibility());
+            RecyclerView.ViewHolder row = users.findViewHolderForAdapterPosition(0);
+            assertEquals(View.VISIBLE, row.itemView.findViewById(R.id.verfiy).getVisibility());
+            users.getAdapter().bindViewHolder(row, 1);
+            assertEquals(View.GONE, row.itemView.findViewById(R.id.verfiy).getVisibility());
+
             shadowOf(list).clickMenuItem(R.id.action_logout);
             open(shadowOf(list).getNextStartedActivity(), XvideoLoginPage.class);
             assertEquals("", XvideoMainActivity.sharedPref.getString("sessionID", "x"));
@@ -200,6 +212,12 @@ public class InstagramStoryTest {
             click(users, 1, R.id.card_view);
             TestWeb.await(() -> "This user has empty story.".equals(dialogText()));
             assertNull(shadowOf(list).getNextStartedActivity());
+            // the answer that comes after the user left the list shows nothing on it
+            ShadowDialog.getLatestDialog().dismiss();
+            click(users, 1, R.id.card_view);
+            list.onBackPressed();
+            TestWeb.await(() -> busy.get() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
+            assertNotEquals("This user has empty story.", dialogText());
 
             // the stored session is still good: straight to the list
             String session = XvideoMainActivity.sharedPref.getString("sessionID", "");
@@ -213,8 +231,13 @@ public class InstagramStoryTest {
             // the server restarts: every session and token it gave is gone
             server.stop(0);
             server = server();
-            open(only(gate(main)), XvideoLoginPage.class);
+            XvideoLoginPage left = open(only(gate(main)), XvideoLoginPage.class);
             assertEquals("", XvideoMainActivity.sharedPref.getString("uname", "x"));
+            // a login refused after the user left the page shows nothing on it
+            signIn(left, "me", "wrong");
+            left.onBackPressed();
+            TestWeb.await(() -> busy.get() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
+            assertNotEquals("Please check your username & password.", dialogText());
         } finally {
             server.stop(0);
         }

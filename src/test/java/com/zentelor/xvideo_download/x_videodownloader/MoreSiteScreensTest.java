@@ -5,6 +5,7 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -112,6 +114,24 @@ public class MoreSiteScreensTest {
                     "https://i.Xvideovimeo.com/t.jpg?a=1&b=2");
             assertEquals("https://Xvideovimeo.com/4711?utm=x", ((EditText) a.findViewById(R.id.webobo)).getText().toString());
             assertEquals(Collections.singletonList("GET player.Xvideovimeo.com/video/4711?title=0&byline=0&portrait=0"), web.requests);
+            // a typed link is used as the screen cleans it (URL-decoded)
+            assertNotNull(show(a, "https%3A%2F%2FXvideovimeo.com%2F4711"));
+            assertEquals(2, web.requests.size());
+        }
+    }
+
+    /** The device turns while the page loads: the screen on show gets the result. */
+    @Test
+    public void vineResultAfterTheDeviceTurns() throws Exception {
+        try (TestWeb web = new TestWeb()) {
+            web.page("/v/abc123/embed/simple", "{\"thumbnailUrl\":\"https:\\/\\/v.cdn.Xvideovine.co\\/t.jpg\",\"videoUrl\":\"https:\\/\\/v.cdn.Xvideovine.co\\/v.mp4\"}");
+            ActivityController<Xvideovine> c = SiteScreensTest.start("Vine Downloader", Xvideovine.class);
+            SiteScreensTest.show(c.get(), "https://Xvideovine.co/v/abc123");
+            Configuration turned = new Configuration(c.get().getResources().getConfiguration());
+            turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+            c.configurationChange(turned);
+            TestWeb.await(() -> c.get().getSupportFragmentManager().findFragmentByTag("fragment_info") != null);
+            assertFalse(c.get().prgDialog.isShowing());
         }
     }
 
@@ -133,6 +153,9 @@ public class MoreSiteScreensTest {
         try (TestWeb web = new TestWeb()) {
             Xvideokeek a = open(Xvideokeek.class, "Keek Downloader");
             assertResult(show(a, "Look https://www.k.to/Xvideokeek/k9Z?x=1"), "", v("https://keekugc.cachefly.net/Xvideokeek/video/k9Z.mp4"),
+                    "https://keekugc.cachefly.net/Xvideokeek/thumbnail/k9Z");
+            // a typed link is used as the screen cleans it (URL-decoded)
+            assertResult(show(a, "https%3A%2F%2Fwww.k.to%2FXvideokeek%2Fk9Z"), "", v("https://keekugc.cachefly.net/Xvideokeek/video/k9Z.mp4"),
                     "https://keekugc.cachefly.net/Xvideokeek/thumbnail/k9Z");
             assertEquals(Collections.emptyList(), web.requests);
         }

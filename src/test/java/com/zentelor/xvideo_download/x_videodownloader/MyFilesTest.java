@@ -68,6 +68,16 @@ public class MyFilesTest {
         file(dir, "notes.txt", 4000);
         Xvideorecyclerview a = openMyFiles(main);
         assertEquals(Arrays.asList("new", "clip", "old"), titles(a));
+        // recycled rows: one that showed the video or the gif shows the picture without their marks
+        RecyclerView list = rows(a, R.id.my_recycler_view);
+        for (int row : new int[]{2, 1}) {
+            RecyclerView.ViewHolder h = list.findViewHolderForAdapterPosition(row);
+            list.getAdapter().bindViewHolder(h, 0);
+            assertEquals(View.GONE, h.itemView.findViewById(R.id.iconplayer).getVisibility());
+            assertEquals(View.GONE, h.itemView.findViewById(R.id.iconplayergif).getVisibility());
+            list.getAdapter().bindViewHolder(h, row);
+        }
+        assertEquals(View.VISIBLE, list.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.iconplayer).getVisibility());
 
         search(a, "CL");
         assertEquals(Arrays.asList("clip"), titles(a));

@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
@@ -99,6 +100,13 @@ public class SiteScreensTest {
             assertArgs(r, Collections.<String>emptyList(), Arrays.asList("https://www.Xvideopinterest.com/736x/a.jpg?x=1&y=2",
                     "https://www.Xvideopinterest.com/originals/b.gif", "https://www.Xvideopinterest.com/originals/c.gif"), "Cats");
             assertEquals(Arrays.asList("GET www.Xvideopinterest.com/pin/42/"), web.requests);
+            // a server that takes the request and never answers: the fetch gives up and says so
+            web.stall("/pin/43/");
+            ((DialogFragment) a.getSupportFragmentManager().findFragmentByTag("fragment_info")).dismissAllowingStateLoss();
+            ShadowToast.reset();
+            show(a, "https://www.Xvideopinterest.com/pin/43/");
+            TestWeb.await(() -> ShadowToast.getTextOfLatestToast() != null);
+            assertToastAndNoDialog(a, NO_RESULT);
         }
     }
 

@@ -19,7 +19,10 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 
 import javax.net.ssl.KeyManagerFactory;
@@ -35,6 +38,8 @@ import static org.robolectric.Shadows.shadowOf;
 class TestWeb implements AutoCloseable {
     static final char[] PASSWORD = "changeit".toCharArray();
     private final Map<String, byte[]> pages = new ConcurrentHashMap<>();
+    private final Set<String> stalled = ConcurrentHashMap.newKeySet();
+    private final CountDownLatch closed = new CountDownLatch(1);
     final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
     private final HttpServer http;
     private final HttpsServer https;
@@ -45,6 +50,9 @@ class TestWeb implements AutoCloseable {
         https.setHttpsConfigurator(new HttpsConfigurator(serverContext()));
         http.createContext("/", this::serve);
         https.createContext("/", this::serve);
+        // handlers on their own threads, so a stalled one holds up no other request
+        http.setExecutor(Executors.newCachedThreadPool(TestWeb::daemon));
+        https.setExecutor(Executors.newCachedThreadPool(TestWeb::daemon));
         http.start();
         https.start();
     }
@@ -55,8 +63,28 @@ class TestWeb implements AutoCloseable {
         return this;
     }
 
+    /** Takes requests for path (query ignored) and never answers them. */
+    TestWeb stall(String path) {
+        stalled.add(path);
+        return this;
+    }
+
+    private static Thread daemon(Runnable r) {
+        Thread t = new Thread(r);
+        t.setDaemon(true);
+        return t;
+    }
+
     private void serve(HttpExchange exchange) throws java.io.IOException {
         requests.add(exchange.getRequestMethod() + " " + exchange.getRequestHeaders().getFirst("Host") + exchange.getRequestURI());
+        if (stalled.contains(exchange.getRequestURI().getPath())) {
+            try {
+                closed.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            return;
+        }
         byte[] body = pages.get(exchange.getRequestURI().getPath());
         exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
         if (body != null) {
@@ -69,6 +97,7 @@ class TestWeb implements AutoCloseable {
 
     @Override
     public void close() {
+        closed.countDown();
         http.stop(0);
         https.stop(0);
     }

@@ -12,6 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -58,8 +59,19 @@ public class WhatsappTest {
         assertEquals(2, list.getAdapter().getItemCount());
         assertEquals(View.GONE, w.findViewById(R.id.empty).getVisibility());
 
+        // a recycled card that showed the video shows the picture without the play mark
+        int video = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iconplayer).getVisibility() == View.VISIBLE ? 0 : 1;
+        RecyclerView.ViewHolder card = list.findViewHolderForAdapterPosition(video);
+        assertEquals(View.VISIBLE, card.itemView.findViewById(R.id.iconplayer).getVisibility());
+        list.getAdapter().bindViewHolder(card, 1 - video);
+        assertEquals(View.GONE, card.itemView.findViewById(R.id.iconplayer).getVisibility());
+        list.getAdapter().bindViewHolder(card, video);
+
         RecyclerView.Adapter before = list.getAdapter();
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.save).performClick();
+        // the copy runs off the UI thread, under the progress dialog
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        TestWeb.await(() -> !ShadowDialog.getLatestDialog().isShowing());
         File folder = new File(Environment.getExternalStorageDirectory(), w.getString(R.string.foldername));
         String[] saved = folder.list();
         assertEquals(1, saved.length);
@@ -110,6 +122,7 @@ public class WhatsappTest {
         File parentless = new File(Environment.getExternalStorageDirectory(), "no/such/folder");
         XvideoMainActivity.sharedPref.edit().putString(w.getString(R.string.pref_dir), parentless.getPath()).commit();
         list(w).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.save).performClick();
+        TestWeb.await(() -> !ShadowDialog.getLatestDialog().isShowing());
         assertEquals("Sorry we can't save file. try again!", ShadowToast.getTextOfLatestToast());
         assertFalse(parentless.exists());
     }
