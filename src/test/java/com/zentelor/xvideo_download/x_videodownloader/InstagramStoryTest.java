@@ -168,11 +168,7 @@ public class InstagramStoryTest {
 
     /** AsyncTasks still run one at a time on a background thread, but counted, so a test can tell when all are done. */
     static void countTasks() {
-        ExecutorService one = Executors.newSingleThreadExecutor(r -> {
-            Thread t = new Thread(r);
-            t.setDaemon(true);
-            return t;
-        });
+        ExecutorService one = Executors.newSingleThreadExecutor(TestWeb::daemon);
         ShadowPausedAsyncTask.overrideExecutor(r -> {
             busy.incrementAndGet();
             one.execute(() -> {

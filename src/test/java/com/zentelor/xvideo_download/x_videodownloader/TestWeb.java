@@ -69,7 +69,8 @@ class TestWeb implements AutoCloseable {
         return this;
     }
 
-    private static Thread daemon(Runnable r) {
+    /** A thread that does not keep the test JVM running. */
+    static Thread daemon(Runnable r) {
         Thread t = new Thread(r);
         t.setDaemon(true);
         return t;
