@@ -11,6 +11,7 @@ import android.support.annotation.Nullable;
 import android.support.v7.app.AppCompatActivity;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -32,9 +33,8 @@ public class Xvideodimageview extends AppCompatActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         try {
-            // 1024 is the window fullscreen flag. It is passed as both value and mask, so only
-            // that bit changes.
-            getWindow().setFlags(1024, 1024);
+            getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+                    WindowManager.LayoutParams.FLAG_FULLSCREEN);
         } catch (Exception e) {
             e.getStackTrace();
         }
@@ -70,13 +70,13 @@ public class Xvideodimageview extends AppCompatActivity {
                     // FileHelper.getFileName takes from the URL.
                     String fullPath = Xvideodimageview.this.mBaseFolderPath() + File.separator + AppHelper.generatePrefix() + FileHelper.getFileName(url);
                     XvideoMainActivity.downloadid.add(DownloadHelper.startDownload(Xvideodimageview.this, url, fullPath, true));
-                    Toast.makeText(Xvideodimageview.this, "Download started ...", 1).show();
+                    Toast.makeText(Xvideodimageview.this, "Download started ...", Toast.LENGTH_LONG).show();
                     // The screen closes right after queuing, so the download must not depend on
                     // this activity.
                     Xvideodimageview.this.finish();
                     return;
                 }
-                Toast.makeText(Xvideodimageview.this, "ops. nothing to download here!", 0).show();
+                Toast.makeText(Xvideodimageview.this, "ops. nothing to download here!", Toast.LENGTH_SHORT).show();
             }
         });
 
@@ -108,8 +108,7 @@ public class Xvideodimageview extends AppCompatActivity {
 
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
-            // 16908332 is android.R.id.home, the action-bar Up button.
-            case 16908332:
+            case android.R.id.home:
                 finish();
                 return true;
             default:

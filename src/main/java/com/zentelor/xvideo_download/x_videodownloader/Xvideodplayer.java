@@ -6,6 +6,7 @@ import util.FileHelper;
 
 import android.app.ProgressDialog;
 import android.content.SharedPreferences;
+import android.graphics.PixelFormat;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
@@ -14,6 +15,7 @@ import android.support.annotation.Nullable;
 import android.support.v7.app.AppCompatActivity;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.MediaController;
@@ -43,7 +45,8 @@ public class Xvideodplayer extends AppCompatActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         try {
-            getWindow().setFlags(1024, 1024);
+            getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+                    WindowManager.LayoutParams.FLAG_FULLSCREEN);
         } catch (Exception e) {
             e.getStackTrace();
         }
@@ -76,19 +79,18 @@ public class Xvideodplayer extends AppCompatActivity {
                     String url = Xvideodplayer.this.getIntent().getStringExtra("vid");
                     String fullPath = Xvideodplayer.this.mBaseFolderPath() + File.separator + AppHelper.generatePrefix() + FileHelper.getFileName(url);
                     XvideoMainActivity.downloadid.add(DownloadHelper.startDownload(Xvideodplayer.this, url, fullPath, true));
-                    Toast.makeText(Xvideodplayer.this, "Download started ...", 1).show();
+                    Toast.makeText(Xvideodplayer.this, "Download started ...", Toast.LENGTH_LONG).show();
                     Xvideodplayer.this.finish();
                     return;
                 }
-                Toast.makeText(Xvideodplayer.this, "ops. nothing to download here!", 0).show();
+                Toast.makeText(Xvideodplayer.this, "ops. nothing to download here!", Toast.LENGTH_SHORT).show();
             }
         });
     }
 
     private void PlayVideo() {
         try {
-            // -3 is PixelFormat.TRANSLUCENT for the window surface.
-            getWindow().setFormat(-3);
+            getWindow().setFormat(PixelFormat.TRANSLUCENT);
             MediaController mediaController = new MediaController(this);
             mediaController.setAnchorView(this.videoView);
             Uri video = Uri.parse(this.videoPath);
@@ -147,8 +149,7 @@ public class Xvideodplayer extends AppCompatActivity {
 
     public  boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
-            // 16908332 is android.R.id.home, enabled above by setDisplayHomeAsUpEnabled.
-            case 16908332:
+            case android.R.id.home:
                 finish();
                 return true;
             default:

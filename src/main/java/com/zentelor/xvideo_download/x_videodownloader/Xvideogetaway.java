@@ -86,8 +86,7 @@ public class Xvideogetaway extends AppCompatActivity {
             super.onPostExecute(aBoolean);
             if (aBoolean) {
                 Intent i = new Intent(mWeakActivity.get(), Xvideouserlist.class);
-                // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK.
-                i.addFlags(268435456);
+                i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 mWeakActivity.get().startActivity(i);
                 mWeakActivity.get().finish();
                 return;
@@ -97,7 +96,7 @@ public class Xvideogetaway extends AppCompatActivity {
             XvideoMainActivity.sharedPref.edit().putString("uname", "").apply();
             XvideoMainActivity.sharedPref.edit().putString("passwd", "").apply();
             Intent i = new Intent(mWeakActivity.get(), XvideoLoginPage.class);
-            i.addFlags(268435456);
+            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             mWeakActivity.get().startActivity(i);
             mWeakActivity.get().finish();
         }
@@ -128,7 +127,7 @@ public class Xvideogetaway extends AppCompatActivity {
                     Xvideogetaway.prgDialog.dismiss();
                 }
                 Intent i = new Intent(this.mWeakContext.get(), Xvideouserlist.class);
-                i.addFlags(268435456);
+                i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 this.mWeakContext.get().startActivity(i);
                 this.mWeakContext.get().finish();
                 return;

@@ -109,7 +109,7 @@ public class Xvideogifanimate extends AppCompatActivity {
                 // From API 24, the file goes through the "<package>.provider" FileProvider
                 // authority, while older versions get a plain file URI. Uri.parse(...).getPath()
                 // accepts either a path or a file URI.
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     fileUri = FileProvider.getUriForFile(getApplicationContext(), getApplicationContext().getApplicationContext().getPackageName() + ".provider", new File(Uri.parse(getIntent().getStringExtra("gif")).getPath()));
                 } else {
                     fileUri = Uri.fromFile(new File(Uri.parse(getIntent().getStringExtra("gif")).getPath()));
@@ -128,8 +128,7 @@ public class Xvideogifanimate extends AppCompatActivity {
 
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
-            // 16908332 is android.R.id.home.
-            case 16908332:
+            case android.R.id.home:
                 finish();
                 return true;
             default:

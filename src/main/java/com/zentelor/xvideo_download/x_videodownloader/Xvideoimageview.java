@@ -70,8 +70,7 @@ public class Xvideoimageview extends AppCompatActivity {
 
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
-            // 16908332 is android.R.id.home, the Up button enabled above.
-            case 16908332:
+            case android.R.id.home:
                 finish();
                 return true;
             default:

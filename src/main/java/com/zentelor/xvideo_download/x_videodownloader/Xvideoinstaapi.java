@@ -4,6 +4,7 @@ import util.AppHelper;
 import util.UrlUtils;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -237,7 +238,7 @@ public class Xvideoinstaapi extends AppCompatActivity {
 				// Respond to the action bar's Up/Home button
 				View currentFocus = getCurrentFocus();
 				if (currentFocus != null) {
-					((InputMethodManager) getSystemService("input_method"))
+					((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE))
 									.hideSoftInputFromWindow(currentFocus.getWindowToken(), 0);
 				}
 				this.finish();
@@ -258,7 +259,7 @@ public class Xvideoinstaapi extends AppCompatActivity {
 
 		View currentFocus = getCurrentFocus();
 		if (currentFocus != null) {
-			((InputMethodManager) getSystemService("input_method"))
+			((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE))
 							.hideSoftInputFromWindow(currentFocus.getWindowToken(), 0);
 		}
 		String link = AppHelper.firstMatch(url, "(http(s)?:\\/\\/[^\\s\"']+)");

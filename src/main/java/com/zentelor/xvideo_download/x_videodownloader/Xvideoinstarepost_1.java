@@ -333,7 +333,7 @@ public class Xvideoinstarepost_1 extends AppCompatActivity {
             prgDialog.dismiss();
         }
 
-        if (android.os.Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
             ClipData clip = ClipData.newPlainText("", "");
             clipboard.setPrimaryClip(clip);

@@ -152,7 +152,7 @@ public class Xvideovimeo extends AppCompatActivity {
 
         example = findViewById(R.id.example);
         //organizing text ------------------------------------------------------------
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             example.setText(Html.fromHtml("<b><font>Example:</font></b> " + "https://Xvideovimeo.com/xxxxx", Html.FROM_HTML_MODE_LEGACY));
         } else {
             example.setText(Html.fromHtml("<b><font>Example:</font></b> " + "https://Xvideovimeo.com/xxxxx"));

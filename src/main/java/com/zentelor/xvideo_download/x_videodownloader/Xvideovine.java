@@ -190,7 +190,7 @@ public class Xvideovine extends AppCompatActivity {
 
         // The two-argument fromHtml with FROM_HTML_MODE_LEGACY exists only from API 24. Older
         // devices use the single-argument form.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             example.setText(Html.fromHtml("<b><font>Example:</font></b> " + "https://www.Xvideoinstagram.com/p/" + "XXXXXXXX", Html.FROM_HTML_MODE_LEGACY));
         } else {
             example.setText(Html.fromHtml("<b><font>Example:</font></b> " + "https://www.Xvideoinstagram.com/p/" + "XXXXXXXX"));
