@@ -39,7 +39,6 @@ public class AppScreensTest {
         return ((NavigationView) main.findViewById(R.id.nav_view)).getMenu();
     }
 
-    // job 2
     @SuppressWarnings("unchecked")
     @Test
     public void cardsMenuAndDrawerOpenTheirScreens() {
@@ -78,7 +77,6 @@ public class AppScreensTest {
         assertEquals(Intent.ACTION_SENDTO, shadowOf(main).getNextStartedActivity().getAction());
     }
 
-    // job 21
     @Test
     public void reminderSettingShowsNotificationAtNextStart() {
         XvideoMainActivity main = MainScreenTest.launch();
@@ -103,7 +101,6 @@ public class AppScreensTest {
         assertNotNull(nm.getNotificationChannel(n.getChannelId()));
     }
 
-    // job 22
     @Test
     public void helpOpensFromTheMenu() {
         XvideoMainActivity main = MainScreenTest.launch();
@@ -117,7 +114,6 @@ public class AppScreensTest {
         assertTrue(help.isFinishing());
     }
 
-    // job 23
     @Test
     public void pushMessageBecomesNotification() {
         Context app = RuntimeEnvironment.getApplication();

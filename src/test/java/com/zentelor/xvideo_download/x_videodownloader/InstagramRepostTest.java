@@ -28,7 +28,7 @@ import util.AppHelper;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Instagram repost (issue 7, job 8): a post link from the clipboard, served by TestWeb, copy caption, save, repost; then its rules. */
+/** Instagram repost: a post link from the clipboard, served by TestWeb, copy caption, save, repost; then its rules. */
 @RunWith(RobolectricTestRunner.class)
 public class InstagramRepostTest {
     private static final String POST = "https://www.Xvideoinstagram.com/p/abc/";

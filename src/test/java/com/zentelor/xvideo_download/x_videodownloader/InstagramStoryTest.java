@@ -34,7 +34,7 @@ import instagram.InstagramServer;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Instagram stories (issue 7, job 7) against the stand-in server on 127.0.0.1:443, and the login rules. */
+/** Instagram stories against the stand-in server on 127.0.0.1:443, and the login rules. */
 @RunWith(RobolectricTestRunner.class)
 public class InstagramStoryTest {
     private static final String I = "https://i.Xvideoinstagram.com/media/";

@@ -52,7 +52,6 @@ public class MainScreenTest {
         return shadowOf(main).getNextStartedActivity();
     }
 
-    // job 1
     @Test
     public void twelveCardsAndFirstLaunchPreferences() {
         XvideoMainActivity main = launch();
@@ -84,7 +83,6 @@ public class MainScreenTest {
         assertEquals(0, shadowOf(nm).size());
     }
 
-    // job 3
     @Test
     public void sharedLinkReachesItsDownloader() throws Exception {
         try (TestWeb web = new TestWeb()) {

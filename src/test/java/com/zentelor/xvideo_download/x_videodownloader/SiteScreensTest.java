@@ -38,7 +38,7 @@ public class SiteScreensTest {
     static final String NO_URL = "Please Check Url. if correct!";
     static final String NO_RESULT = "There is No result to show. please try Other Link!";
 
-    // job 4: og:video, og:image and og:description win over the page's other .mp4 links
+    // og:video, og:image and og:description win over the page's other .mp4 links
     @Test
     public void facebook() throws Exception {
         try (TestWeb web = new TestWeb()) {
@@ -52,7 +52,7 @@ public class SiteScreensTest {
         }
     }
 
-    // job 6: a URL-encoded link from the clipboard, og:video and og:image with their entities undone, the
+    // A URL-encoded link from the clipboard, og:video and og:image with their entities undone, the
     // "caption" as description; the video row downloads the undone link
     @Test
     public void instagramPost() throws Exception {
@@ -75,7 +75,7 @@ public class SiteScreensTest {
         }
     }
 
-    // job 9: no og:video, so every quoted .mp4 link, script slashes and entities undone
+    // No og:video, so every quoted .mp4 link, script slashes and entities undone
     @Test
     public void twitter() throws Exception {
         try (TestWeb web = new TestWeb()) {
@@ -88,7 +88,7 @@ public class SiteScreensTest {
         }
     }
 
-    // job 10: a shared text from the clipboard; twitter:image:src, an https .gif src and a JSON "image" .gif
+    // A shared text from the clipboard; twitter:image:src, an https .gif src and a JSON "image" .gif
     @Test
     public void pinterest() throws Exception {
         try (TestWeb web = new TestWeb()) {
@@ -110,7 +110,7 @@ public class SiteScreensTest {
         }
     }
 
-    // job 11: the mp4 links of the player's "qualities" JSON (not its stream, not other .mp4 links); description cut to 200
+    // The mp4 links of the player's "qualities" JSON (not its stream, not other .mp4 links); description cut to 200
     @Test
     public void dailymotion() throws Exception {
         String longText = new String(new char[250]).replace('\0', 'd');
