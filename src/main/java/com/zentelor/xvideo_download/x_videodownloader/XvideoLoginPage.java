@@ -104,7 +104,7 @@ public class XvideoLoginPage extends AppCompatActivity {
         protected Boolean doInBackground(String... params) {
             // Cookies are stored in Xvideoinstagram and read back by login. This always returns
             // true, so login always follows.
-            Xvideoinstagram.setCookiesManagers(Xvideoinstagram.initInstagramCookies("https://www.Xvideoinstagram.com/"));
+            Xvideoinstagram.setCookiesManagers(Xvideoinstagram.initInstagramCookies("https://www.instagram.com/"));
 
             return true;
         }
@@ -140,7 +140,7 @@ public class XvideoLoginPage extends AppCompatActivity {
             // sees the same dialog as for a rejected login. Fields of a collected screen send nothing.
             EditText user = editusers.get(), password = editpassw.get();
             if (user != null && password != null && !user.getText().toString().isEmpty() && !password.getText().toString().isEmpty())
-                return Xvideoinstagram.getLoginInstagram("https://www.Xvideoinstagram.com/accounts/login/ajax/", Xvideoinstagram.getCookiesManagers(), user.getText().toString(), password.getText().toString());
+                return Xvideoinstagram.getLoginInstagram("https://www.instagram.com/accounts/login/ajax/", Xvideoinstagram.getCookiesManagers(), user.getText().toString(), password.getText().toString());
             else
                 return false;
         }

@@ -132,9 +132,9 @@ public class Xvideodailymotion extends AppCompatActivity {
         }
         example = (TextView) findViewById(R.id.example);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            example.setText(Html.fromHtml("<b><font>Example:</font></b> http://www.Xvideodailymotion.com/video/XXXX",Html.FROM_HTML_MODE_LEGACY));
+            example.setText(Html.fromHtml("<b><font>Example:</font></b> http://www.dailymotion.com/video/XXXX",Html.FROM_HTML_MODE_LEGACY));
         }else {
-            example.setText(Html.fromHtml("<b><font>Example:</font></b> http://www.Xvideodailymotion.com/video/XXXX"));
+            example.setText(Html.fromHtml("<b><font>Example:</font></b> http://www.dailymotion.com/video/XXXX"));
         }
         textField = (EditText) findViewById(R.id.webobo);
         past = (Button) findViewById(R.id.btndl);
@@ -513,7 +513,7 @@ public class Xvideodailymotion extends AppCompatActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.go:
-                AppHelper.openAppPage("com.Xvideodailymotion.Xvideodailymotion", getApplicationContext());
+                AppHelper.openAppPage("com.dailymotion.dailymotion", getApplicationContext());
                 return true;
             case android.R.id.home:
                 // Respond to the action bar's Up/Home button

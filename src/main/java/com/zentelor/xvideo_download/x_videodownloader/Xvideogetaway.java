@@ -104,7 +104,7 @@ public class Xvideogetaway extends AppCompatActivity {
         protected Boolean doInBackground(String... strings) {
             // This short-circuits: if either credential is empty, no request is made and the
             // result is false.
-            return !XvideoMainActivity.sharedPref.getString("uname", "").isEmpty() && !XvideoMainActivity.sharedPref.getString("passwd", "").isEmpty() && Xvideoinstagram.getLoginInstagram("https://www.Xvideoinstagram.com/accounts/login/ajax/", Xvideoinstagram.getCookiesManagers(), XvideoMainActivity.sharedPref.getString("uname", ""), XvideoMainActivity.sharedPref.getString("passwd", ""));
+            return !XvideoMainActivity.sharedPref.getString("uname", "").isEmpty() && !XvideoMainActivity.sharedPref.getString("passwd", "").isEmpty() && Xvideoinstagram.getLoginInstagram("https://www.instagram.com/accounts/login/ajax/", Xvideoinstagram.getCookiesManagers(), XvideoMainActivity.sharedPref.getString("uname", ""), XvideoMainActivity.sharedPref.getString("passwd", ""));
         }
     }
 

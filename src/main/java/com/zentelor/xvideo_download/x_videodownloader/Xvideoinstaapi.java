@@ -125,10 +125,10 @@ public class Xvideoinstaapi extends AppCompatActivity {
 		example = (TextView) findViewById(R.id.example);
 		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			example.setText(Html.fromHtml("<b><font>Example:</font></b> " +
-							"https://www.Xvideoinstagram.com/p/XXXXXXXX", Html.FROM_HTML_MODE_LEGACY));
+							"https://www.instagram.com/p/XXXXXXXX", Html.FROM_HTML_MODE_LEGACY));
 		} else {
 			example.setText(Html.fromHtml("<b><font>Example:</font></b> " +
-							"https://www.Xvideoinstagram.com/p/XXXXXXXX"));
+							"https://www.instagram.com/p/XXXXXXXX"));
 		}
 		textField = (EditText) findViewById(R.id.webobo);
 		past = (Button) findViewById(R.id.btndl);
@@ -244,7 +244,7 @@ public class Xvideoinstaapi extends AppCompatActivity {
 				this.finish();
 				return true;
 			case R.id.go:
-				AppHelper.openAppPage("com.Xvideoinstagram.android", getApplicationContext());
+				AppHelper.openAppPage("com.instagram.android", getApplicationContext());
 				return true;
 			default:
 				return super.onOptionsItemSelected(item);

@@ -123,7 +123,7 @@ public class Xvideoinstagram {
      */
     static boolean checkLoginUserSessionID() {
         try {
-            HttpURLConnection con = openSession("https://i.Xvideoinstagram.com/api/v1/accounts/current_user/");
+            HttpURLConnection con = openSession("https://i.instagram.com/api/v1/accounts/current_user/");
             int status = con.getResponseCode();
             con.disconnect();
             return status == HttpURLConnection.HTTP_OK;
@@ -163,7 +163,7 @@ public class Xvideoinstagram {
      */
     static boolean getUserData(String userId) {
         try {
-            HttpURLConnection con = openSession("https://i.Xvideoinstagram.com/api/v1/feed/user/" + userId + "/reel_media/");
+            HttpURLConnection con = openSession("https://i.instagram.com/api/v1/feed/user/" + userId + "/reel_media/");
             if (con.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 con.disconnect();
                 return false;

@@ -184,7 +184,7 @@ public class Xvideoinstarepost_1 extends AppCompatActivity {
             prgDialog.show();
 
             String result = "";
-            if (AppHelper.getClipboardText(Xvideoinstarepost_1.this).contains("Xvideoinstagram.com")) {
+            if (AppHelper.getClipboardText(Xvideoinstarepost_1.this).contains("instagram.com")) {
                 result = AppHelper.getClipboardText(Xvideoinstarepost_1.this);
             }
             url = UrlUtils.extractUrl(result);
@@ -201,7 +201,7 @@ public class Xvideoinstarepost_1 extends AppCompatActivity {
                 mLastClickTime = SystemClock.elapsedRealtime();
                 if (editText.getText().toString().isEmpty()) {
                     String result = "";
-                    if (AppHelper.getClipboardText(Xvideoinstarepost_1.this).contains("Xvideoinstagram.com")) {
+                    if (AppHelper.getClipboardText(Xvideoinstarepost_1.this).contains("instagram.com")) {
                         result = AppHelper.getClipboardText(Xvideoinstarepost_1.this);
                     }
                     editText.setText(result);
@@ -259,11 +259,11 @@ public class Xvideoinstarepost_1 extends AppCompatActivity {
 
         //begin code to fast action setup clipboard
         if (fix) {
-            if (AppHelper.getClipboardText(Xvideoinstarepost_1.this).contains("Xvideoinstagram.com")) {
+            if (AppHelper.getClipboardText(Xvideoinstarepost_1.this).contains("instagram.com")) {
                 prgDialog.setMessage("Loading ...");
                 prgDialog.show();
                 String result = "";
-                if (AppHelper.getClipboardText(Xvideoinstarepost_1.this).contains("Xvideoinstagram.com")) {
+                if (AppHelper.getClipboardText(Xvideoinstarepost_1.this).contains("instagram.com")) {
                     result = AppHelper.getClipboardText(Xvideoinstarepost_1.this);
                 }
                 url = UrlUtils.extractUrl(result);
@@ -280,7 +280,7 @@ public class Xvideoinstarepost_1 extends AppCompatActivity {
                 try {
                     mediaShare(Uri.fromFile(temp));
                 } catch (Exception e) {
-                    Toast.makeText(getApplicationContext(), "please make sure you have Xvideoinstagram in your phone.", Toast.LENGTH_LONG).show();
+                    Toast.makeText(getApplicationContext(), "please make sure you have Instagram in your phone.", Toast.LENGTH_LONG).show();
                 }
             } else if (savedSuccess) {
                 savedSuccess = false;
@@ -474,7 +474,7 @@ public class Xvideoinstarepost_1 extends AppCompatActivity {
             return true;
         }
         if (id == R.id.go) {
-            AppHelper.openAppPage("com.Xvideoinstagram.android", this.getApplicationContext());
+            AppHelper.openAppPage("com.instagram.android", this.getApplicationContext());
             return true;
         }
         return super.onOptionsItemSelected(item);
@@ -496,7 +496,7 @@ public class Xvideoinstarepost_1 extends AppCompatActivity {
         if (AppHelper.isVideo(mediaUri.getPath())) {
             share.setDataAndType(uri, "video/*");
             share.putExtra(Intent.EXTRA_STREAM, uri);
-            share.setPackage("com.Xvideoinstagram.android");
+            share.setPackage("com.instagram.android");
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 share.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
             }
@@ -504,7 +504,7 @@ public class Xvideoinstarepost_1 extends AppCompatActivity {
         } else if (AppHelper.isImage(mediaUri.getPath())) {
             share.setDataAndType(uri, "image/*");
             share.putExtra(Intent.EXTRA_STREAM, uri);
-            share.setPackage("com.Xvideoinstagram.android");
+            share.setPackage("com.instagram.android");
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 share.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
             }
@@ -620,7 +620,7 @@ public class Xvideoinstarepost_1 extends AppCompatActivity {
                     try {
                         mediaShare(Uri.fromFile(temp));
                     } catch (Exception e) {
-                        Toast.makeText(getApplicationContext(), "please make sure you have Xvideoinstagram in your phone.", Toast.LENGTH_LONG).show();
+                        Toast.makeText(getApplicationContext(), "please make sure you have Instagram in your phone.", Toast.LENGTH_LONG).show();
                     }
                 } else {
                     shareToInstagram = true;

@@ -140,9 +140,9 @@ public class Xvideokeek extends AppCompatActivity {
 
 		example=(TextView)findViewById(R.id.example);
 		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-			example.setText(Html.fromHtml("<b><font>Example:</font></b> https://www.k.to/Xvideokeek/XXXXX", Html.FROM_HTML_MODE_LEGACY));
+			example.setText(Html.fromHtml("<b><font>Example:</font></b> https://www.k.to/keek/XXXXX", Html.FROM_HTML_MODE_LEGACY));
 		} else {
-			example.setText(Html.fromHtml("<b><font>Example:</font></b> https://www.k.to/Xvideokeek/XXXXX"));
+			example.setText(Html.fromHtml("<b><font>Example:</font></b> https://www.k.to/keek/XXXXX"));
 		}
 
 
@@ -300,18 +300,18 @@ public class Xvideokeek extends AppCompatActivity {
 			Toast.makeText(getApplicationContext(), "Please Check Url. if correct!", Toast.LENGTH_LONG).show();
 		}
 		else {
-			// Takes everything after "/Xvideokeek/" up to the first '?'. For
-			// ".../Xvideokeek/abc123?x=1" the id is "abc123" and the video URL ends in
+			// Takes everything after "/keek/" up to the first '?'. For
+			// ".../keek/abc123?x=1" the id is "abc123" and the video URL ends in
 			// "abc123.mp4".
-			String id = AppHelper.firstMatch(url, "/Xvideokeek/([^\\?]+)");
+			String id = AppHelper.firstMatch(url, "/keek/([^\\?]+)");
 			videolist.clear();
 			imagelist.clear();
 
 
 			// With no id both lists stay empty, and mDialogAdvance then shows the no-result toast.
 			if (!id.isEmpty()) {
-				videolist.add("https://keekugc.cachefly.net/Xvideokeek/video/" + id + ".mp4");
-				imagelist.add("https://keekugc.cachefly.net/Xvideokeek/thumbnail/" + id);
+				videolist.add("https://keekugc.cachefly.net/keek/video/" + id + ".mp4");
+				imagelist.add("https://keekugc.cachefly.net/keek/thumbnail/" + id);
 			}
 
 

@@ -135,9 +135,9 @@ public class Xvideopinterest extends AppCompatActivity {
         // The two-argument fromHtml exists from API 24, so older devices use the single-argument
         // form.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            example.setText(Html.fromHtml("<b><font>Example:</font></b> https://www.Xvideopinterest.com/pin/XXXXXXX", Html.FROM_HTML_MODE_LEGACY));
+            example.setText(Html.fromHtml("<b><font>Example:</font></b> https://www.pinterest.com/pin/XXXXXXX", Html.FROM_HTML_MODE_LEGACY));
         } else {
-            example.setText(Html.fromHtml("<b><font>Example:</font></b> https://www.Xvideopinterest.com/pin/XXXXXXX"));
+            example.setText(Html.fromHtml("<b><font>Example:</font></b> https://www.pinterest.com/pin/XXXXXXX"));
         }
 
         textField = (EditText) findViewById(R.id.webobo);
@@ -434,7 +434,7 @@ public class Xvideopinterest extends AppCompatActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.go:
-                AppHelper.openAppPage("com.Xvideopinterest",getApplicationContext());
+                AppHelper.openAppPage("com.pinterest",getApplicationContext());
                 return true;
 
             case android.R.id.home:

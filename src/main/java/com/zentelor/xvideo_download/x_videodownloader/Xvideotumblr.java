@@ -150,9 +150,9 @@ public class Xvideotumblr extends AppCompatActivity {
         // From API 24 (N), fromHtml takes a mode flag. Older versions only have the one-argument
         // form.
         if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            example.setText(Html.fromHtml("<b><font>Example:</font></b> http://XXXX.Xvideotumblr.com/XXXX",Html.FROM_HTML_MODE_LEGACY));
+            example.setText(Html.fromHtml("<b><font>Example:</font></b> http://XXXX.tumblr.com/XXXX",Html.FROM_HTML_MODE_LEGACY));
         } else {
-            example.setText(Html.fromHtml("<b><font>Example:</font></b> http://XXXX.Xvideotumblr.com/XXXX"));
+            example.setText(Html.fromHtml("<b><font>Example:</font></b> http://XXXX.tumblr.com/XXXX"));
         }
 
         textField = (EditText)findViewById(R.id.webobo);
@@ -289,7 +289,7 @@ public class Xvideotumblr extends AppCompatActivity {
 
                 break;
             case R.id.go:
-                String apppackage = "com.Xvideotumblr";
+                String apppackage = "com.tumblr";
                 AppHelper.openAppPage(apppackage,getApplicationContext());
                 toggle = true;
                 break;
@@ -418,10 +418,10 @@ public class Xvideotumblr extends AppCompatActivity {
     }
     void tumblr() {
         // The id after "tumblr_" in a video_file link is turned into a direct mp4 URL.
-        String xx = AppHelper.firstMatch(html, "Xvideotumblr.com/video_file/.+?/tumblr_([^'\"/]+)");
+        String xx = AppHelper.firstMatch(html, "tumblr.com/video_file/.+?/tumblr_([^'\"/]+)");
         // Without an id no link is added.
         if (!xx.isEmpty())
-            videolist.add("https://vt.Xvideotumblr.com/tumblr_" + xx + ".mp4");
+            videolist.add("https://vt.tumblr.com/tumblr_" + xx + ".mp4");
         if (active) {
             if(counter != 5) {
                 counter += 1;
@@ -565,17 +565,17 @@ public class Xvideotumblr extends AppCompatActivity {
             desc=AppHelper.firstMatch(html,"property=\"og:description\" content=\"([^\"]+)\"");
             String txt = AppHelper.firstMatch(html,"property=\"og:type\" content=\"([^\"]+)\"");
 
-            String vineid = AppHelper.firstMatch(html,"Xvideovine\\.co\\/v\\/([^\\s\\/\\?\"]+)");
-            String instaid = AppHelper.firstMatch(html,"Xvideoinstagram\\.com\\/p\\/((.+?))/");
-            String vimeoid = AppHelper.firstMatch(html,"player\\.Xvideovimeo\\.com\\/([^\"]+)");
-            String tumblrid = AppHelper.firstMatch(html,"(https:\\/\\/www\\.Xvideotumblr\\.com\\/video\\/[^\"']+)");
-            String daily= AppHelper.firstMatch(html,"Xvideodailymotion\\.com\\/embed\\/video\\/([^\"\\']+)");
+            String vineid = AppHelper.firstMatch(html,"vine\\.co\\/v\\/([^\\s\\/\\?\"]+)");
+            String instaid = AppHelper.firstMatch(html,"instagram\\.com\\/p\\/((.+?))/");
+            String vimeoid = AppHelper.firstMatch(html,"player\\.vimeo\\.com\\/([^\"]+)");
+            String tumblrid = AppHelper.firstMatch(html,"(https:\\/\\/www\\.tumblr\\.com\\/video\\/[^\"']+)");
+            String daily= AppHelper.firstMatch(html,"dailymotion\\.com\\/embed\\/video\\/([^\"\\']+)");
             // Pages whose og:type mentions video and whose first og:image is hosted on
-            // media.Xvideotumblr.com fetch the /video/ link found in the page. Other video pages
+            // media.tumblr.com fetch the /video/ link found in the page. Other video pages
             // are checked for embeds below.
             if (txt.contains("video")) {
-                if(imagelist.size()>0 && imagelist.get(0).toLowerCase().contains("media.xvideotumblr.com")) {
-                    web = AppHelper.firstMatch(html,"(https:\\/\\/www\\.Xvideotumblr\\.com\\/video\\/[^\"']+)");
+                if(imagelist.size()>0 && imagelist.get(0).toLowerCase().contains("media.tumblr.com")) {
+                    web = AppHelper.firstMatch(html,"(https:\\/\\/www\\.tumblr\\.com\\/video\\/[^\"']+)");
                     new EmbedTask().execute(web, "get", "");
                 } else {
                     // The first match wins, in this order: vine, instagram, vimeo, dailymotion.
@@ -602,13 +602,13 @@ public class Xvideotumblr extends AppCompatActivity {
                         web = list.get(0) + list.get(1) + list.get(2) + list.get(3) + list.get(4) + list.get(5) + list.get(6) + vineid + list.get(7) + list.get(8) + list.get(9) + list.get(10) + list.get(11) + list.get(12);
                         new EmbedTask().execute(web, "get", "");
                     } else if (!instaid.isEmpty()) {
-                        web = "https://www.Xvideoinstagram.com/p/" + instaid + "/";
+                        web = "https://www.instagram.com/p/" + instaid + "/";
                         new EmbedTask().execute(web, "get", "");
                     } else if (!vimeoid.isEmpty()) {
-                        web = "https://player.Xvideovimeo.com/" + vimeoid;
+                        web = "https://player.vimeo.com/" + vimeoid;
                         new EmbedTask().execute(web, "get", "");
                     } else if (!daily.isEmpty()){
-                        web = "https://www.Xvideodailymotion.com/embed/video/" + daily;
+                        web = "https://www.dailymotion.com/embed/video/" + daily;
                         new EmbedTask().execute(web, "get", "");
                     } else if (!imagina.contains("ytimg")) {
                         if (active) {
@@ -654,13 +654,13 @@ public class Xvideotumblr extends AppCompatActivity {
                     web = list.get(0) + list.get(1) + list.get(2) + list.get(3) + list.get(4) + list.get(5) + list.get(6) + vineid + list.get(7) + list.get(8) + list.get(9) + list.get(10) + list.get(11) + list.get(12);
                     new EmbedTask().execute(web, "get", "");
                 } else if (!instaid.isEmpty()) {
-                    web = "https://www.Xvideoinstagram.com/p/" + instaid + "/";
+                    web = "https://www.instagram.com/p/" + instaid + "/";
                     new EmbedTask().execute(web, "get", "");
                 } else if (!vimeoid.isEmpty()) {
-                    web = "https://player.Xvideovimeo.com/" + vimeoid;
+                    web = "https://player.vimeo.com/" + vimeoid;
                     new EmbedTask().execute(web, "get", "");
                 } else if (!daily.isEmpty()){
-                    web = "https://www.Xvideodailymotion.com/embed/video/" + daily;
+                    web = "https://www.dailymotion.com/embed/video/" + daily;
                     new EmbedTask().execute(web, "get", "");
                 } else if (!tumblrid.isEmpty()){
                     web = tumblrid;
@@ -677,9 +677,9 @@ public class Xvideotumblr extends AppCompatActivity {
                         videolist.add(video);
                     }
 
-                    // For the thumbnail, a numbered media.Xvideotumblr.com image URL is preferred,
+                    // For the thumbnail, a numbered media.tumblr.com image URL is preferred,
                     // with twitter:image:src as the fallback.
-                    imagina =AppHelper.firstMatch(html,"(http:\\/\\/[0-9]+\\.media\\.Xvideotumblr\\.com\\/.+?\\/Xvideotumblr[^\"]+)");
+                    imagina =AppHelper.firstMatch(html,"(http:\\/\\/[0-9]+\\.media\\.tumblr\\.com\\/.+?\\/tumblr[^\"]+)");
                     if(imagina.isEmpty()){
                         imagina =AppHelper.firstMatch(html,"name=\"twitter:image:src\" content=\"([^\"]+)\"");
                     }
@@ -791,15 +791,15 @@ public class Xvideotumblr extends AppCompatActivity {
              // The checks are plain substring tests on web, tried in this order. A URL that
              // matches none of them runs no extractor, so mDialogAdvance is never reached and the
              // progress dialog stays open.
-             if (web.contains("Xvideoinstagram.com")) {
+             if (web.contains("instagram.com")) {
                 instagram();
-            } else if (web.contains("Xvideotumblr")) {
+            } else if (web.contains("tumblr")) {
                 tumblr();
-            } else if (web.contains("Xvideovine.co")) {
+            } else if (web.contains("vine.co")) {
                 vine();
-            } else if (web.contains("Xvideovimeo.com")) {
+            } else if (web.contains("vimeo.com")) {
                 vimeo();
-            } else if(web.contains("Xvideodailymotion.com")) {
+            } else if(web.contains("dailymotion.com")) {
                 dailymotion();
             }
 

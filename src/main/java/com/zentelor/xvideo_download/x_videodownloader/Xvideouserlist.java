@@ -219,7 +219,7 @@ public class Xvideouserlist extends AppCompatActivity {
         protected Boolean doInBackground(String... sUrl) {
             // Runs off the main thread. sUrl is ignored and the endpoint is fixed; the returned
             // flag picks the branch in onPostExecute.
-            return Xvideoinstagram.getUserList("https://i.Xvideoinstagram.com/api/v1/feed/reels_tray/");
+            return Xvideoinstagram.getUserList("https://i.instagram.com/api/v1/feed/reels_tray/");
         }
     }
 

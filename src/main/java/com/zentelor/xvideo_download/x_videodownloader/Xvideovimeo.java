@@ -153,9 +153,9 @@ public class Xvideovimeo extends AppCompatActivity {
         example = findViewById(R.id.example);
         //organizing text ------------------------------------------------------------
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            example.setText(Html.fromHtml("<b><font>Example:</font></b> " + "https://Xvideovimeo.com/xxxxx", Html.FROM_HTML_MODE_LEGACY));
+            example.setText(Html.fromHtml("<b><font>Example:</font></b> " + "https://vimeo.com/xxxxx", Html.FROM_HTML_MODE_LEGACY));
         } else {
-            example.setText(Html.fromHtml("<b><font>Example:</font></b> " + "https://Xvideovimeo.com/xxxxx"));
+            example.setText(Html.fromHtml("<b><font>Example:</font></b> " + "https://vimeo.com/xxxxx"));
         }
         textField = (EditText) findViewById(R.id.webobo);
         past = (Button) findViewById(R.id.btndl);
@@ -284,7 +284,7 @@ public class Xvideovimeo extends AppCompatActivity {
         switch (item.getItemId()) {
             case R.id.go:
 
-                AppHelper.openAppPage("com.Xvideovimeo.android.videoapp", getApplicationContext());
+                AppHelper.openAppPage("com.vimeo.android.videoapp", getApplicationContext());
 
                 return true;
             case android.R.id.home:
@@ -444,7 +444,7 @@ public class Xvideovimeo extends AppCompatActivity {
             if (url.contains("?")) {
                 url = url.split("\\?")[0];
             }
-            url = "https://player.Xvideovimeo.com/video/" + url+"?title=0&byline=0&portrait=0";
+            url = "https://player.vimeo.com/video/" + url+"?title=0&byline=0&portrait=0";
 
             new async().execute(url, "get", "");
         }

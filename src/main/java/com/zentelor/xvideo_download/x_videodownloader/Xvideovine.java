@@ -191,9 +191,9 @@ public class Xvideovine extends AppCompatActivity {
         // The two-argument fromHtml with FROM_HTML_MODE_LEGACY exists only from API 24. Older
         // devices use the single-argument form.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            example.setText(Html.fromHtml("<b><font>Example:</font></b> " + "https://www.Xvideoinstagram.com/p/" + "XXXXXXXX", Html.FROM_HTML_MODE_LEGACY));
+            example.setText(Html.fromHtml("<b><font>Example:</font></b> " + "https://www.instagram.com/p/" + "XXXXXXXX", Html.FROM_HTML_MODE_LEGACY));
         } else {
-            example.setText(Html.fromHtml("<b><font>Example:</font></b> " + "https://www.Xvideoinstagram.com/p/" + "XXXXXXXX"));
+            example.setText(Html.fromHtml("<b><font>Example:</font></b> " + "https://www.instagram.com/p/" + "XXXXXXXX"));
         }
 
         // init buttons and text field
@@ -353,7 +353,7 @@ public class Xvideovine extends AppCompatActivity {
             case R.id.go:
                 Intent i = new Intent();
                 i.setAction(Intent.ACTION_VIEW);
-                i.setData(Uri.parse("https://Xvideovine.co"));
+                i.setData(Uri.parse("https://vine.co"));
                 startActivity(i);
                 return true;
             default:

@@ -46,7 +46,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class DownloadsTest {
     static final String WRITE = Manifest.permission.WRITE_EXTERNAL_STORAGE;
-    static final String VIDEO = "https://www.Xvideodailymotion.com/v.mp4";
+    static final String VIDEO = "https://www.dailymotion.com/v.mp4";
     final DownloadManager dm = (DownloadManager) RuntimeEnvironment.getApplication().getSystemService(Context.DOWNLOAD_SERVICE);
 
     @Before
@@ -85,13 +85,13 @@ public class DownloadsTest {
     public void dialogFromASiteScreenEnqueuesTheLinkIntoTheSaveFolder() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(WRITE);
         try (TestWeb web = new TestWeb()) {
-            web.page("/video/x1", "<meta property=\"og:image\" content=\"https://www.Xvideodailymotion.com/i.jpg\">\n\"" + VIDEO + "\"");
+            web.page("/video/x1", "<meta property=\"og:image\" content=\"https://www.dailymotion.com/i.jpg\">\n\"" + VIDEO + "\"");
             XvideoMainActivity main = main();
             RecyclerView cards = (RecyclerView) main.findViewById(R.id.my_recycler_view);
             layout(cards);
             cards.findViewHolderForAdapterPosition(7).itemView.performClick();
             final Xvideodailymotion a = Robolectric.buildActivity(Xvideodailymotion.class, shadowOf(main).getNextStartedActivity()).setup().get();
-            ((EditText) a.findViewById(R.id.webobo)).setText("https://www.Xvideodailymotion.com/video/x1");
+            ((EditText) a.findViewById(R.id.webobo)).setText("https://www.dailymotion.com/video/x1");
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
             a.findViewById(R.id.btnshow).performClick();
             TestWeb.await(() -> a.getSupportFragmentManager().findFragmentByTag("fragment_info") != null);
@@ -128,7 +128,7 @@ public class DownloadsTest {
     @Test
     public void folderAndNotificationFollowTheSettings() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(WRITE);
-        XvideoMainActivity main = dialog(VIDEO, "https://www.Xvideodailymotion.com/p/i.jpg?w=1");
+        XvideoMainActivity main = dialog(VIDEO, "https://www.dailymotion.com/p/i.jpg?w=1");
         String dir = main.getString(R.string.pref_dir);
         File folder = new File(Environment.getExternalStorageDirectory(), main.getString(R.string.foldername));
         XvideoMainActivity.sharedPref.edit().remove(dir).commit();
@@ -158,7 +158,7 @@ public class DownloadsTest {
 
     @Test
     public void deniedStoragePermissionEnqueuesNothingAndAGrantOnTheNextTapDownloads() {
-        XvideoMainActivity main = dialog(VIDEO, "https://www.Xvideodailymotion.com/i.jpg");
+        XvideoMainActivity main = dialog(VIDEO, "https://www.dailymotion.com/i.jpg");
         download(main, "Video 1");
         answer(main, PackageManager.PERMISSION_DENIED);
         assertEquals("Permission is needed to continue. please allow it!", ShadowToast.getTextOfLatestToast());

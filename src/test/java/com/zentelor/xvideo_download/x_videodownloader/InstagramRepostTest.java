@@ -31,12 +31,12 @@ import static org.robolectric.Shadows.shadowOf;
 /** Instagram repost: a post link from the clipboard, served by TestWeb, copy caption, save, repost; then its rules. */
 @RunWith(RobolectricTestRunner.class)
 public class InstagramRepostTest {
-    private static final String POST = "https://www.Xvideoinstagram.com/p/abc/";
+    private static final String POST = "https://www.instagram.com/p/abc/";
 
     static String page(String media, String description) {
-        return "<meta property=\"og:image\" content=\"https://www.Xvideoinstagram.com/m/p.jpg?efg=abc&amp;oh=1\" />\n" + media
+        return "<meta property=\"og:image\" content=\"https://www.instagram.com/m/p.jpg?efg=abc&amp;oh=1\" />\n" + media
                 + "<meta property=\"og:description\" content=\"" + description + "\" />\n"
-                + "<script>{\"profile_pic_url\": \"https://www.Xvideoinstagram.com/m/bob.jpg\", \"username\": \"bob\","
+                + "<script>{\"profile_pic_url\": \"https://www.instagram.com/m/bob.jpg\", \"username\": \"bob\","
                 + " \"edges\": [{\"node\": {\"text\": \"Sunny day \\u00e9t\\u00e9 #beach\"}}]}</script>";
     }
 
@@ -52,7 +52,7 @@ public class InstagramRepostTest {
     @Test
     public void loadCopyCaptionSave() throws Exception {
         try (TestWeb web = new TestWeb()) {
-            web.page("/p/abc/", page("<meta property=\"og:video\" content=\"https://www.Xvideoinstagram.com/m/v.mp4?efg=abc&amp;_nc_ht=x&amp;oh=00_Af\" />\n", "9 Likes - Bob (@bob) on Instagram"));
+            web.page("/p/abc/", page("<meta property=\"og:video\" content=\"https://www.instagram.com/m/v.mp4?efg=abc&amp;_nc_ht=x&amp;oh=00_Af\" />\n", "9 Likes - Bob (@bob) on Instagram"));
             Xvideoinstarepost_1 a = repost("Look at this " + POST + "?igshid=1 on Instagram");
             TextView caption = (TextView) a.findViewById(R.id.textview);
             TestWeb.await(() -> caption.getText().length() > 0);
@@ -70,7 +70,7 @@ public class InstagramRepostTest {
             a.findViewById(R.id.save).performClick();
             long id = XvideoMainActivity.downloadid.get(XvideoMainActivity.downloadid.size() - 1);
             DownloadManager.Request r = shadowOf((DownloadManager) a.getSystemService(Context.DOWNLOAD_SERVICE)).getRequest(id);
-            assertEquals("https://www.Xvideoinstagram.com/m/v.mp4?efg=abc&_nc_ht=x&oh=00_Af", shadowOf(r).getUri().toString());
+            assertEquals("https://www.instagram.com/m/v.mp4?efg=abc&_nc_ht=x&oh=00_Af", shadowOf(r).getUri().toString());
             String dir = XvideoMainActivity.sharedPref.getString(a.getString(R.string.pref_dir), "");
             assertTrue(shadowOf(r).getDestination().getPath().matches(dir + "/\\d{8}_\\d{6}_\\.mp4"));
             assertEquals("Download started ...", ShadowToast.getTextOfLatestToast());
@@ -79,17 +79,17 @@ public class InstagramRepostTest {
             a.findViewById(R.id.repost).performClick();
             Intent share = InstagramStoryTest.next(a);
             assertEquals(Intent.ACTION_SEND, share.getAction());
-            assertEquals("com.Xvideoinstagram.android", share.getPackage());
+            assertEquals("com.instagram.android", share.getPackage());
             assertEquals("video/*", share.getType());
             assertEquals(a.temp.getName(), ((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getLastPathSegment());
             assertEquals("video", new String(Files.readAllBytes(a.temp.toPath()), StandardCharsets.UTF_8));
-            assertTrue(web.requests.toString(), web.requests.contains("GET www.Xvideoinstagram.com/m/v.mp4?efg=abc&_nc_ht=x&oh=00_Af"));
+            assertTrue(web.requests.toString(), web.requests.contains("GET www.instagram.com/m/v.mp4?efg=abc&_nc_ht=x&oh=00_Af"));
 
             // a picture post loaded once the setting shows the user name: its repost goes to Instagram, also
             // where the name's frame, never shown on this screen, gives no picture to stamp
             XvideoMainActivity.sharedPref.edit().putBoolean(a.getString(R.string.pref_usernamesaved), true).apply();
             web.page("/p/pic/", page("", "9 Likes - Bob (@bob) on Instagram")).page("/m/p.jpg", "picture");
-            ((EditText) a.findViewById(R.id.edittext)).setText("https://www.Xvideoinstagram.com/p/pic/");
+            ((EditText) a.findViewById(R.id.edittext)).setText("https://www.instagram.com/p/pic/");
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
             a.findViewById(R.id.paste).performClick();
             TestWeb.await(() -> a.findViewById(R.id.playericon).getVisibility() == View.GONE);
@@ -114,7 +114,7 @@ public class InstagramRepostTest {
             assertTrue(web.requests.isEmpty());
 
             // a page with no media
-            ((EditText) a.findViewById(R.id.edittext)).setText("https://www.Xvideoinstagram.com/p/none/");
+            ((EditText) a.findViewById(R.id.edittext)).setText("https://www.instagram.com/p/none/");
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
             a.findViewById(R.id.paste).performClick();
             TestWeb.await(() -> "please try again!".equals(ShadowToast.getTextOfLatestToast()));

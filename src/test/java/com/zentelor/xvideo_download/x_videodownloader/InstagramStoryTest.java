@@ -37,7 +37,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** Instagram stories against the stand-in server on 127.0.0.1:443, and the login rules. */
 @RunWith(RobolectricTestRunner.class)
 public class InstagramStoryTest {
-    private static final String I = "https://i.Xvideoinstagram.com/media/";
+    private static final String I = "https://i.instagram.com/media/";
     static final String DATA = "{\"accounts\": [{\"pk\": 1, \"username\": \"me\", \"password\": \"secret\", \"following\": [2, 3]}],"
             + " \"users\": [{\"pk\": 2, \"username\": \"bob\", \"full_name\": \"Bob\", \"is_verified\": true, \"stories\": ["
             + "{\"image\": \"" + I + "a.jpg\"}, {\"image\": \"" + I + "b.jpg\", \"video\": \"" + I + "b.mp4\"}]},"

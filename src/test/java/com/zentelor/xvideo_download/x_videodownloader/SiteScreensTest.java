@@ -57,15 +57,15 @@ public class SiteScreensTest {
     @Test
     public void instagramPost() throws Exception {
         try (TestWeb web = new TestWeb()) {
-            web.page("/p/ABC/", "<meta property=\"og:image\" content=\"https://www.Xvideoinstagram.com/e35/a.jpg?ig=1&amp;oh=2\" />\n"
-                    + "<meta property=\"og:video\" content=\"https://www.Xvideoinstagram.com/e35/clip.mp4?efg=abc&amp;_nc_ht=x&amp;oh=00_Af\" />\n"
+            web.page("/p/ABC/", "<meta property=\"og:image\" content=\"https://www.instagram.com/e35/a.jpg?ig=1&amp;oh=2\" />\n"
+                    + "<meta property=\"og:video\" content=\"https://www.instagram.com/e35/clip.mp4?efg=abc&amp;_nc_ht=x&amp;oh=00_Af\" />\n"
                     + "<script>window._sharedData = {\"caption\": \"Sunset\"};</script>");
             Xvideoinstaapi a = open("Instagram Downloader", Xvideoinstaapi.class);
-            Bundle r = results(paste(a, "https%3A%2F%2Fwww.Xvideoinstagram.com%2Fp%2FABC%2F"));
-            assertEquals("https://www.Xvideoinstagram.com/p/ABC/", ((EditText) a.findViewById(R.id.webobo)).getText().toString());
-            String video = "https://www.Xvideoinstagram.com/e35/clip.mp4?efg=abc&_nc_ht=x&oh=00_Af";
-            assertArgs(r, Arrays.asList(video), Arrays.asList("https://www.Xvideoinstagram.com/e35/a.jpg?ig=1&oh=2"), "Sunset");
-            assertEquals(Arrays.asList("GET www.Xvideoinstagram.com/p/ABC/"), web.requests);
+            Bundle r = results(paste(a, "https%3A%2F%2Fwww.instagram.com%2Fp%2FABC%2F"));
+            assertEquals("https://www.instagram.com/p/ABC/", ((EditText) a.findViewById(R.id.webobo)).getText().toString());
+            String video = "https://www.instagram.com/e35/clip.mp4?efg=abc&_nc_ht=x&oh=00_Af";
+            assertArgs(r, Arrays.asList(video), Arrays.asList("https://www.instagram.com/e35/a.jpg?ig=1&oh=2"), "Sunset");
+            assertEquals(Arrays.asList("GET www.instagram.com/p/ABC/"), web.requests);
 
             shadowOf(a.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             DownloadsTest.download(a, "Video 1");
@@ -92,19 +92,19 @@ public class SiteScreensTest {
     @Test
     public void pinterest() throws Exception {
         try (TestWeb web = new TestWeb()) {
-            web.page("/pin/42/", "<meta name=\"twitter:image:src\" content=\"https://www.Xvideopinterest.com/736x/a.jpg?x=1&amp;y=2\">\n"
-                    + "<meta name=\"og:description\" content=\"Cats\">\n<img src=\"https://www.Xvideopinterest.com/originals/b.gif\">\n"
-                    + "<script>{\"image\":\"https://www.Xvideopinterest.com/originals/c.gif\"}</script>");
+            web.page("/pin/42/", "<meta name=\"twitter:image:src\" content=\"https://www.pinterest.com/736x/a.jpg?x=1&amp;y=2\">\n"
+                    + "<meta name=\"og:description\" content=\"Cats\">\n<img src=\"https://www.pinterest.com/originals/b.gif\">\n"
+                    + "<script>{\"image\":\"https://www.pinterest.com/originals/c.gif\"}</script>");
             Xvideopinterest a = open("Pinterest Downloader", Xvideopinterest.class);
-            Bundle r = results(paste(a, "Pin on Pinterest: https://www.Xvideopinterest.com/pin/42/"));
-            assertArgs(r, Collections.<String>emptyList(), Arrays.asList("https://www.Xvideopinterest.com/736x/a.jpg?x=1&y=2",
-                    "https://www.Xvideopinterest.com/originals/b.gif", "https://www.Xvideopinterest.com/originals/c.gif"), "Cats");
-            assertEquals(Arrays.asList("GET www.Xvideopinterest.com/pin/42/"), web.requests);
+            Bundle r = results(paste(a, "Pin on Pinterest: https://www.pinterest.com/pin/42/"));
+            assertArgs(r, Collections.<String>emptyList(), Arrays.asList("https://www.pinterest.com/736x/a.jpg?x=1&y=2",
+                    "https://www.pinterest.com/originals/b.gif", "https://www.pinterest.com/originals/c.gif"), "Cats");
+            assertEquals(Arrays.asList("GET www.pinterest.com/pin/42/"), web.requests);
             // a server that takes the request and never answers: the fetch gives up and says so
             web.stall("/pin/43/");
             ((DialogFragment) a.getSupportFragmentManager().findFragmentByTag("fragment_info")).dismissAllowingStateLoss();
             ShadowToast.reset();
-            show(a, "https://www.Xvideopinterest.com/pin/43/");
+            show(a, "https://www.pinterest.com/pin/43/");
             TestWeb.await(() -> ShadowToast.getTextOfLatestToast() != null);
             assertToastAndNoDialog(a, NO_RESULT);
         }
@@ -115,16 +115,16 @@ public class SiteScreensTest {
     public void dailymotion() throws Exception {
         String longText = new String(new char[250]).replace('\0', 'd');
         try (TestWeb web = new TestWeb()) {
-            web.page("/video/x5", "<meta property=\"og:image\" content=\"https://www.Xvideodailymotion.com/x5.jpg\">\n"
-                    + "<meta property=\"og:description\" content=\"" + longText + "\">\n<script>var ad = \"https://www.Xvideodailymotion.com/ad.mp4\";\n"
-                    + "var config = {\"metadata\":{\"qualities\":{\"auto\":[{\"type\":\"application\\/x-mpegURL\",\"url\":\"https:\\/\\/www.Xvideodailymotion.com\\/m.m3u8\"}],"
-                    + "\"380\":[{\"type\":\"video\\/mp4\",\"url\":\"https:\\/\\/www.Xvideodailymotion.com\\/380.mp4\"}],"
-                    + "\"720\":[{\"type\":\"video\\/mp4\",\"url\":\"https:\\/\\/www.Xvideodailymotion.com\\/720.mp4\"}]},\"other\":1}};</script>");
+            web.page("/video/x5", "<meta property=\"og:image\" content=\"https://www.dailymotion.com/x5.jpg\">\n"
+                    + "<meta property=\"og:description\" content=\"" + longText + "\">\n<script>var ad = \"https://www.dailymotion.com/ad.mp4\";\n"
+                    + "var config = {\"metadata\":{\"qualities\":{\"auto\":[{\"type\":\"application\\/x-mpegURL\",\"url\":\"https:\\/\\/www.dailymotion.com\\/m.m3u8\"}],"
+                    + "\"380\":[{\"type\":\"video\\/mp4\",\"url\":\"https:\\/\\/www.dailymotion.com\\/380.mp4\"}],"
+                    + "\"720\":[{\"type\":\"video\\/mp4\",\"url\":\"https:\\/\\/www.dailymotion.com\\/720.mp4\"}]},\"other\":1}};</script>");
             Xvideodailymotion a = open("Dailymotion Downloader", Xvideodailymotion.class);
-            Bundle r = results(show(a, "http://www.Xvideodailymotion.com/video/x5"));
-            assertArgs(r, Arrays.asList("https://www.Xvideodailymotion.com/380.mp4", "https://www.Xvideodailymotion.com/720.mp4"),
-                    Arrays.asList("https://www.Xvideodailymotion.com/x5.jpg"), longText.substring(0, 200));
-            assertEquals(Arrays.asList("GET www.Xvideodailymotion.com/video/x5"), web.requests);
+            Bundle r = results(show(a, "http://www.dailymotion.com/video/x5"));
+            assertArgs(r, Arrays.asList("https://www.dailymotion.com/380.mp4", "https://www.dailymotion.com/720.mp4"),
+                    Arrays.asList("https://www.dailymotion.com/x5.jpg"), longText.substring(0, 200));
+            assertEquals(Arrays.asList("GET www.dailymotion.com/video/x5"), web.requests);
         }
     }
 
@@ -181,10 +181,10 @@ public class SiteScreensTest {
     @Test
     public void dailymotionQualitiesWithoutMp4FallBackToPageLinks() throws Exception {
         try (TestWeb web = new TestWeb()) {
-            web.page("/video/x6", "{\"qualities\":{\"auto\":[{\"type\":\"application\\/x-mpegURL\",\"url\":\"https:\\/\\/www.Xvideodailymotion.com\\/m.m3u8\"}]}}\n"
-                    + "<script>{\"src\":\"https:\\/\\/www.Xvideodailymotion.com\\/f.mp4?a=1&amp;b=2\"}</script>");
-            Bundle r = results(show(open("Dailymotion Downloader", Xvideodailymotion.class), "https://www.Xvideodailymotion.com/video/x6"));
-            assertArgs(r, Arrays.asList("https://www.Xvideodailymotion.com/f.mp4?a=1&b=2"), Collections.<String>emptyList(), "");
+            web.page("/video/x6", "{\"qualities\":{\"auto\":[{\"type\":\"application\\/x-mpegURL\",\"url\":\"https:\\/\\/www.dailymotion.com\\/m.m3u8\"}]}}\n"
+                    + "<script>{\"src\":\"https:\\/\\/www.dailymotion.com\\/f.mp4?a=1&amp;b=2\"}</script>");
+            Bundle r = results(show(open("Dailymotion Downloader", Xvideodailymotion.class), "https://www.dailymotion.com/video/x6"));
+            assertArgs(r, Arrays.asList("https://www.dailymotion.com/f.mp4?a=1&b=2"), Collections.<String>emptyList(), "");
         }
     }
 
@@ -208,7 +208,7 @@ public class SiteScreensTest {
     static final Class<? extends AppCompatActivity>[] SCREENS = new Class[]{
             Xvideofaceapi.class, Xvideoinstaapi.class, Xvideotweetapi.class, Xvideopinterest.class, Xvideodailymotion.class};
     static final String[] TITLES = {"Facebook Downloader", "Instagram Downloader", "Twitter Downloader", "Pinterest Downloader", "Dailymotion Downloader"};
-    static final String[] HOSTS = {"www.facebook.com", "www.Xvideoinstagram.com", "twitter.com", "www.Xvideopinterest.com", "www.Xvideodailymotion.com"};
+    static final String[] HOSTS = {"www.facebook.com", "www.instagram.com", "twitter.com", "www.pinterest.com", "www.dailymotion.com"};
 
     static <T extends AppCompatActivity> T open(String title, Class<T> screen) {
         return start(title, screen).get();

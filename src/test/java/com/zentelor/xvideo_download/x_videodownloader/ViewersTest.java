@@ -101,9 +101,9 @@ public class ViewersTest {
             web.page("/api/v1/accounts/current_user/", "{}");
             web.page("/api/v1/feed/reels_tray/", "{\"tray\":[{\"user\":{\"pk\":\"7\",\"username\":\"ann\"}}]}");
             web.page("/api/v1/feed/user/7/reel_media/", "{\"items\":["
-                    + "{\"media_type\":1,\"image_versions2\":{\"candidates\":[{\"url\":\"https://i.Xvideoinstagram.com/p/pic.jpg?se=1\"}]},\"user\":{\"username\":\"ann\"}},"
-                    + "{\"media_type\":2,\"video_versions\":[{\"url\":\"https://i.Xvideoinstagram.com/v/clip.mp4\"}],"
-                    + "\"image_versions2\":{\"candidates\":[{\"url\":\"https://i.Xvideoinstagram.com/v/t.jpg\"}]},\"user\":{\"username\":\"ann\"}}]}");
+                    + "{\"media_type\":1,\"image_versions2\":{\"candidates\":[{\"url\":\"https://i.instagram.com/p/pic.jpg?se=1\"}]},\"user\":{\"username\":\"ann\"}},"
+                    + "{\"media_type\":2,\"video_versions\":[{\"url\":\"https://i.instagram.com/v/clip.mp4\"}],"
+                    + "\"image_versions2\":{\"candidates\":[{\"url\":\"https://i.instagram.com/v/t.jpg\"}]},\"user\":{\"username\":\"ann\"}}]}");
             tapCard(main, 3);
             Activity gate = Robolectric.buildActivity(Xvideogetaway.class, shadowOf(main).getNextStartedActivity()).setup().get();
             Activity users = Robolectric.buildActivity(Xvideouserlist.class, started(gate)).setup().get();
@@ -115,13 +115,13 @@ public class ViewersTest {
             items.getChildAt(0).findViewById(R.id.framelayout).performClick();
             Activity image = Robolectric.buildActivity(Xvideodimageview.class, shadowOf(grid).getNextStartedActivity()).setup().get();
             image.findViewById(R.id.download).performClick();
-            assertDownload("https://i.Xvideoinstagram.com/p/pic.jpg?se=1", "pic.jpg");
+            assertDownload("https://i.instagram.com/p/pic.jpg?se=1", "pic.jpg");
             assertTrue(image.isFinishing());
 
             items.getChildAt(1).findViewById(R.id.framelayout).performClick();
             Activity player = Robolectric.buildActivity(Xvideodplayer.class, shadowOf(grid).getNextStartedActivity()).setup().get();
             player.findViewById(R.id.download).performClick();
-            assertDownload("https://i.Xvideoinstagram.com/v/clip.mp4", "clip.mp4");
+            assertDownload("https://i.instagram.com/v/clip.mp4", "clip.mp4");
         }
     }
 
