@@ -53,7 +53,7 @@ import org.json.JSONObject;
 
 public class Xvideodailymotion extends AppCompatActivity {
     EditText textField;
-    Button past;
+    Button paste;
     TextView example;
     String html = "";
     Button btnshow;
@@ -65,7 +65,7 @@ public class Xvideodailymotion extends AppCompatActivity {
     ArrayList<String> imagelist = new ArrayList<>();
     ArrayList<String> m3u8list = new ArrayList<>();
     static boolean active = false;
-    static boolean mDialog = false;
+    static boolean resultsPending = false;
     private long mLastClickTime = 0;
 
     @Override
@@ -137,7 +137,7 @@ public class Xvideodailymotion extends AppCompatActivity {
             example.setText(Html.fromHtml("<b><font>Example:</font></b> http://www.dailymotion.com/video/XXXX"));
         }
         textField = (EditText) findViewById(R.id.webobo);
-        past = (Button) findViewById(R.id.btndl);
+        paste = (Button) findViewById(R.id.btndl);
         btnshow = (Button) findViewById(R.id.btnshow);
         this.prgDialog = new ProgressDialog(this);
         this.prgDialog.setCancelable(false);
@@ -153,7 +153,7 @@ public class Xvideodailymotion extends AppCompatActivity {
                 return false;
             }
         });
-        past.setOnClickListener(new View.OnClickListener() {
+        paste.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // The 2000 ms guard shares mLastClickTime with btnshow, so a tap on either button
                 // blocks both for two seconds. The editor action has no such guard.
@@ -254,11 +254,11 @@ public class Xvideodailymotion extends AppCompatActivity {
             Toast.makeText(getApplicationContext(),"Please Check Url. if correct!",Toast.LENGTH_LONG).show();
         }else{
             url = AppHelper.firstMatch(url,regex);
-            new async_0().execute(url,"get","");
+            new PageTask().execute(url,"get","");
         }
     }
 
-    private class async_0 extends AsyncTask<String, String, String>{
+    private class PageTask extends AsyncTask<String, String, String>{
 
         protected String doInBackground(String... params) {
             // Permitting everything on this worker thread keeps StrictMode from flagging the
@@ -386,9 +386,9 @@ public class Xvideodailymotion extends AppCompatActivity {
                 if (counter!=5){
                     counter+=1;
                 }
-                mDialogAdvance();
+                showResults();
             }else{
-                mDialog=true;
+                resultsPending=true;
             }
         }
     }
@@ -397,7 +397,7 @@ public class Xvideodailymotion extends AppCompatActivity {
     after matching link start dialog that show all link found
      */
 
-    void mDialogAdvance(){
+    void showResults(){
         // Failed firstMatch calls add "" to the lists. Those entries and any nulls are dropped
         // before filtering.
         imagelist.removeAll(Arrays.asList("",null));
@@ -433,7 +433,7 @@ public class Xvideodailymotion extends AppCompatActivity {
             Toast.makeText(getApplicationContext(),"There is No result to show. please try Other Link!",Toast.LENGTH_LONG).show();
         }else{
             FragmentManager fm = getSupportFragmentManager();
-            XvideonewDownloadDialog test = new XvideonewDownloadDialog();
+            XvideonewDownloadDialog dialog = new XvideonewDownloadDialog();
             Bundle bundle = new Bundle();
             bundle.putStringArrayList("imagelist",imagelist);
             bundle.putStringArrayList("videolist",videolist);
@@ -443,16 +443,16 @@ public class Xvideodailymotion extends AppCompatActivity {
                 desc = desc.substring(0,200);
             }
             bundle.putString("desc", desc);
-            test.setArguments(bundle);
+            dialog.setArguments(bundle);
             try {
-                test.show(fm, "fragment_info");
+                dialog.show(fm, "fragment_info");
             }catch (Exception e){
                 try {
                     // show() commits a fragment transaction, which can throw once state is saved.
                     // A second attempt follows a state-loss-tolerant commit. If that also fails,
                     // only a toast is shown.
                     fm.beginTransaction().commitAllowingStateLoss();
-                    test.show(fm, "fragment_info");
+                    dialog.show(fm, "fragment_info");
                 }catch (Exception e2){
                     Toast.makeText(this,"something going wrong. please try again!",Toast.LENGTH_LONG).show();
                 }
@@ -492,9 +492,9 @@ public class Xvideodailymotion extends AppCompatActivity {
         }
         // Both operands are plain booleans, so & gives the same result as &&. The flag is cleared
         // before the dialog is built.
-        if (active & mDialog) {
-            mDialog = false;
-            mDialogAdvance();
+        if (active & resultsPending) {
+            resultsPending = false;
+            showResults();
         }
     }
     @Override

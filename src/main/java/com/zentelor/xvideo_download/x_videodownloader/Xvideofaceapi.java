@@ -41,7 +41,7 @@ import java.util.Arrays;
  */
 public class Xvideofaceapi extends AppCompatActivity {
     EditText textField;
-    Button past;
+    Button paste;
     TextView example;
     String html = "";
     Button btnshow;
@@ -52,7 +52,7 @@ public class Xvideofaceapi extends AppCompatActivity {
     ArrayList<String> imagelist = new ArrayList<>();
     ArrayList<String> m3u8list = new ArrayList<>();
     boolean active = false;
-    boolean mDialog = false;
+    boolean resultsPending = false;
     private long mLastClickTime = 0;
     // what differs between the screens of this flow (Xvideotweetapi sets its own)
     int layout = R.layout.facebook;
@@ -79,7 +79,7 @@ public class Xvideofaceapi extends AppCompatActivity {
             example.setText(Html.fromHtml("<b><font>Example:</font></b> " + exampleLink));
         }
         textField = (EditText) findViewById(R.id.webobo);
-        past = (Button) findViewById(R.id.btndl);
+        paste = (Button) findViewById(R.id.btndl);
         btnshow = (Button) findViewById(R.id.btnshow);
         this.prgDialog = new ProgressDialog(this);
         this.prgDialog.setCancelable(false);
@@ -95,7 +95,7 @@ public class Xvideofaceapi extends AppCompatActivity {
                 return false;
             }
         });
-        past.setOnClickListener(new View.OnClickListener() {
+        paste.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (SystemClock.elapsedRealtime() - mLastClickTime < 2000) {
                     return;
@@ -140,11 +140,11 @@ public class Xvideofaceapi extends AppCompatActivity {
             Toast.makeText(getApplicationContext(), "Please Check Url. if correct!", Toast.LENGTH_LONG).show();
         } else {
             url = AppHelper.firstMatch(url, regex);
-            new async_0().execute(url);
+            new PageTask().execute(url);
         }
     }
 
-    private class async_0 extends AsyncTask<String, String, String> {
+    private class PageTask extends AsyncTask<String, String, String> {
 
         protected String doInBackground(String... params) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
@@ -205,14 +205,14 @@ public class Xvideofaceapi extends AppCompatActivity {
             }
             // A dialog shown after onStop risks a state loss: onResume shows it then.
             if (active) {
-                mDialogAdvance();
+                showResults();
             } else {
-                mDialog = true;
+                resultsPending = true;
             }
         }
     }
 
-    void mDialogAdvance() {
+    void showResults() {
         imagelist.removeAll(Arrays.asList("", null));
         videolist.removeAll(Arrays.asList("", null));
         m3u8list.removeAll(Arrays.asList("", null));
@@ -244,7 +244,7 @@ public class Xvideofaceapi extends AppCompatActivity {
             Toast.makeText(getApplicationContext(), "There is No result to show. please try Other Link!", Toast.LENGTH_LONG).show();
         } else {
             FragmentManager fm = getSupportFragmentManager();
-            XvideonewDownloadDialog test = new XvideonewDownloadDialog();
+            XvideonewDownloadDialog dialog = new XvideonewDownloadDialog();
             Bundle bundle = new Bundle();
             bundle.putStringArrayList("imagelist", imagelist);
             bundle.putStringArrayList("videolist", videolist);
@@ -253,13 +253,13 @@ public class Xvideofaceapi extends AppCompatActivity {
                 desc = desc.substring(0, 200);
             }
             bundle.putString("desc", desc);
-            test.setArguments(bundle);
+            dialog.setArguments(bundle);
             try {
-                test.show(fm, "fragment_info");
+                dialog.show(fm, "fragment_info");
             } catch (Exception e) {
                 try {
                     fm.beginTransaction().commitAllowingStateLoss();
-                    test.show(fm, "fragment_info");
+                    dialog.show(fm, "fragment_info");
                 } catch (Exception e2) {
                     Toast.makeText(this, "something going wrong. please try again!", Toast.LENGTH_LONG).show();
                 }
@@ -282,9 +282,9 @@ public class Xvideofaceapi extends AppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
-        if (active & mDialog) {
-            mDialog = false;
-            mDialogAdvance();
+        if (active & resultsPending) {
+            resultsPending = false;
+            showResults();
         }
     }
 

@@ -49,9 +49,9 @@ import java.util.Random;
 
 public class Xvideoinstaapi extends AppCompatActivity {
 	static int counter = 5;
-	static boolean active = false, mDialog = false;
+	static boolean active = false, resultsPending = false;
 	TextView example;
-	Button past, btnshow;
+	Button paste, btnshow;
 	EditText textField;
 	ProgressDialog prgDialog;
 	String html = "", desc = "", url = "";
@@ -131,7 +131,7 @@ public class Xvideoinstaapi extends AppCompatActivity {
 							"https://www.instagram.com/p/XXXXXXXX"));
 		}
 		textField = (EditText) findViewById(R.id.webobo);
-		past = (Button) findViewById(R.id.btndl);
+		paste = (Button) findViewById(R.id.btndl);
 		btnshow = (Button) findViewById(R.id.btnshow);
 
 		prgDialog = new ProgressDialog(this);
@@ -151,7 +151,7 @@ public class Xvideoinstaapi extends AppCompatActivity {
 			}
 		});
 
-		past.setOnClickListener(new View.OnClickListener() {
+		paste.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				if (SystemClock.elapsedRealtime() - mLastClickTime < 2000) {
 					return;
@@ -303,9 +303,9 @@ public class Xvideoinstaapi extends AppCompatActivity {
 		} catch (Exception e) {
 			e.getStackTrace();
 		}
-		if (active & mDialog) {
-			mDialog = false;
-			mDialogAdvance();
+		if (active & resultsPending) {
+			resultsPending = false;
+			showResults();
 		}
 	}
 
@@ -411,14 +411,14 @@ public class Xvideoinstaapi extends AppCompatActivity {
 				if (counter != 5) {
 					counter++;
 				}
-				mDialogAdvance();
+				showResults();
 			} else {
-				mDialog = true;
+				resultsPending = true;
 			}
 		}
 	}
 
-	void mDialogAdvance() {
+	void showResults() {
 		imagelist.removeAll(Arrays.asList(null, ""));
 		videolist.removeAll(Arrays.asList(null, ""));
 		m3u8list.removeAll(Arrays.asList(null, ""));
@@ -454,7 +454,7 @@ public class Xvideoinstaapi extends AppCompatActivity {
 
 		if (videolist.size() > 0 || imagelist.size() > 0 || m3u8list.size() > 0) {
 			FragmentManager fm = getSupportFragmentManager();
-			XvideonewDownloadDialog editNameDialogFragment = new XvideonewDownloadDialog();
+			XvideonewDownloadDialog dialog = new XvideonewDownloadDialog();
 			Bundle args = new Bundle();
 			args.putStringArrayList("imagelist", imagelist);
 			args.putStringArrayList("videolist", videolist);
@@ -463,13 +463,13 @@ public class Xvideoinstaapi extends AppCompatActivity {
 				desc = desc.substring(0, 200);
 			}
 			args.putString("desc", desc);
-			editNameDialogFragment.setArguments(args);
+			dialog.setArguments(args);
 			try {
-				editNameDialogFragment.show(fm, "fragment_info");
+				dialog.show(fm, "fragment_info");
 			} catch (Exception e) {
 				try {
 					fm.beginTransaction().commitAllowingStateLoss();
-					editNameDialogFragment.show(fm, "fragment_info");
+					dialog.show(fm, "fragment_info");
 				} catch (Exception ex) {
 					Toast toast = Toast.makeText(this, "something going wrong. please try again!",
 									Toast.LENGTH_LONG);

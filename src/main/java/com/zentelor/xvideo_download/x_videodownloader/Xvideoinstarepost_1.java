@@ -86,7 +86,7 @@ public class Xvideoinstarepost_1 extends AppCompatActivity {
     long mLastClickTime = 0;
 
     // share variables
-    static boolean mDialog = false;
+    static boolean resultsPending = false;
     boolean shareToInstagram = false, savedSuccess = false;
     File temp, savedUserName;
 
@@ -291,8 +291,8 @@ public class Xvideoinstarepost_1 extends AppCompatActivity {
                 }
             }
 
-            if (mDialog) {
-                mDialog = false;
+            if (resultsPending) {
+                resultsPending = false;
                 waitingAction();
             }
         }
@@ -880,7 +880,7 @@ public class Xvideoinstarepost_1 extends AppCompatActivity {
 
                 waitingAction();
             } else {
-                mDialog = true;
+                resultsPending = true;
             }
         }
 

@@ -67,8 +67,8 @@ public class Xvideokeek extends AppCompatActivity {
 	 * Set when a result arrives while the screen is not started, so onResume shows the dialog
 	 * later.
 	 */
-	static boolean mDialog = false;
-	Button past;
+	static boolean resultsPending = false;
+	Button paste;
 
 	ProgressDialog prgDialog;
 	String desc=  "";
@@ -147,7 +147,7 @@ public class Xvideokeek extends AppCompatActivity {
 
 
 		textField = (EditText)findViewById(R.id.webobo);
-		past=(Button)findViewById(R.id.btndl);
+		paste=(Button)findViewById(R.id.btndl);
 
 		btnshow= (Button) findViewById(R.id.btnshow);
 		prgDialog = new ProgressDialog(this);
@@ -172,7 +172,7 @@ public class Xvideokeek extends AppCompatActivity {
 		});
 
 		/* Paste Button Listener */
-		past.setOnClickListener(new View.OnClickListener() {
+		paste.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// Preventing multiple clicks, using threshold of 2 seconds
@@ -308,7 +308,7 @@ public class Xvideokeek extends AppCompatActivity {
 			imagelist.clear();
 
 
-			// With no id both lists stay empty, and mDialogAdvance then shows the no-result toast.
+			// With no id both lists stay empty, and showResults then shows the no-result toast.
 			if (!id.isEmpty()) {
 				videolist.add("https://keekugc.cachefly.net/keek/video/" + id + ".mp4");
 				imagelist.add("https://keekugc.cachefly.net/keek/thumbnail/" + id);
@@ -317,21 +317,21 @@ public class Xvideokeek extends AppCompatActivity {
 
 
 			// Showing a dialog needs a started activity, so when it is not started this is
-			// deferred to onResume through mDialog.
+			// deferred to onResume through resultsPending.
 			if (active) {
 				// increment counter up to 5
 				if (counter == 5) {
 				} else {
 					counter++;
 				}
-				mDialogAdvance();
+				showResults();
 			} else {
-				mDialog = true;
+				resultsPending = true;
 			}
 		}
 	}
 	//Available ui selected and ready to show in dialog view
-	void mDialogAdvance() {
+	void showResults() {
 
 		// Removes every empty string and every null entry, not just the first one.
 		imagelist.removeAll(Arrays.asList("", null));
@@ -378,7 +378,7 @@ public class Xvideokeek extends AppCompatActivity {
 		/* Show Dialog */
 		if(videolist.size()>0 || imagelist.size() > 0 || m3u8list.size()>0){
 			FragmentManager manager = getSupportFragmentManager();
-			XvideonewDownloadDialog adbutton =new XvideonewDownloadDialog();
+			XvideonewDownloadDialog dialog =new XvideonewDownloadDialog();
 			Bundle args = new Bundle();
 			args.putStringArrayList("imagelist",imagelist);
 			args.putStringArrayList("videolist",videolist);
@@ -388,14 +388,14 @@ public class Xvideokeek extends AppCompatActivity {
 				desc=desc.substring(0,200);
 			}
 			args.putString("desc", desc);
-			adbutton.setArguments(args);
+			dialog.setArguments(args);
 			// Retry with state loss allowed if showing the dialog fails
 			try {
-				adbutton.show(manager, "fragment_info");
+				dialog.show(manager, "fragment_info");
 			} catch (Exception ex) {
 				try{
 					manager.beginTransaction().commitAllowingStateLoss();
-					adbutton.show(manager, "fragment_info");
+					dialog.show(manager, "fragment_info");
 				}catch (Exception e){
 					Toast.makeText(Xvideokeek.this, "something going wrong. please try again!", Toast.LENGTH_LONG).show();
 				}
@@ -437,9 +437,9 @@ public class Xvideokeek extends AppCompatActivity {
 			}
 		}catch (Exception e){e.getStackTrace();}
 		// A single & on booleans evaluates both sides and gives the same result as &&.
-		if(active&mDialog){
-			mDialog=false;
-			mDialogAdvance();
+		if(active&resultsPending){
+			resultsPending=false;
+			showResults();
 
 		}
 

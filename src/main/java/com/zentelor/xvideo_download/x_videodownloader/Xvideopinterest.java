@@ -58,10 +58,10 @@ public class Xvideopinterest extends AppCompatActivity {
     ArrayList<String> videolist = new ArrayList<>();
     ArrayList<String> imagelist = new ArrayList<>();
     ArrayList<String> m3u8list = new ArrayList<>();
-    Button past, btnshow;
+    Button paste, btnshow;
     static int counter = 5;
     static boolean active = false;
-    static boolean mDialog = false;
+    static boolean resultsPending = false;
     private long mLastClickTime = 0;
 
     @Override
@@ -142,11 +142,11 @@ public class Xvideopinterest extends AppCompatActivity {
 
         textField = (EditText) findViewById(R.id.webobo);
 
-        past = (Button) findViewById(R.id.btndl);
+        paste = (Button) findViewById(R.id.btndl);
         btnshow = (Button) findViewById(R.id.btnshow);
         prgDialog = new ProgressDialog(this);
         // The user cannot dismiss this dialog, so every path after show() has to close it: the
-        // bad-URL branch in asynReadyToRun and mDialogAdvance.
+        // bad-URL branch in asynReadyToRun and showResults.
         prgDialog.setCancelable(false);
         textField.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
@@ -167,7 +167,7 @@ public class Xvideopinterest extends AppCompatActivity {
             }
         });
 
-        past.setOnClickListener(new View.OnClickListener() {
+        paste.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Both buttons share mLastClickTime, so any second tap within 2000 ms of either
@@ -287,11 +287,10 @@ public class Xvideopinterest extends AppCompatActivity {
 
 
     public void connect(String url, String method) {
-        async task = new async();
-        task.execute(url, method);
+        new PageTask().execute(url, method);
     }
 
-    void mDialogAdvance() {
+    void showResults() {
 
 
         // removeAll drops every null and every empty entry, not just the first occurrence.
@@ -411,9 +410,9 @@ public class Xvideopinterest extends AppCompatActivity {
         }
         // The results dialog is only shown while the activity is started. This runs after any
         // shared link has been handled.
-        if (active & mDialog) {
-            mDialog = false;
-            mDialogAdvance();
+        if (active & resultsPending) {
+            resultsPending = false;
+            showResults();
         }
 
 
@@ -452,7 +451,7 @@ public class Xvideopinterest extends AppCompatActivity {
         return super.onOptionsItemSelected(item);
     }
 
-    private class async extends AsyncTask<String, String, String> {
+    private class PageTask extends AsyncTask<String, String, String> {
 
         @Override
         protected void onPreExecute() {
@@ -467,7 +466,7 @@ public class Xvideopinterest extends AppCompatActivity {
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
             // Each pattern adds exactly one entry, which is empty when nothing matched. A failed
-            // fetch hands in "", so all three entries and desc come out empty, and mDialogAdvance
+            // fetch hands in "", so all three entries and desc come out empty, and showResults
             // strips them.
             html = s;
 
@@ -478,18 +477,18 @@ public class Xvideopinterest extends AppCompatActivity {
             desc = AppHelper.firstMatch(html, "name=\"og:description\" content=\"([^\"]+)\"");
 
             // The static active flag is true only between onStart and onStop. If the fetch ends
-            // while the screen is hidden, mDialog defers the results until onResume.
+            // while the screen is hidden, resultsPending defers the results until onResume.
             if (active) {
                 // The counter rises by one per finished fetch until it reaches 5, its starting
                 // value.
                 if (counter != 5) {
                     counter++;
                 }
-                mDialogAdvance();
+                showResults();
 
             } else {
                 // Show the results once the activity is back in the foreground
-                mDialog = true;
+                resultsPending = true;
 
             }
 

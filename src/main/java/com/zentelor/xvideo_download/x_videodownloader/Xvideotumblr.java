@@ -66,12 +66,12 @@ public class Xvideotumblr extends AppCompatActivity {
     ArrayList<String> imagelist = new ArrayList<String>();
     ArrayList<String> m3u8list = new ArrayList<String>();
     EditText textField;
-    Button past;
+    Button paste;
     Button btnshow;
     ProgressDialog prgDialog;
     TextView example;
     static boolean active = false;
-    static boolean mDialog = false;
+    static boolean resultsPending = false;
     static int counter = 5;
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -156,11 +156,11 @@ public class Xvideotumblr extends AppCompatActivity {
         }
 
         textField = (EditText)findViewById(R.id.webobo);
-        past = (Button)findViewById(R.id.btndl);
+        paste = (Button)findViewById(R.id.btndl);
         btnshow = (Button)findViewById(R.id.btnshow);
         prgDialog = new ProgressDialog(this);
         // The progress dialog cannot be cancelled by the user. Every fetch path must end in
-        // mDialogAdvance or the bad-URL branch, which dismiss it.
+        // showResults or the bad-URL branch, which dismiss it.
         prgDialog.setCancelable(false);
         textField.setOnEditorActionListener(new EditText.OnEditorActionListener() {
             @Override
@@ -178,7 +178,7 @@ public class Xvideotumblr extends AppCompatActivity {
             }
         });
 
-        past.setOnClickListener(new View.OnClickListener() {
+        paste.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The two buttons share one timestamp, so a tap on either is ignored within 2 s of
@@ -302,21 +302,21 @@ public class Xvideotumblr extends AppCompatActivity {
 
     /**
      * Reads og:video, og:image and the JSON "caption" field from the embed page. A missing field
-     * adds an empty entry, which mDialogAdvance removes.
+     * adds an empty entry, which showResults removes.
      */
     public void instagram() {
         videolist.add(AppHelper.firstMatch(html, "property=\"og:video\" content=\"([^\"]+)\""));
         imagelist.add(AppHelper.firstMatch(html,"property=\"og:image\" content=\"([^\"]+)\""));
         desc = AppHelper.firstMatch(html, "\"caption\": \"([^\"]+)\"");
         // If the activity is started, the dialog is shown now. Otherwise showing is deferred to
-        // onResume through the static mDialog flag.
+        // onResume through the static resultsPending flag.
         if (active) {
             if(counter != 5) {
                 counter += 1;
             }
-            mDialogAdvance();
+            showResults();
         } else {
-            mDialog = true;
+            resultsPending = true;
         }
     }
     public void vine() {
@@ -335,9 +335,9 @@ public class Xvideotumblr extends AppCompatActivity {
             if(counter != 5) {
                 counter += 1;
             }
-            mDialogAdvance();
+            showResults();
         } else {
-            mDialog = true;
+            resultsPending = true;
         }
     }
     public void vimeo() {
@@ -371,9 +371,9 @@ public class Xvideotumblr extends AppCompatActivity {
             if(counter != 5) {
                 counter += 1;
             }
-            mDialogAdvance();
+            showResults();
         } else {
-            mDialog = true;
+            resultsPending = true;
         }
     }
     public void dailymotion() {
@@ -411,9 +411,9 @@ public class Xvideotumblr extends AppCompatActivity {
             if(counter != 5) {
                 counter += 1;
             }
-            mDialogAdvance();
+            showResults();
         } else {
-            mDialog = true;
+            resultsPending = true;
         }
     }
     void tumblr() {
@@ -426,9 +426,9 @@ public class Xvideotumblr extends AppCompatActivity {
             if(counter != 5) {
                 counter += 1;
             }
-            mDialogAdvance();
+            showResults();
         } else {
-            mDialog = true;
+            resultsPending = true;
         }
     }
     void asynReadyToRun() {
@@ -615,9 +615,9 @@ public class Xvideotumblr extends AppCompatActivity {
                             if(counter != 5) {
                                 counter += 1;
                             }
-                            mDialogAdvance();
+                            showResults();
                         } else {
-                            mDialog = true;
+                            resultsPending = true;
                         }
                     } else {
                         desc = "Sorry. you can't download video from youtube due to private policy of google play development agrements";
@@ -625,9 +625,9 @@ public class Xvideotumblr extends AppCompatActivity {
                             if(counter != 5) {
                                 counter += 1;
                             }
-                            mDialogAdvance();
+                            showResults();
                         } else {
-                            mDialog = true;
+                            resultsPending = true;
                         }
                     }
                 }
@@ -668,7 +668,7 @@ public class Xvideotumblr extends AppCompatActivity {
                 } else{
 
                     // When no embed source is found, the page's own og:video is used, falling back
-                    // to twitter:player:stream. Either may be empty, and mDialogAdvance drops
+                    // to twitter:player:stream. Either may be empty, and showResults drops
                     // empty entries.
                     video =AppHelper.firstMatch(html,"property=\"og:video\" content=\"([^\"]+)\"");
                     if(video.isEmpty()){
@@ -688,9 +688,9 @@ public class Xvideotumblr extends AppCompatActivity {
                         if(counter != 5) {
                             counter += 1;
                         }
-                        mDialogAdvance();
+                        showResults();
                     } else {
-                        mDialog = true;
+                        resultsPending = true;
                     }
 
                 }
@@ -789,7 +789,7 @@ public class Xvideotumblr extends AppCompatActivity {
             super.onPostExecute(result);
             html = result;
              // The checks are plain substring tests on web, tried in this order. A URL that
-             // matches none of them runs no extractor, so mDialogAdvance is never reached and the
+             // matches none of them runs no extractor, so showResults is never reached and the
              // progress dialog stays open.
              if (web.contains("instagram.com")) {
                 instagram();
@@ -810,9 +810,9 @@ public class Xvideotumblr extends AppCompatActivity {
      * Shared end point of every scraping path. It tidies the three result lists, dismisses the
      * non-cancelable progress dialog and either opens the download dialog or shows a "no result"
      * toast. It must run on the main thread with the activity started, which is what the
-     * active/mDialog checks in the callers ensure.
+     * active/resultsPending checks in the callers ensure.
      */
-    void mDialogAdvance() {
+    void showResults() {
 
         // The extractors add whatever firstMatch returns, including empty matches. Both null and ""
         // entries are stripped here before the http filter runs.
@@ -857,7 +857,7 @@ public class Xvideotumblr extends AppCompatActivity {
         // nothing else.
         if (videolist.size() > 0 || imagelist.size() > 0 || m3u8list.size() > 0) {
             FragmentManager fm = getSupportFragmentManager();
-            XvideonewDownloadDialog fun = new XvideonewDownloadDialog();
+            XvideonewDownloadDialog dialog = new XvideonewDownloadDialog();
             Bundle args = new Bundle();
             args.putStringArrayList("imagelist", imagelist);
             args.putStringArrayList("videolist", videolist);
@@ -868,16 +868,16 @@ public class Xvideotumblr extends AppCompatActivity {
                 desc = desc.substring(0, 200);
             }
             args.putString("desc", desc);
-            fun.setArguments(args);
+            dialog.setArguments(args);
             try {
-                fun.show(fm, "fragment_info");
+                dialog.show(fm, "fragment_info");
             }catch (Exception e) {
                 // If the first show throws, an empty commitAllowingStateLoss is run and the show
                 // is tried once more. A second failure only produces a toast, and the results are
                 // dropped.
                 try {
                     fm.beginTransaction().commitAllowingStateLoss();
-                    fun.show(fm, "fragment_info");
+                    dialog.show(fm, "fragment_info");
                 }catch (Exception e2) {
                     Toast.makeText(this, "something going wrong. please try again!", Toast.LENGTH_LONG).show();
                 }
@@ -918,12 +918,12 @@ public class Xvideotumblr extends AppCompatActivity {
         } catch (Exception e) {
             e.getStackTrace();
         }
-        // Results that arrive while the activity is stopped only set mDialog, so the dialog is
+        // Results that arrive while the activity is stopped only set resultsPending, so the dialog is
         // shown here on return instead of being committed to a fragment manager that has already
         // saved its state. The flag is static, so it is cleared before the call.
-        if (active & mDialog) {
-            mDialog = false;
-            mDialogAdvance();
+        if (active & resultsPending) {
+            resultsPending = false;
+            showResults();
         }
 
     }

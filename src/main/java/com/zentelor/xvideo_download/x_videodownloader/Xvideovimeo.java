@@ -59,7 +59,7 @@ public class Xvideovimeo extends AppCompatActivity {
     EditText textField;
     String html = "";
     String desc = "";
-    Button past;
+    Button paste;
     Button btnshow;
     String url = "";
     ArrayList<String> videolist = new ArrayList<>();
@@ -73,7 +73,7 @@ public class Xvideovimeo extends AppCompatActivity {
      * Set when results arrive while the activity is not visible; onResume clears it and shows the
      * dialog.
      */
-    static boolean mDialog = false;
+    static boolean resultsPending = false;
     private long mLastClickTime = 0;
     public static ArrayList<Long> downloadid = new ArrayList<Long>();
 
@@ -158,7 +158,7 @@ public class Xvideovimeo extends AppCompatActivity {
             example.setText(Html.fromHtml("<b><font>Example:</font></b> " + "https://vimeo.com/xxxxx"));
         }
         textField = (EditText) findViewById(R.id.webobo);
-        past = (Button) findViewById(R.id.btndl);
+        paste = (Button) findViewById(R.id.btndl);
         btnshow = (Button) findViewById(R.id.btnshow);
         prgDialog = new ProgressDialog(this);
         prgDialog.setCancelable(false);
@@ -183,10 +183,10 @@ public class Xvideovimeo extends AppCompatActivity {
             }
         });
 
-        past.setOnClickListener(new View.OnClickListener() {
+        paste.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // A 2000 ms debounce; past and btnshow share mLastClickTime, so a tap on either
+                // A 2000 ms debounce; paste and btnshow share mLastClickTime, so a tap on either
                 // blocks both.
                 if (SystemClock.elapsedRealtime() - mLastClickTime < 2000) {
                     return;
@@ -334,9 +334,9 @@ public class Xvideovimeo extends AppCompatActivity {
         }
 
         // Both flags are static, so a lookup finished by another instance can also be shown here.
-        if (active & mDialog) {
-            mDialog = false;
-            mDialogAdvance();
+        if (active & resultsPending) {
+            resultsPending = false;
+            showResults();
         }
     }
 
@@ -345,7 +345,7 @@ public class Xvideovimeo extends AppCompatActivity {
         super.onPause();
     }
 
-    void mDialogAdvance() {
+    void showResults() {
 
         // Empty strings and nulls are dropped first, so the "http" filters below never see a null.
         imagelist.removeAll(Arrays.asList("", null));
@@ -386,7 +386,7 @@ public class Xvideovimeo extends AppCompatActivity {
         // The dialog opens only if at least one of the three lists kept an entry.
         if (videolist.size() > 0 || imagelist.size() > 0 || m3u8list.size() > 0) {
             FragmentManager fm = getSupportFragmentManager();
-            final XvideonewDownloadDialog info = new XvideonewDownloadDialog();
+            final XvideonewDownloadDialog dialog = new XvideonewDownloadDialog();
             Bundle args = new Bundle();
 
             args.putStringArrayList("imagelist", imagelist);
@@ -398,16 +398,16 @@ public class Xvideovimeo extends AppCompatActivity {
                 desc = desc.substring(0, 200);
             }
             args.putString("desc", desc);
-            info.setArguments(args);
+            dialog.setArguments(args);
             // If show throws, one more attempt follows an empty commitAllowingStateLoss; a second
             // failure only shows a toast.
             try {
-                info.show(fm, "fragment_info");
+                dialog.show(fm, "fragment_info");
             } catch (Exception q) {
                 try {
                     FragmentTransaction ft = fm.beginTransaction();
                     ft.commitAllowingStateLoss();
-                    info.show(fm, "fragment_info");
+                    dialog.show(fm, "fragment_info");
                 } catch (Exception ex) {
                     Toast.makeText(this, "something going wrong. please try again!", Toast.LENGTH_LONG).show();
                 }
@@ -446,7 +446,7 @@ public class Xvideovimeo extends AppCompatActivity {
             }
             url = "https://player.vimeo.com/video/" + url+"?title=0&byline=0&portrait=0";
 
-            new async().execute(url, "get", "");
+            new PageTask().execute(url, "get", "");
         }
 
     }
@@ -455,7 +455,7 @@ public class Xvideovimeo extends AppCompatActivity {
      * Fetches str[0] with method str[1] off the main thread; onPostExecute parses the body and
      * fills the result lists.
      */
-    class async extends AsyncTask<String, String, String> {
+    class PageTask extends AsyncTask<String, String, String> {
         @Override
         protected String doInBackground(String... str) {
 
@@ -588,17 +588,17 @@ public class Xvideovimeo extends AppCompatActivity {
                 }
             }
 
-            // When the activity is not visible the dialog is deferred through mDialog and shown by
+            // When the activity is not visible the dialog is deferred through resultsPending and shown by
             // onResume once active is true again.
             if (active) {//check if this activity is visible I mean on top of other activities
                 // counter only advances while it is not 10; once it reaches 10 it stays there.
                 if (counter != 10) {
                     counter++;
                 }
-                mDialogAdvance();
+                showResults();
 
             } else {
-                mDialog = true;
+                resultsPending = true;
             }
         }
 

@@ -69,9 +69,9 @@ public class Xvideovine extends AppCompatActivity {
     static boolean active = false;
     /**
      * Set when a result arrives while the activity is stopped. onResume consumes it and calls
-     * mDialogAdvance once. It is static, so every instance of this activity shares it.
+     * showResults once. It is static, so every instance of this activity shares it.
      */
-    static boolean mDialog = false;
+    static boolean resultsPending = false;
     String html = "";
     String desc = "";
     String url = "";
@@ -84,7 +84,7 @@ public class Xvideovine extends AppCompatActivity {
     ArrayList<String> m3u8list = new ArrayList<String>();
     TextView example;
     EditText textField;
-    Button past, btnshow;
+    Button paste, btnshow;
 
     //progress dialog
     ProgressDialog prgDialog;
@@ -198,12 +198,12 @@ public class Xvideovine extends AppCompatActivity {
 
         // init buttons and text field
         textField = (EditText) findViewById(R.id.webobo);
-        past = (Button) findViewById(R.id.btndl);
+        paste = (Button) findViewById(R.id.btndl);
         btnshow = (Button) findViewById(R.id.btnshow);
 
         // Initialize a new instance of progress dialog
         prgDialog = new ProgressDialog(this);
-        // Not cancelable, so the dialog stays up until the empty-link path or mDialogAdvance
+        // Not cancelable, so the dialog stays up until the empty-link path or showResults
         // dismisses it.
         prgDialog.setCancelable(false);
 
@@ -223,7 +223,7 @@ public class Xvideovine extends AppCompatActivity {
             }
         });
 
-        past.setOnClickListener(new View.OnClickListener() {
+        paste.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Preventing multiple clicks, using threshold of 2 seconds
@@ -407,8 +407,8 @@ public class Xvideovine extends AppCompatActivity {
             // seventh and eighth pieces, so reordering the pieces changes the request.
             url = s22.get(0) + s22.get(1) + s22.get(2) + s22.get(3) + s22.get(4) + s22.get(5) + s22.get(6) + AppHelper.firstMatch(url, "/v/([^\\?]+)") +s22.get(7) + s22.get(8) + s22.get(9) + s22.get(10) + s22.get(11) + s22.get(12);
 
-            //init async class & run
-            async in = new async();
+            //init PageTask & run
+            PageTask in = new PageTask();
             // doInBackground reads these parameters by position: link, method and body.
             in.execute(url, "get", "");
         }
@@ -449,9 +449,9 @@ public class Xvideovine extends AppCompatActivity {
             e.getStackTrace();
         }
         // Both operands are booleans, so the non-short-circuit & gives the same result as &&.
-        if (active & mDialog) {
-            mDialog = false;
-            mDialogAdvance();
+        if (active & resultsPending) {
+            resultsPending = false;
+            showResults();
         }
     }
 
@@ -461,7 +461,7 @@ public class Xvideovine extends AppCompatActivity {
     }
 
 
-    void mDialogAdvance() {
+    void showResults() {
         //clean empty data
         imagelist.removeAll(Arrays.asList(null, ""));
         videolist.removeAll(Arrays.asList(null, ""));
@@ -509,7 +509,7 @@ public class Xvideovine extends AppCompatActivity {
         if (videolist.size() > 0 || imagelist.size() > 0 || m3u8list.size() > 0) {
             //open dialog fragment
             FragmentManager fragmentManager = getSupportFragmentManager();
-            XvideonewDownloadDialog m_DownloadDialog = new XvideonewDownloadDialog();
+            XvideonewDownloadDialog dialog = new XvideonewDownloadDialog();
             Bundle args = new Bundle();
             args.putStringArrayList("imagelist", imagelist);
             args.putStringArrayList("videolist", videolist);
@@ -521,15 +521,15 @@ public class Xvideovine extends AppCompatActivity {
             }
             args.putString("desc", desc);
 
-            m_DownloadDialog.setArguments(args);
+            dialog.setArguments(args);
             // show throws once the activity state is saved. The fallback commits an empty
             // transaction and retries once, and toasts if that also fails.
             try {
-                m_DownloadDialog.show(fragmentManager, "fragment_info");
+                dialog.show(fragmentManager, "fragment_info");
             } catch (Exception e) {
                 try {
                     fragmentManager.beginTransaction().commitAllowingStateLoss();
-                    m_DownloadDialog.show(fragmentManager, "fragment_info");
+                    dialog.show(fragmentManager, "fragment_info");
                 } catch (Exception ex) {
                     Toast.makeText(this, "something going wrong. please try again!", Toast.LENGTH_LONG).show();
                 }
@@ -544,7 +544,7 @@ public class Xvideovine extends AppCompatActivity {
      * doInBackground fetches the page text. onPostExecute runs on the UI thread and extracts the
      * links from it.
      */
-    class async extends AsyncTask<String, String, String> {
+    class PageTask extends AsyncTask<String, String, String> {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
@@ -569,10 +569,10 @@ public class Xvideovine extends AppCompatActivity {
                     counter++;
                 }
 
-                mDialogAdvance();
+                showResults();
 
             } else {
-                mDialog = true;
+                resultsPending = true;
             }
 
 

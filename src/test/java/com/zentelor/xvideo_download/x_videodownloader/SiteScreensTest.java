@@ -196,11 +196,11 @@ public class SiteScreensTest {
             ActivityController<Xvideotweetapi> c = start("Twitter Downloader", Xvideotweetapi.class);
             c.pause().stop();
             show(c.get(), "https://twitter.com/jack/status/30");
-            TestWeb.await(() -> c.get().mDialog);
+            TestWeb.await(() -> c.get().resultsPending);
             assertNull(c.get().getSupportFragmentManager().findFragmentByTag("fragment_info"));
             c.restart().start().resume();
             assertArgs(results(c.get()), Collections.<String>emptyList(), Arrays.asList("https://twitter.com/media/s.jpg"), "");
-            assertFalse(c.get().mDialog);
+            assertFalse(c.get().resultsPending);
         }
     }
 
