@@ -149,8 +149,8 @@ public class Xvideofaceapi extends AppCompatActivity {
         protected String doInBackground(String... params) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
-            String respond;
-            StringBuilder developing = new StringBuilder("");
+            String line;
+            StringBuilder response = new StringBuilder("");
             try {
                 HttpURLConnection con = (HttpURLConnection) new URL(params[0]).openConnection();
                 con.setReadTimeout(5500);
@@ -172,8 +172,8 @@ public class Xvideofaceapi extends AppCompatActivity {
                 }
                 try {
                     BufferedReader in = new BufferedReader(new InputStreamReader(con.getInputStream()));
-                    while ((respond = in.readLine()) != null) {
-                        developing.append(respond).append("\n");
+                    while ((line = in.readLine()) != null) {
+                        response.append(line).append("\n");
                     }
                     in.close();
                 } catch (Exception e) {
@@ -184,7 +184,7 @@ public class Xvideofaceapi extends AppCompatActivity {
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            return developing.toString();
+            return response.toString();
         }
 
         @Override
@@ -216,27 +216,27 @@ public class Xvideofaceapi extends AppCompatActivity {
         imagelist.removeAll(Arrays.asList("", null));
         videolist.removeAll(Arrays.asList("", null));
         m3u8list.removeAll(Arrays.asList("", null));
-        ArrayList<String> store_image = new ArrayList<>();
+        ArrayList<String> images = new ArrayList<>();
         for (int z = 0; z < imagelist.size(); z++) {
             if (imagelist.get(z).toLowerCase().startsWith("http")) {
-                store_image.add(AppHelper.unescape(imagelist.get(z)));
+                images.add(AppHelper.unescape(imagelist.get(z)));
             }
         }
-        imagelist = store_image;
-        ArrayList<String> store_videos = new ArrayList<>();
+        imagelist = images;
+        ArrayList<String> videos = new ArrayList<>();
         for (int z = 0; z < videolist.size(); z++) {
             if (videolist.get(z).toLowerCase().startsWith("http")) {
-                store_videos.add(videolist.get(z));
+                videos.add(videolist.get(z));
             }
         }
-        videolist = store_videos;
-        ArrayList<String> store_data = new ArrayList<>();
+        videolist = videos;
+        ArrayList<String> streams = new ArrayList<>();
         for (int z = 0; z < m3u8list.size(); z++) {
             if (m3u8list.get(z).toLowerCase().startsWith("http")) {
-                store_data.add(m3u8list.get(z));
+                streams.add(m3u8list.get(z));
             }
         }
-        m3u8list = store_data;
+        m3u8list = streams;
         if (prgDialog != null && prgDialog.isShowing()) {
             prgDialog.dismiss();
         }

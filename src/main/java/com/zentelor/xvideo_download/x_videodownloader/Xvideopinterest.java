@@ -297,36 +297,36 @@ public class Xvideopinterest extends AppCompatActivity {
         imagelist.removeAll(Arrays.asList(null, ""));
         videolist.removeAll(Arrays.asList(null, ""));
         m3u8list.removeAll(Arrays.asList(null, ""));
-        ArrayList<String> ttt = new ArrayList<>();
+        ArrayList<String> images = new ArrayList<>();
         if (imagelist.size() > 0) {
-            for (int atr = 0; atr < imagelist.size(); atr++) {
+            for (int i = 0; i < imagelist.size(); i++) {
                 // Only entries starting with "http", in any letter case, are kept. Images also go
                 // through AppHelper.unescape; videos and m3u8 links are kept unchanged.
-                if (imagelist.get(atr).toLowerCase().startsWith("http")) {
-                    ttt.add(AppHelper.unescape(imagelist.get(atr)));
+                if (imagelist.get(i).toLowerCase().startsWith("http")) {
+                    images.add(AppHelper.unescape(imagelist.get(i)));
                 }
             }
         }
         // Each list is replaced by a new list, so the Bundle below receives only the filtered
         // entries.
-        imagelist = ttt;
+        imagelist = images;
 
-        ArrayList<String> tttvid = new ArrayList<>();
-        for (int atrvid = 0; atrvid < videolist.size(); atrvid++) {
-            if (videolist.get(atrvid).toLowerCase().startsWith("http")) {
-                tttvid.add(videolist.get(atrvid));
+        ArrayList<String> videos = new ArrayList<>();
+        for (int i = 0; i < videolist.size(); i++) {
+            if (videolist.get(i).toLowerCase().startsWith("http")) {
+                videos.add(videolist.get(i));
             }
         }
-        videolist = tttvid;
+        videolist = videos;
 
-        ArrayList<String> ttt8 = new ArrayList<>();
+        ArrayList<String> streams = new ArrayList<>();
 
-        for (int atr8 = 0; atr8 < m3u8list.size(); atr8++) {
-            if (m3u8list.get(atr8).toLowerCase().startsWith("http")) {
-                ttt8.add(m3u8list.get(atr8));
+        for (int i = 0; i < m3u8list.size(); i++) {
+            if (m3u8list.get(i).toLowerCase().startsWith("http")) {
+                streams.add(m3u8list.get(i));
             }
         }
-        m3u8list = ttt8;
+        m3u8list = streams;
 
         // The progress dialog cannot be cancelled, so it must be dismissed here whether or not
         // there is anything to show.
@@ -500,7 +500,6 @@ public class Xvideopinterest extends AppCompatActivity {
             StrictMode.setThreadPolicy(policy);
             StringBuilder result = new StringBuilder("");
             URL url;
-            String tmpURL = "";
             try {
 
                 url = new URL(params[0]);
@@ -605,9 +604,7 @@ public class Xvideopinterest extends AppCompatActivity {
             }
 
 
-            tmpURL = result.toString();
-
-            return tmpURL;
+            return result.toString();
         }
     }
 }

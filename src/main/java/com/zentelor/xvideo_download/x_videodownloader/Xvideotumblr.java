@@ -58,7 +58,7 @@ public class Xvideotumblr extends AppCompatActivity {
     private String html = "";
     private String web;
     private String desc = "";
-    private String imagina = "";
+    private String imageLink = "";
     private String url = "";
     private String video = "";
     private long mLastClickTime = 0;
@@ -289,8 +289,7 @@ public class Xvideotumblr extends AppCompatActivity {
 
                 break;
             case R.id.go:
-                String apppackage = "com.tumblr";
-                AppHelper.openAppPage(apppackage,getApplicationContext());
+                AppHelper.openAppPage("com.tumblr",getApplicationContext());
                 toggle = true;
                 break;
             default:
@@ -347,16 +346,16 @@ public class Xvideotumblr extends AppCompatActivity {
         // This captures the script text after "function(e,a){var t=" up to just before the next
         // ";if". After unescaping, it is parsed as the player config. Its
         // request.files.progressive array holds one entry with a "url" per quality.
-        String tim = AppHelper.firstMatch(html, "function\\(e,a\\)\\{var t=(((?!;if).)+)");
+        String configText = AppHelper.firstMatch(html, "function\\(e,a\\)\\{var t=(((?!;if).)+)");
 
         try{
-            JSONObject jObject = new JSONObject(AppHelper.unescape(tim));
+            JSONObject jObject = new JSONObject(AppHelper.unescape(configText));
             int len = jObject.getJSONObject("request").getJSONObject("files").getJSONArray("progressive").length();
 
-            JSONArray jobs = jObject.getJSONObject("request").getJSONObject("files").getJSONArray("progressive");
+            JSONArray progressiveArray = jObject.getJSONObject("request").getJSONObject("files").getJSONArray("progressive");
             if (len > 0) {
-                for (int i = 0; i < jobs.length(); ++i) {
-                    videolist.add(jobs.getJSONObject(i).getString("url"));
+                for (int i = 0; i < progressiveArray.length(); ++i) {
+                    videolist.add(progressiveArray.getJSONObject(i).getString("url"));
                 }
             }
         } catch (Exception e) {
@@ -383,19 +382,19 @@ public class Xvideotumblr extends AppCompatActivity {
         // to close the object. For example, "qualities":{"auto":[{"url":"u"}]} is captured as
         // {"auto":[{"url":"u" and restored to {"auto":[{"url":"u"}]}. An empty match is left
         // empty, so parsing throws and the fallback runs.
-        String tim = AppHelper.firstMatch(html,"\"qualities\":((.+?))\\}\\]\\}");
-        if (!tim.isEmpty()) {
-            tim=tim +"}]}";
+        String qualitiesText = AppHelper.firstMatch(html,"\"qualities\":((.+?))\\}\\]\\}");
+        if (!qualitiesText.isEmpty()) {
+            qualitiesText=qualitiesText +"}]}";
         }
         try {
-            JSONObject jasonSampleObject = new JSONObject(tim);
-            for (int i = 0 ; i < jasonSampleObject.length() ; i++){
+            JSONObject qualities = new JSONObject(qualitiesText);
+            for (int i = 0 ; i < qualities.length() ; i++){
                 // Every quality key is walked, and only entries whose url contains ".mp4" are
                 // kept. Stream formats under the same keys are skipped.
-                for(int w=0;w<jasonSampleObject.getJSONArray(jasonSampleObject.names().get(i).toString()).length();w++) {
-                    String t = jasonSampleObject.getJSONArray(jasonSampleObject.names().get(i).toString()).getJSONObject(w).getString("url");
-                    if(t.contains(".mp4")) {
-                        videolist.add(t);
+                for(int w=0;w<qualities.getJSONArray(qualities.names().get(i).toString()).length();w++) {
+                    String link = qualities.getJSONArray(qualities.names().get(i).toString()).getJSONObject(w).getString("url");
+                    if(link.contains(".mp4")) {
+                        videolist.add(link);
                     }
                 }
             }
@@ -418,10 +417,10 @@ public class Xvideotumblr extends AppCompatActivity {
     }
     void tumblr() {
         // The id after "tumblr_" in a video_file link is turned into a direct mp4 URL.
-        String xx = AppHelper.firstMatch(html, "tumblr.com/video_file/.+?/tumblr_([^'\"/]+)");
+        String videoId = AppHelper.firstMatch(html, "tumblr.com/video_file/.+?/tumblr_([^'\"/]+)");
         // Without an id no link is added.
-        if (!xx.isEmpty())
-            videolist.add("https://vt.tumblr.com/tumblr_" + xx + ".mp4");
+        if (!videoId.isEmpty())
+            videolist.add("https://vt.tumblr.com/tumblr_" + videoId + ".mp4");
         if (active) {
             if(counter != 5) {
                 counter += 1;
@@ -437,7 +436,7 @@ public class Xvideotumblr extends AppCompatActivity {
         videolist.clear();
         imagelist.clear();
         m3u8list.clear();
-        video="";imagina="";desc="";
+        video="";imageLink="";desc="";
         View currentFocus = getCurrentFocus();
         if (currentFocus != null) {
 
@@ -451,8 +450,7 @@ public class Xvideotumblr extends AppCompatActivity {
             if (prgDialog != null && prgDialog.isShowing()) {
                 prgDialog.dismiss();
             }
-            Toast toast = Toast.makeText(getApplicationContext(), "Please Check your URL if Correct!", Toast.LENGTH_LONG);
-            toast.show();
+            Toast.makeText(getApplicationContext(), "Please Check your URL if Correct!", Toast.LENGTH_LONG).show();
 
         } else {
 
@@ -471,7 +469,7 @@ public class Xvideotumblr extends AppCompatActivity {
         @Override
         protected String doInBackground(String... strArr) {
             StrictMode.ThreadPolicy threadPolicy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
-            String txtt = "";
+            String page = "";
             StrictMode.setThreadPolicy(threadPolicy);
             StringBuilder text = new StringBuilder("");
             try {
@@ -526,9 +524,9 @@ public class Xvideotumblr extends AppCompatActivity {
                             text.append(line);
                         }
                         reader.close();
-                        txtt = text.toString();
+                        page = text.toString();
                     } catch (Exception ex) {
-                        txtt = "";
+                        page = "";
                     } finally {
                         con.disconnect();
                     }
@@ -542,9 +540,9 @@ public class Xvideotumblr extends AppCompatActivity {
                             text.append(line).append("\n");
                         }
                         reader.close();
-                        txtt = text.toString();
+                        page = text.toString();
                     } catch (Exception ex) {
-                        txtt = "";
+                        page = "";
                     } finally {
                         con.disconnect();
                     }
@@ -552,7 +550,7 @@ public class Xvideotumblr extends AppCompatActivity {
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            return txtt;
+            return page;
         }
 
         @Override
@@ -563,7 +561,7 @@ public class Xvideotumblr extends AppCompatActivity {
             html = result;
             imagelist = AppHelper.allMatches(html,"property=\"og:image\" content=\"([^\"]+)\"");
             desc=AppHelper.firstMatch(html,"property=\"og:description\" content=\"([^\"]+)\"");
-            String txt = AppHelper.firstMatch(html,"property=\"og:type\" content=\"([^\"]+)\"");
+            String ogType = AppHelper.firstMatch(html,"property=\"og:type\" content=\"([^\"]+)\"");
 
             String vineid = AppHelper.firstMatch(html,"vine\\.co\\/v\\/([^\\s\\/\\?\"]+)");
             String instaid = AppHelper.firstMatch(html,"instagram\\.com\\/p\\/((.+?))/");
@@ -573,7 +571,7 @@ public class Xvideotumblr extends AppCompatActivity {
             // Pages whose og:type mentions video and whose first og:image is hosted on
             // media.tumblr.com fetch the /video/ link found in the page. Other video pages
             // are checked for embeds below.
-            if (txt.contains("video")) {
+            if (ogType.contains("video")) {
                 if(imagelist.size()>0 && imagelist.get(0).toLowerCase().contains("media.tumblr.com")) {
                     web = AppHelper.firstMatch(html,"(https:\\/\\/www\\.tumblr\\.com\\/video\\/[^\"']+)");
                     new EmbedTask().execute(web, "get", "");
@@ -610,7 +608,7 @@ public class Xvideotumblr extends AppCompatActivity {
                     } else if (!daily.isEmpty()){
                         web = "https://www.dailymotion.com/embed/video/" + daily;
                         new EmbedTask().execute(web, "get", "");
-                    } else if (!imagina.contains("ytimg")) {
+                    } else if (!imageLink.contains("ytimg")) {
                         if (active) {
                             if(counter != 5) {
                                 counter += 1;
@@ -679,11 +677,11 @@ public class Xvideotumblr extends AppCompatActivity {
 
                     // For the thumbnail, a numbered media.tumblr.com image URL is preferred,
                     // with twitter:image:src as the fallback.
-                    imagina =AppHelper.firstMatch(html,"(http:\\/\\/[0-9]+\\.media\\.tumblr\\.com\\/.+?\\/tumblr[^\"]+)");
-                    if(imagina.isEmpty()){
-                        imagina =AppHelper.firstMatch(html,"name=\"twitter:image:src\" content=\"([^\"]+)\"");
+                    imageLink =AppHelper.firstMatch(html,"(http:\\/\\/[0-9]+\\.media\\.tumblr\\.com\\/.+?\\/tumblr[^\"]+)");
+                    if(imageLink.isEmpty()){
+                        imageLink =AppHelper.firstMatch(html,"name=\"twitter:image:src\" content=\"([^\"]+)\"");
                     }
-                    imagelist.add(imagina);
+                    imagelist.add(imageLink);
                     if (active) {
                         if(counter != 5) {
                             counter += 1;
@@ -707,7 +705,7 @@ public class Xvideotumblr extends AppCompatActivity {
         @Override
         protected String doInBackground(String... strArr) {
             StrictMode.ThreadPolicy threadPolicy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
-            String txtt = "";
+            String page = "";
             StrictMode.setThreadPolicy(threadPolicy);
             StringBuilder text = new StringBuilder("");
             try {
@@ -755,9 +753,9 @@ public class Xvideotumblr extends AppCompatActivity {
                             text.append(line);
                         }
                         reader.close();
-                        txtt = text.toString();
+                        page = text.toString();
                     } catch (Exception ex) {
-                        txtt = "";
+                        page = "";
                     } finally {
                         con.disconnect();
                     }
@@ -771,9 +769,9 @@ public class Xvideotumblr extends AppCompatActivity {
                             text.append(line).append("\n");
                         }
                         reader.close();
-                        txtt = text.toString();
+                        page = text.toString();
                     } catch (Exception ex) {
-                        txtt = "";
+                        page = "";
                     } finally {
                         con.disconnect();
                     }
@@ -781,7 +779,7 @@ public class Xvideotumblr extends AppCompatActivity {
             } catch (IOException e1) {
                 e1.printStackTrace();
             }
-            return txtt;
+            return page;
         }
 
         @Override
@@ -821,35 +819,35 @@ public class Xvideotumblr extends AppCompatActivity {
         m3u8list.removeAll(Arrays.asList(null,""));
 
 
-        ArrayList<String> newUniList = new ArrayList<String>();
+        ArrayList<String> images = new ArrayList<String>();
         if(imagelist.size()>0) {
             for (int i = 0; i < imagelist.size(); i++) {
                 // Only entries starting with "http" (any case) are kept. Image URLs are also
                 // unescaped, because they are taken straight from HTML attributes. Video and m3u8
                 // entries are kept as they are.
                 if (imagelist.get(i).toLowerCase().startsWith("http")) {
-                    newUniList.add(AppHelper.unescape(imagelist.get(i)));
+                    images.add(AppHelper.unescape(imagelist.get(i)));
                 }
             }
         }
-        imagelist = newUniList;
+        imagelist = images;
 
-        ArrayList<String> list = new ArrayList<String>();
+        ArrayList<String> videos = new ArrayList<String>();
 
         for (int i = 0; i < videolist.size(); i++) {
             if (videolist.get(i).toLowerCase().startsWith("http")) {
-                list.add(videolist.get(i));
+                videos.add(videolist.get(i));
             }
         }
-        videolist = list;
-        ArrayList<String> list3 = new ArrayList<String>();
+        videolist = videos;
+        ArrayList<String> streams = new ArrayList<String>();
 
         for (int i = 0; i < m3u8list.size(); i++) {
             if (m3u8list.get(i).toLowerCase().startsWith("http")) {
-                list3.add(m3u8list.get(i));
+                streams.add(m3u8list.get(i));
             }
         }
-        m3u8list = list3;
+        m3u8list = streams;
         if (prgDialog != null && prgDialog.isShowing()) {
             prgDialog.dismiss();
         }
@@ -883,8 +881,7 @@ public class Xvideotumblr extends AppCompatActivity {
                 }
             }
         } else {
-            Toast toast = Toast.makeText(getApplicationContext(), "There is No result to show. please try Other Link!", Toast.LENGTH_LONG);
-            toast.show();
+            Toast.makeText(getApplicationContext(), "There is No result to show. please try Other Link!", Toast.LENGTH_LONG).show();
         }
     }
 

@@ -102,8 +102,8 @@ public class Xvideovimeo extends AppCompatActivity {
                     case 1:
                         DisplayMetrics metrics = new DisplayMetrics();
                         getWindowManager().getDefaultDisplay().getMetrics(metrics);
-                        float widthPixels = metrics.widthPixels;
-                        float widthDp = AppHelper.toDp((int) widthPixels, this);
+                        int widthPixels = metrics.widthPixels;
+                        float widthDp = AppHelper.toDp(widthPixels, this);
 
                         if ((getResources().getString(R.string.admobNative)).toLowerCase().equals("on")) {
                             // wide screens get no banner here
@@ -354,31 +354,31 @@ public class Xvideovimeo extends AppCompatActivity {
 
         // Each list is rebuilt keeping only entries that start with "http" in any case; image
         // links are also unescaped.
-        ArrayList<String> tems = new ArrayList<>();
+        ArrayList<String> kept = new ArrayList<>();
         if (imagelist.size() > 0) {
             for (int k = 0; k < imagelist.size(); k++) {
                 if (imagelist.get(k).toLowerCase().startsWith("http")) {
-                    tems.add(AppHelper.unescape(imagelist.get(k)));
+                    kept.add(AppHelper.unescape(imagelist.get(k)));
                 }
             }
         }
         // The fields are reassigned to the filtered copies, so the Bundle below receives these
         // lists.
-        imagelist = tems;
-        tems = new ArrayList<>();
+        imagelist = kept;
+        kept = new ArrayList<>();
         for (int k = 0; k < videolist.size(); k++) {
             if (videolist.get(k).toLowerCase().startsWith("http")) {
-                tems.add(videolist.get(k));
+                kept.add(videolist.get(k));
             }
         }
-        videolist = tems;
-        tems = new ArrayList<>();
+        videolist = kept;
+        kept = new ArrayList<>();
         for (int k = 0; k < m3u8list.size(); k++) {
             if (m3u8list.get(k).toLowerCase().startsWith("http")) {
-                tems.add(m3u8list.get(k));
+                kept.add(m3u8list.get(k));
             }
         }
-        m3u8list = tems;
+        m3u8list = kept;
 
         if (prgDialog != null && prgDialog.isShowing()) {
             prgDialog.dismiss();
@@ -555,24 +555,24 @@ public class Xvideovimeo extends AppCompatActivity {
 
 
         @Override
-        protected void onPostExecute(String aVoid) {
-            super.onPostExecute(aVoid);
-            String temp = "";
-            html = aVoid;
+        protected void onPostExecute(String result) {
+            super.onPostExecute(result);
+            String configText = "";
+            html = result;
             imagelist.add(AppHelper.firstMatch(html, "property=\"og:image\" content=\"([^\"]+)\""));
             desc = AppHelper.firstMatch(html, "property=\"og:description\" content=\"([^\"]+)\"");
             // The player page assigns its config object inside a script; this captures it up to
             // the following ";if" so it can be parsed as JSON.
-            temp = AppHelper.firstMatch(html, "function\\(e,a\\)\\{var t=(((?!;if).)+)");
+            configText = AppHelper.firstMatch(html, "function\\(e,a\\)\\{var t=(((?!;if).)+)");
             try {
                 // Any missing key or malformed JSON lands in the empty catch and leaves videolist
                 // empty, which triggers the mp4 scan below.
-                JSONObject obj = new JSONObject(AppHelper.unescape(temp));
-                int size = obj.getJSONObject("request").getJSONObject("files").getJSONArray("progressive").length();
-                JSONArray jarray = obj.getJSONObject("request").getJSONObject("files").getJSONArray("progressive");
+                JSONObject playerConfig = new JSONObject(AppHelper.unescape(configText));
+                int size = playerConfig.getJSONObject("request").getJSONObject("files").getJSONArray("progressive").length();
+                JSONArray progressiveArray = playerConfig.getJSONObject("request").getJSONObject("files").getJSONArray("progressive");
                 if (size > 0) {
-                    for (int i = 0; i < jarray.length(); i++) {
-                        videolist.add(jarray.getJSONObject(i).getString("url"));
+                    for (int i = 0; i < progressiveArray.length(); i++) {
+                        videolist.add(progressiveArray.getJSONObject(i).getString("url"));
                     }
                 }
             } catch (Exception b) {

@@ -468,36 +468,35 @@ public class Xvideovine extends AppCompatActivity {
         m3u8list.removeAll(Arrays.asList(null, ""));
 
         //fix url encoding issue
-        final List<String> listFix = new ArrayList<String>();
+        final ArrayList<String> images = new ArrayList<String>();
         // Only entries starting with "http" in any case are kept. Image links also pass through
         // unescape.
         if (imagelist.size() > 0) {
             for (int i = 0; i < imagelist.size(); i++) {
                 if (imagelist.get(i).toLowerCase().startsWith("http")) {
-                    final String fixUrl = AppHelper.unescape(imagelist.get(i));
-                    listFix.add(fixUrl);
+                    images.add(AppHelper.unescape(imagelist.get(i)));
                 }
             }
         }
         // The fields are replaced with the new filtered lists rather than edited in place.
-        imagelist = (ArrayList<String>) listFix;
+        imagelist = images;
 
         //clean data
-        final List<String> listVideo = new ArrayList<String>();
+        final ArrayList<String> videos = new ArrayList<String>();
         for (int i = 0; i < videolist.size(); i++) {
             if (videolist.get(i).toLowerCase().startsWith("http")) {
-                listVideo.add(videolist.get(i));
+                videos.add(videolist.get(i));
             }
         }
-        videolist = (ArrayList<String>) listVideo;
+        videolist = videos;
 
-        final List<String> listStreaming = new ArrayList<String>();
+        final ArrayList<String> streams = new ArrayList<String>();
         for (int i = 0; i < m3u8list.size(); i++) {
             if (m3u8list.get(i).toLowerCase().startsWith("http")) {
-                listStreaming.add(m3u8list.get(i));
+                streams.add(m3u8list.get(i));
             }
         }
-        m3u8list = (ArrayList<String>) listStreaming;
+        m3u8list = streams;
 
         //dismiss progress dialog
         if (prgDialog != null) {
@@ -552,9 +551,9 @@ public class Xvideovine extends AppCompatActivity {
 
 
             try {
-                JSONObject M = new JSONObject("{\"thumbnailUrl\":\"" + AppHelper.firstMatch(html, "\"thumbnailUrl\":\"([^\"]+)\"") + "\",\"videoUrl\":\"" + AppHelper.firstMatch(html, "\"videoUrl\":\"([^\"]+)\"") + "\"}");
-                videolist.add(M.getString("videoUrl"));
-                imagelist.add(M.getString("thumbnailUrl"));
+                JSONObject media = new JSONObject("{\"thumbnailUrl\":\"" + AppHelper.firstMatch(html, "\"thumbnailUrl\":\"([^\"]+)\"") + "\",\"videoUrl\":\"" + AppHelper.firstMatch(html, "\"videoUrl\":\"([^\"]+)\"") + "\"}");
+                videolist.add(media.getString("videoUrl"));
+                imagelist.add(media.getString("thumbnailUrl"));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
