@@ -27,11 +27,11 @@ public class Xvideodialog_rename extends DialogFragment {
      * The path is stored in the arguments so it is still there when the fragment is recreated.
      */
     public static Xvideodialog_rename newInstance(String filepath) {
-        Xvideodialog_rename test = new Xvideodialog_rename();
+        Xvideodialog_rename dialog = new Xvideodialog_rename();
         Bundle bundle = new Bundle();
         bundle.putString("filepath",filepath);
-        test.setArguments(bundle);
-        return test;
+        dialog.setArguments(bundle);
+        return dialog;
     }
 
     //take the mListener from the host activity

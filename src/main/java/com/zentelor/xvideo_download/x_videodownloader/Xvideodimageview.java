@@ -27,7 +27,7 @@ import java.io.File;
  */
 public class Xvideodimageview extends AppCompatActivity {
     ImageView imagetoshow;
-    LinearLayout linercloser;
+    LinearLayout closeButton;
     Button downloader;
 
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -42,7 +42,7 @@ public class Xvideodimageview extends AppCompatActivity {
 
 
         this.imagetoshow = findViewById(R.id.imagetoshow);
-        this.linercloser = findViewById(R.id.btnclose);
+        this.closeButton = findViewById(R.id.btnclose);
         this.downloader = findViewById(R.id.download);
 
         try {
@@ -56,7 +56,7 @@ public class Xvideodimageview extends AppCompatActivity {
             e.getStackTrace();
         }
 
-        this.linercloser.setOnClickListener(new View.OnClickListener() {
+        this.closeButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 Xvideodimageview.this.finish();
             }

@@ -35,7 +35,7 @@ public class Xvideodplayer extends AppCompatActivity {
      * The buffering dialog of this screen; onPrepared closes it, or leaving the screen does.
      */
     ProgressDialog progressDialog;
-    LinearLayout linercloser;
+    LinearLayout closeButton;
     /**
      * This stays empty when "vid" is missing, and Uri.parse("") then gives the view an empty URI.
      */
@@ -56,18 +56,17 @@ public class Xvideodplayer extends AppCompatActivity {
             getSupportActionBar().setHomeButtonEnabled(true);
         }
         this.videoView = findViewById(R.id.videoView);
-        this.linercloser = findViewById(R.id.btnclose);
+        this.closeButton = findViewById(R.id.btnclose);
         this.downloader = findViewById(R.id.download);
         if (getIntent().hasExtra("vid")) {
             this.videoPath = getIntent().getStringExtra("vid");
         }
-        this.videoView = findViewById(R.id.videoView);
         // The dialog is cancelable so the user can close it if preparation never finishes.
         // Otherwise only onPrepared or the catch below dismiss it.
         this.progressDialog = ProgressDialog.show(this, "", "Buffering video...", true);
         this.progressDialog.setCancelable(true);
-        PlayVideo();
-        this.linercloser.setOnClickListener(new View.OnClickListener() {
+        playVideo();
+        this.closeButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 Xvideodplayer.this.finish();
             }
@@ -88,7 +87,7 @@ public class Xvideodplayer extends AppCompatActivity {
         });
     }
 
-    private void PlayVideo() {
+    private void playVideo() {
         try {
             getWindow().setFormat(PixelFormat.TRANSLUCENT);
             MediaController mediaController = new MediaController(this);

@@ -64,7 +64,7 @@ public class Xvideogetaway extends AppCompatActivity {
                 prgDialog.show();
             }
             Log.e("sf", "op");
-            new checkLogin(new WeakReference(this)).execute(new String[0]);
+            new checkLogin(new WeakReference<Activity>(this)).execute();
         }
     }
 
@@ -122,7 +122,7 @@ public class Xvideogetaway extends AppCompatActivity {
         protected void onPostExecute(Boolean aBoolean) {
             super.onPostExecute(aBoolean);
             if (aBoolean) {
-                if (!(Xvideogetaway.prgDialog == null || !Xvideogetaway.prgDialog.isShowing() || Xvideogetaway.prgDialog == null || !Xvideogetaway.prgDialog.isShowing())) {
+                if (!(Xvideogetaway.prgDialog == null || !Xvideogetaway.prgDialog.isShowing())) {
                     Xvideogetaway.prgDialog.setMessage("Success");
                     Xvideogetaway.prgDialog.dismiss();
                 }
@@ -136,11 +136,11 @@ public class Xvideogetaway extends AppCompatActivity {
                 Xvideogetaway.prgDialog.dismiss();
             }
             // The retry gets a new weak reference to the same activity.
-            new giveATry(new WeakReference(this.mWeakContext.get())).execute(new String[0]);
+            new giveATry(new WeakReference<Activity>(this.mWeakContext.get())).execute();
         }
 
         protected Boolean doInBackground(String... strings) {
-            return Boolean.valueOf(Xvideoinstagram.checkLoginUserSessionID());
+            return Xvideoinstagram.checkLoginUserSessionID();
         }
     }
 }

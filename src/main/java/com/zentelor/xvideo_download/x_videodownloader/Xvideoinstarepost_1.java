@@ -43,7 +43,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import ads.AdLoader;
 import ads.FacebookAdIds;
+import ads.StartAppIds;
 
 import com.facebook.ads.AdSize;
 import com.facebook.ads.AdView;
@@ -117,7 +119,7 @@ public class Xvideoinstarepost_1 extends AppCompatActivity {
                 int n = rand.nextInt(2);
                 switch (n) {
                     case 0:
-                        ads.AdLoader.load(this, (LinearLayout) findViewById(R.id.unitads));
+                        AdLoader.load(this, (LinearLayout) findViewById(R.id.unitads));
                         break;
                     case 1:
                         DisplayMetrics displayMetrics = new DisplayMetrics();
@@ -128,26 +130,26 @@ public class Xvideoinstarepost_1 extends AppCompatActivity {
                         if (getResources().getString(R.string.admobNative).toLowerCase().equals("on")) {
                             // wide screens get no banner here
                             if (!(adsWidth >= 280)) {
-                                ads.AdLoader.load(this, (LinearLayout) findViewById(R.id.unitads));
+                                AdLoader.load(this, (LinearLayout) findViewById(R.id.unitads));
                             }
                         } else {
-                            ads.AdLoader.load(this, (LinearLayout) findViewById(R.id.unitads));
+                            AdLoader.load(this, (LinearLayout) findViewById(R.id.unitads));
                         }
                         break;
                 }
             } catch (Exception e) {
                 try {
-                    ads.AdLoader.load(this, (LinearLayout) findViewById(R.id.unitads));
+                    AdLoader.load(this, (LinearLayout) findViewById(R.id.unitads));
                 } catch (Exception ex) {
                     ex.getStackTrace();
                 }
             }
         } else if (getResources().getString(R.string.ads).toLowerCase().equals("2")) {
             try {
-                StartAppSDK.init(this, ads.StartAppIds.appId, true);
+                StartAppSDK.init(this, StartAppIds.appId, true);
                 Banner banner = new Banner(this);
-                LinearLayout temp = (LinearLayout) findViewById(R.id.unitads);
-                temp.addView(banner);
+                LinearLayout adContainer = (LinearLayout) findViewById(R.id.unitads);
+                adContainer.addView(banner);
             } catch (Exception e) {
                 e.getStackTrace();
             }
@@ -351,8 +353,7 @@ public class Xvideoinstarepost_1 extends AppCompatActivity {
             Picasso.with(getApplicationContext()).load(image).into(imageShow);
 
             cardviewtextview.setVisibility(View.VISIBLE);
-            String nCaption = caption;
-            textview.setText(nCaption);
+            textview.setText(caption);
 
             if (XvideoMainActivity.sharedPref.getBoolean(getResources().getString(R.string.pref_usernamesaved), false)) {
                 if (userimg.startsWith("http")) {
@@ -435,7 +436,7 @@ public class Xvideoinstarepost_1 extends AppCompatActivity {
                     AppHelper.generatePrefix() + UrlUtils.fileExtension(url);
             if (XvideoMainActivity.sharedPref.getBoolean(getResources().getString(R.string.pref_usernamesaved), false)) {
                 savedUserName = new File(path);
-                new asynCdownloaderSaved().execute(url);
+                new SaveDownloader().execute(url);
             } else {
                 boolean notification = XvideoMainActivity.sharedPref.getBoolean(
                         getResources().getString(R.string.pref_notificationdownloader),
@@ -448,7 +449,7 @@ public class Xvideoinstarepost_1 extends AppCompatActivity {
         } else if (action.equals("temporary")) {
             temp = new File(mBaseFolderPath() + File.separator + "tempfile@" + AppHelper.generatePrefix() + UrlUtils.fileExtension(url));
 
-            new asynCdownloader().execute(url);
+            new RepostDownloader().execute(url);
         }
     }
 
@@ -577,22 +578,20 @@ public class Xvideoinstarepost_1 extends AppCompatActivity {
     }
 
     // Captures the view's drawing cache, used as the overlay drawn onto saved images
-    public Bitmap getBitmapOFRootView(View v) {
-        View rootview = v;
-        rootview.setDrawingCacheEnabled(false);
-        rootview.setDrawingCacheEnabled(true);
-        Bitmap b1 = rootview.getDrawingCache();
-        return b1;
+    public Bitmap getBitmapOfRootView(View v) {
+        v.setDrawingCacheEnabled(false);
+        v.setDrawingCacheEnabled(true);
+        return v.getDrawingCache();
     }
 
-    public void createImage(Bitmap b1, Bitmap bitmap, File file) {
+    public void createImage(Bitmap overlay, Bitmap bitmap, File file) {
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
         // A view that gives no drawing cache leaves the picture as it was downloaded.
-        if (bitmap != null && b1 != null) {
+        if (bitmap != null && overlay != null) {
             Canvas canvas = new Canvas(bitmap);
-            int _x = (int) 0;
-            int _y = (int) (canvas.getHeight()- b1.getHeight());
-            canvas.drawBitmap(b1, _x, _y, null);
+            int left = 0;
+            int top = canvas.getHeight()- overlay.getHeight();
+            canvas.drawBitmap(overlay, left, top, null);
             bitmap.compress(Bitmap.CompressFormat.JPEG,40 ,stream);
             try {
                 file.createNewFile();
@@ -605,7 +604,7 @@ public class Xvideoinstarepost_1 extends AppCompatActivity {
         }
     }
 
-    private class asynCdownloader extends AsyncTask<String, String, String> {
+    private class RepostDownloader extends AsyncTask<String, String, String> {
         Bitmap overlay;
 
         @Override
@@ -642,7 +641,7 @@ public class Xvideoinstarepost_1 extends AppCompatActivity {
             super.onPreExecute();
             prgDialog.setMessage("Loading...");
             // Views are read on the UI thread only: the overlay is taken here, before the download.
-            overlay = getBitmapOFRootView(screenframe);
+            overlay = getBitmapOfRootView(screenframe);
         }
 
         @Override
@@ -662,7 +661,7 @@ public class Xvideoinstarepost_1 extends AppCompatActivity {
                 long total = 0;
                 Integer currentProgress;
 
-                int lenghtOfFile = urlc.getContentLength();
+                int lengthOfFile = urlc.getContentLength();
 
 
                 //following while loop is the indication of progress bar.
@@ -671,7 +670,7 @@ public class Xvideoinstarepost_1 extends AppCompatActivity {
                         break;
                     }
                     total += count;
-                    currentProgress = (int) ((double) total / lenghtOfFile * 100);
+                    currentProgress = (int) ((double) total / lengthOfFile * 100);
                     publishProgress("" + currentProgress);
                     output.write(data, 0, count);
                 }
@@ -706,7 +705,7 @@ public class Xvideoinstarepost_1 extends AppCompatActivity {
         }
     }
 
-    private class asynCdownloaderSaved extends AsyncTask<String, String, String> {
+    private class SaveDownloader extends AsyncTask<String, String, String> {
         Bitmap overlay;
 
         @Override
@@ -743,7 +742,7 @@ public class Xvideoinstarepost_1 extends AppCompatActivity {
             super.onPreExecute();
             prgDialog.setMessage("Loading...");
             // Views are read on the UI thread only: the overlay is taken here, before the download.
-            overlay = getBitmapOFRootView(screenframe);
+            overlay = getBitmapOfRootView(screenframe);
         }
 
         @Override
@@ -763,7 +762,7 @@ public class Xvideoinstarepost_1 extends AppCompatActivity {
                 long total = 0;
                 Integer currentProgress;
 
-                int lenghtOfFile = urlc.getContentLength();
+                int lengthOfFile = urlc.getContentLength();
 
 
                 //following while loop is the indication of progress bar.
@@ -772,7 +771,7 @@ public class Xvideoinstarepost_1 extends AppCompatActivity {
                         break;
                     }
                     total += count;
-                    currentProgress = (int) ((double) total / lenghtOfFile * 100);
+                    currentProgress = (int) ((double) total / lengthOfFile * 100);
                     publishProgress("" + currentProgress);
                     output.write(data, 0, count);
                 }

@@ -4,6 +4,7 @@ import util.AppHelper;
 
 import android.app.Activity;
 import android.app.DownloadManager;
+import android.content.Context;
 import android.database.Cursor;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -26,7 +27,7 @@ public class XvideoqueueAdapter extends RecyclerView.Adapter<XvideoqueueAdapter.
     /**
      * Titles longer than this many characters are cut to their first 19 characters.
      */
-    private int rmCharacter = 19;
+    private int maxTitleLength = 19;
     public XvideoqueueAdapter(Activity ctx, ArrayList<Long> data) {
 
         this.mData = data;
@@ -38,8 +39,7 @@ public class XvideoqueueAdapter extends RecyclerView.Adapter<XvideoqueueAdapter.
     @Override
     public XvideoqueueAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.recycler_queue_adapter,parent,false);
-        ViewHolder viewHolder = new ViewHolder((view));
-        return viewHolder;
+        return new ViewHolder(view);
     }
 
     @Override
@@ -100,7 +100,7 @@ public class XvideoqueueAdapter extends RecyclerView.Adapter<XvideoqueueAdapter.
                         q.setFilterById(downloadid);
 
 
-                        DownloadManager dm = (DownloadManager) activity.getSystemService(activity.DOWNLOAD_SERVICE);
+                        DownloadManager dm = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
                         cursor = dm.query(q);
                         cursor.moveToFirst();
                         long bytes_downloaded = cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
@@ -132,7 +132,7 @@ public class XvideoqueueAdapter extends RecyclerView.Adapter<XvideoqueueAdapter.
                             @Override
                             public void run() {
 
-                                title.setText(c_title.length() > rmCharacter ? c_title.substring(0,rmCharacter) :c_title);
+                                title.setText(c_title.length() > maxTitleLength ? c_title.substring(0,maxTitleLength) :c_title);
                                 path.setText(c_path);
                                 megabyte.setText(AppHelper.formatSize(dl_progress,bytes_total));
                                 percentage.setText(String.valueOf(dl_progress)+"%");
@@ -179,7 +179,7 @@ public class XvideoqueueAdapter extends RecyclerView.Adapter<XvideoqueueAdapter.
 try{
     // Read the position once; it is no longer valid after notifyItemRemoved.
     int position = getAdapterPosition();
-    DownloadManager dm = (DownloadManager) activity.getSystemService(activity.DOWNLOAD_SERVICE);
+    DownloadManager dm = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
     // DownloadManager.remove stops the download and deletes any partial or finished file.
     dm.remove(mData.get(position));
     mData.remove(position);

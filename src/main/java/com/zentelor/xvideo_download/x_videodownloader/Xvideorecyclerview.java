@@ -100,7 +100,7 @@ public class Xvideorecyclerview extends AppCompatActivity implements SearchView.
                     case 1:
                         DisplayMetrics displayMetrics = new DisplayMetrics();
                         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-                        int dpWidth = displayMetrics.widthPixels;
+                        int widthPixels = displayMetrics.widthPixels;
                         if (!getResources().getString(R.string.admobNative).toLowerCase().equals("on")) {
                             LinearLayout lnAds = findViewById(R.id.unitads);
                             AdLoader.load(Xvideorecyclerview.this, lnAds);
@@ -108,7 +108,7 @@ public class Xvideorecyclerview extends AppCompatActivity implements SearchView.
                             // With admobNative "on", the banner loads only when AppHelper.toDp of
                             // the pixel width, minus 70, is below 280. For example, 360 gives 290,
                             // so no banner loads.
-                            if (!(AppHelper.toDp(dpWidth, Xvideorecyclerview.this) - 70 >= 280)) {
+                            if (!(AppHelper.toDp(widthPixels, Xvideorecyclerview.this) - 70 >= 280)) {
                                 LinearLayout lnAds = findViewById(R.id.unitads);
                                 AdLoader.load(Xvideorecyclerview.this, lnAds);
                             }
@@ -128,8 +128,8 @@ public class Xvideorecyclerview extends AppCompatActivity implements SearchView.
             try {
                 StartAppSDK.init(this, StartAppIds.appId, true);
                 LinearLayout layoutAd = (LinearLayout) findViewById(R.id.unitads);
-                Banner startAppAd = new Banner(this);
-                layoutAd.addView(startAppAd);
+                Banner startAppBanner = new Banner(this);
+                layoutAd.addView(startAppBanner);
             } catch (Exception s) {
                 s.getStackTrace();
             }
@@ -248,7 +248,7 @@ public class Xvideorecyclerview extends AppCompatActivity implements SearchView.
         }
 
 
-    void loadFiles(final ArrayList<Xvideorecylerview_map_adapter> ary, final RecyclerView rcyClr) {
+    void loadFiles(final ArrayList<Xvideorecylerview_map_adapter> ary, final RecyclerView recyclerView) {
 
 
         File parentDir = new File(mBaseFolderPath());
@@ -256,7 +256,6 @@ public class Xvideorecyclerview extends AppCompatActivity implements SearchView.
         // adapter stays as it was.
         File[] files = parentDir.listFiles();
 
-        RecyclerView.Adapter adapter;
         if (files != null) {
             for (File f : files) {
                 // The directory check applies only to the video test. The image, audio and
@@ -277,9 +276,9 @@ public class Xvideorecyclerview extends AppCompatActivity implements SearchView.
                 }
             });
             // A fresh adapter is set on every load.
-            adapter =  new Xvideorecylerview_adapter(this, ary);
+            RecyclerView.Adapter adapter = new Xvideorecylerview_adapter(this, ary);
 
-            rcyClr.setAdapter(adapter);
+            recyclerView.setAdapter(adapter);
             adapter.notifyDataSetChanged();
         }
 
@@ -353,15 +352,14 @@ public class Xvideorecyclerview extends AppCompatActivity implements SearchView.
         // Case-insensitive substring match on the title, and an empty query matches everything.
         // The search never changes jData (a delete drops its entry there too), so clearing the
         // query restores the full list.
-        ArrayList<Xvideorecylerview_map_adapter> c_jData = new ArrayList<>();
+        ArrayList<Xvideorecylerview_map_adapter> matches = new ArrayList<>();
 
         for(int i = 0 ;i< jData.size();i++){
            if(jData.get(i).getTitle().toLowerCase().contains(s.toLowerCase())){
-            c_jData.add(jData.get(i));
+            matches.add(jData.get(i));
            }
         }
-        RecyclerView.Adapter adapter;
-        adapter = new Xvideorecylerview_adapter(this, c_jData);
+        RecyclerView.Adapter adapter = new Xvideorecylerview_adapter(this, matches);
         mRecyclerView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
         return false;
@@ -425,7 +423,7 @@ public class Xvideorecyclerview extends AppCompatActivity implements SearchView.
             }
 
         }else{
-            path = android.os.Environment.getExternalStorageDirectory() + File.separator + getResources().getString(R.string.foldername);
+            path = Environment.getExternalStorageDirectory() + File.separator + getResources().getString(R.string.foldername);
             if(!new File(path).exists()){
                 new File(path).mkdir();
             }

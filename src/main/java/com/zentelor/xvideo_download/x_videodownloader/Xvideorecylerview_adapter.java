@@ -38,11 +38,11 @@ class Xvideorecylerview_adapter extends RecyclerView.Adapter<Xvideorecylerview_a
     private ArrayList<Xvideorecylerview_map_adapter> mData;
     private Activity activity;
     private File file;
-    Long size=Long.getLong("122");
-    int rmCharacter=20;
+    Long size;
+    int maxTitleLength=20;
 
-    Xvideorecylerview_adapter(Activity activity,ArrayList<Xvideorecylerview_map_adapter> test){
-        this.mData = test;
+    Xvideorecylerview_adapter(Activity activity,ArrayList<Xvideorecylerview_map_adapter> data){
+        this.mData = data;
         this.activity=activity;
     }
 
@@ -52,8 +52,7 @@ class Xvideorecylerview_adapter extends RecyclerView.Adapter<Xvideorecylerview_a
                                                    int viewType) {
 
         View view= LayoutInflater.from(parent.getContext()).inflate(R.layout.my_videos_view, parent, false);
-        ViewHolder vh = new ViewHolder(view);
-        return vh;
+        return new ViewHolder(view);
     }
 
     // Replace the contents of a view (invoked by the layout manager)
@@ -85,7 +84,7 @@ class Xvideorecylerview_adapter extends RecyclerView.Adapter<Xvideorecylerview_a
             }else if (AppHelper.isPdf(e1.getFilePath())){
                 holder.imagevi.setImageDrawable(ContextCompat.getDrawable(activity,R.drawable.pdf));
             }
-            holder.title.setText(e1.getTitle().length()>rmCharacter?e1.getTitle().substring(0,rmCharacter):
+            holder.title.setText(e1.getTitle().length()>maxTitleLength?e1.getTitle().substring(0,maxTitleLength):
                     e1.getTitle().lastIndexOf(".")<0?e1.getTitle():
                     e1.getTitle().substring(0,e1.getTitle().lastIndexOf(".")));
             try{
@@ -134,7 +133,7 @@ class Xvideorecylerview_adapter extends RecyclerView.Adapter<Xvideorecylerview_a
             // No position while the list is being refreshed: the tap is dropped.
             if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
             final Xvideorecylerview_map_adapter mapItem=mData.get(getAdapterPosition());
-            if (maid[0]==view.getId()){
+            if (clickIds[0]==view.getId()){
                 PopupMenu popup = new PopupMenu(activity, menu);
 
                 MenuInflater inflater = popup.getMenuInflater();
@@ -191,7 +190,7 @@ class Xvideorecylerview_adapter extends RecyclerView.Adapter<Xvideorecylerview_a
                 });
                 popup.show();
 
-            }else if(maid[1]==view.getId()) {
+            }else if(clickIds[1]==view.getId()) {
                 if (mapItem.getFilePath().toLowerCase().endsWith(".gif")) {
                     Intent intent = new Intent(activity, Xvideogifanimate.class);
                     intent.putExtra("gif",mapItem.getFilePath());
@@ -205,7 +204,7 @@ class Xvideorecylerview_adapter extends RecyclerView.Adapter<Xvideorecylerview_a
         public boolean onLongClick(View view) {
             if (getAdapterPosition() == RecyclerView.NO_POSITION) return true;
             final Xvideorecylerview_map_adapter mapItem=mData.get(getAdapterPosition());
-            if(maid[1]==view.getId()){
+            if(clickIds[1]==view.getId()){
 
                 PopupMenu popup = new PopupMenu(activity, cardView);
 
@@ -263,7 +262,7 @@ class Xvideorecylerview_adapter extends RecyclerView.Adapter<Xvideorecylerview_a
         }
 
     }
-    private int[] maid={R.id.menu,R.id.card_view};
+    private int[] clickIds={R.id.menu,R.id.card_view};
     private String getDate(long time) {
         Calendar calendar = Calendar.getInstance();
         TimeZone tz = TimeZone.getDefault();

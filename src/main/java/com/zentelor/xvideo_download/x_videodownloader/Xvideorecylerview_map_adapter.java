@@ -1,18 +1,18 @@
 package com.zentelor.xvideo_download.x_videodownloader;
 
 class Xvideorecylerview_map_adapter {
-    private String url;
+    private String filePath;
     private String title;
     private Long lastModifed;
 
-    Xvideorecylerview_map_adapter(String path, String t, Long type){
-        this.url=path;
-        this.title=t;
-        this.lastModifed=type;
+    Xvideorecylerview_map_adapter(String path, String title, Long lastModifed){
+        this.filePath=path;
+        this.title=title;
+        this.lastModifed=lastModifed;
     }
 
     public String getFilePath() {
-        return url;
+        return filePath;
     }
 
     public String getTitle() {

@@ -17,8 +17,8 @@ class XvideosubLayoutClass extends RecyclerView.Adapter<XvideosubLayoutClass.Vie
     private ArrayList<XvideosubLayoutMap> mData;
     private Activity activity;
 
-    XvideosubLayoutClass(Activity activity, ArrayList<XvideosubLayoutMap> test){
-        this.mData = test;
+    XvideosubLayoutClass(Activity activity, ArrayList<XvideosubLayoutMap> data){
+        this.mData = data;
         this.activity=activity;
     }
 
@@ -28,8 +28,7 @@ class XvideosubLayoutClass extends RecyclerView.Adapter<XvideosubLayoutClass.Vie
                                                               int viewType) {
 
         View view= LayoutInflater.from(parent.getContext()).inflate(R.layout.sublayout, parent, false);
-        ViewHolder vh = new ViewHolder(view);
-        return vh;
+        return new ViewHolder(view);
     }
 
     // Replace the contents of a view (invoked by the layout manager)

@@ -78,10 +78,10 @@ public class XvideouserData extends AppCompatActivity {
                         getWindowManager().getDefaultDisplay().getMetrics(metrics);
                         int widthPixels = metrics.widthPixels;
                         if (getResources().getString(R.string.admobNative).toLowerCase().equals("on")) {
-                            float px = AppHelper.toDp(widthPixels, this);
+                            float dpWidth = AppHelper.toDp(widthPixels, this);
                             // On this path the banner loads only when the width in dp minus 70 is
                             // under 280; e.g. 360 dp gives 290, so no ad is loaded there.
-                            if (!(px - 70 >= 280)) {
+                            if (!(dpWidth - 70 >= 280)) {
                                 LinearLayout adContainer2 = findViewById(R.id.unitads);
                                 AdLoader.load(this, adContainer2);
                             }
@@ -247,8 +247,8 @@ public class XvideouserData extends AppCompatActivity {
     /**
      * Builds a new adapter on every call and replaces any earlier one on the shared view.
      */
-    void loadUserData(Activity context, ArrayList<Xvideoinstagram.usermapdata> tempClass) {
-        RecyclerView.Adapter<XvideouserDataa.ViewHolder> mAdapter = new XvideouserDataa(context, tempClass);
+    void loadUserData(Activity context, ArrayList<Xvideoinstagram.usermapdata> items) {
+        RecyclerView.Adapter<XvideouserDataa.ViewHolder> mAdapter = new XvideouserDataa(context, items);
         mRecyclerView.setAdapter(mAdapter);
         mAdapter.notifyDataSetChanged();
 

@@ -20,7 +20,6 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.squareup.picasso.Picasso;
-import com.squareup.picasso.RequestCreator;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -62,8 +61,7 @@ class XvideouserDataa extends RecyclerView.Adapter<XvideouserDataa.ViewHolder> {
             try {
                 // Only errors while building the request are caught here; image load failures come
                 // back asynchronously.
-                RequestCreator thumb = Picasso.with(activity).load(obj.getPicture());
-                thumb.into(holder.thumbnail);
+                Picasso.with(activity).load(obj.getPicture()).into(holder.thumbnail);
             } catch (Exception e) {
                 e.getStackTrace();
             }

@@ -50,7 +50,7 @@ public class Xvideouserlist extends AppCompatActivity {
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             // With no stored "uname" the title is just "@".
-            getSupportActionBar().setTitle(String.valueOf("@" + XvideoMainActivity.sharedPref.getString("uname", "")));
+            getSupportActionBar().setTitle("@" + XvideoMainActivity.sharedPref.getString("uname", ""));
             getSupportActionBar().setHomeButtonEnabled(true);
             getSupportActionBar().setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(this, R.color.insta)));
         }
@@ -72,8 +72,8 @@ public class Xvideouserlist extends AppCompatActivity {
                         getWindowManager().getDefaultDisplay().getMetrics(metrics);
                         int widthPixels = metrics.widthPixels;
                         if (getResources().getString(R.string.admobNative).toLowerCase().equals("on")) {
-                            float px = AppHelper.toDp(widthPixels, this);
-                            if (!(px - 70 >= 280)) {
+                            float dpWidth = AppHelper.toDp(widthPixels, this);
+                            if (!(dpWidth - 70 >= 280)) {
                                 LinearLayout adContainer2 = findViewById(R.id.unitads);
                                 AdLoader.load(this, adContainer2);
                             }

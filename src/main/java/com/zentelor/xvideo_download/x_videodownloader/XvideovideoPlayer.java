@@ -76,10 +76,10 @@ public class XvideovideoPlayer extends AppCompatActivity {
         // block. Being cancelable lets the user back out while buffering.
         progressDialog = ProgressDialog.show(this, "", "Buffering video...", true);
         progressDialog.setCancelable(true);
-        PlayVideo();
+        playVideo();
     }
 
-    private void PlayVideo() {
+    private void playVideo() {
 
         try {
             getWindow().setFormat(PixelFormat.TRANSLUCENT);

@@ -6,7 +6,6 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Environment;
 import android.support.v4.content.ContextCompat;
@@ -36,7 +35,6 @@ class XvideowhatsappAdapter extends RecyclerView.Adapter<XvideowhatsappAdapter.V
     private File[] mData;
     private Activity activity;
     private File file;
-    Long size = Long.getLong("122");
 
     XvideowhatsappAdapter(Activity activity, File[] data) {
         this.mData = data;
@@ -54,10 +52,9 @@ class XvideowhatsappAdapter extends RecyclerView.Adapter<XvideowhatsappAdapter.V
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
         // bind your data here
-        final int pos = position;
         // This field is overwritten on every bind. Click handlers look up mData by adapter
         // position instead of using it.
-        file = mData[pos];
+        file = mData[position];
         // A recycled card may have shown another file: it starts with no picture and no marks.
         holder.imagePlayer.setVisibility(View.GONE);
         holder.imagePlayerGif.setVisibility(View.GONE);
@@ -73,9 +70,7 @@ class XvideowhatsappAdapter extends RecyclerView.Adapter<XvideowhatsappAdapter.V
                     e.getStackTrace();
                 }
             } else if (AppHelper.isAudio(file.getAbsolutePath())) {
-                Drawable drawable;
-                drawable = ContextCompat.getDrawable(activity, R.drawable.music);
-                holder.imagevi.setImageDrawable(drawable);
+                holder.imagevi.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.music));
             } else if (AppHelper.isImage(file.getAbsolutePath())) {
                 // A ".gif" ending in any case shows the GIF marker, and Picasso still loads the
                 // file as an image.
@@ -84,9 +79,7 @@ class XvideowhatsappAdapter extends RecyclerView.Adapter<XvideowhatsappAdapter.V
                 }
                 Picasso.with(activity).load(file).into(holder.imagevi);
             } else if (AppHelper.isPdf(file.getAbsolutePath())) {
-                Drawable drawable;
-                drawable = ContextCompat.getDrawable(activity, R.drawable.pdf);
-                holder.imagevi.setImageDrawable(drawable);
+                holder.imagevi.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.pdf));
             }
 
     }
@@ -163,8 +156,8 @@ class XvideowhatsappAdapter extends RecyclerView.Adapter<XvideowhatsappAdapter.V
             if (pos == RecyclerView.NO_POSITION) return;
             final File item = mData[pos];
             if (R.id.save == v.getId()) {
-                final File fil1 = new File(item.getAbsolutePath());
-                final File fil2 = new File(mBaseFolderPath());
+                final File source = new File(item.getAbsolutePath());
+                final File folder = new File(mBaseFolderPath());
                 // The dialog is shown on the UI thread while the copy runs on a background one.
                 prgDialog = new ProgressDialog(activity);
                 prgDialog.setCancelable(false);
@@ -173,7 +166,7 @@ class XvideowhatsappAdapter extends RecyclerView.Adapter<XvideowhatsappAdapter.V
                     @Override
                     protected Boolean doInBackground(Void... none) {
                         try {
-                            AppHelper.copyFile(fil1, fil2, false);
+                            AppHelper.copyFile(source, folder, false);
                             return true;
                         } catch (IOException e) {
                             return false;
@@ -187,8 +180,8 @@ class XvideowhatsappAdapter extends RecyclerView.Adapter<XvideowhatsappAdapter.V
                             // the new file. loadMedia casts the activity, so this adapter must be
                             // hosted by Xvideowhatsappapi.
                             Toast.makeText(activity, "Saved Successful.", Toast.LENGTH_SHORT).show();
-                            AppHelper.scanFile(new File(fil2, fil1.getName()), activity);
-                            ((Xvideowhatsappapi) (activity)).loadMedia();
+                            AppHelper.scanFile(new File(folder, source.getName()), activity);
+                            ((Xvideowhatsappapi) activity).loadMedia();
                         } else {
                             Toast.makeText(activity, "Sorry we can't save file. try again!", Toast.LENGTH_LONG).show();
                         }
