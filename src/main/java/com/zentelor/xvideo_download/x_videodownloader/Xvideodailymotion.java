@@ -83,7 +83,7 @@ public class Xvideodailymotion extends AppCompatActivity {
                 Random rand = new Random();
                 // nextInt(2) yields 0 or 1, so each banner path below is picked about half the
                 // time.
-                int randomNum = rand.nextInt((2) + 0);
+                int randomNum = rand.nextInt(2);
                 switch (randomNum){
                     case 0:
                         AdLoader.load(this,(LinearLayout) findViewById(R.id.unitads));

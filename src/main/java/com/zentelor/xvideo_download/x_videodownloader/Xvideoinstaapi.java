@@ -267,9 +267,8 @@ public class Xvideoinstaapi extends AppCompatActivity {
 			if ((prgDialog != null) && prgDialog.isShowing()) {
 				prgDialog.dismiss();
 			}
-			Toast toast = Toast.makeText(getApplicationContext(),
-							"Please Check Url. if correct!", Toast.LENGTH_LONG);
-			toast.show();
+			Toast.makeText(getApplicationContext(),
+							"Please Check Url. if correct!", Toast.LENGTH_LONG).show();
 		} else {
 			url = AppHelper.firstMatch(url, "(http(s)?:\\/\\/[^\\s\"']+)");
 			new ReadPageTask().execute(url, "get", "");
@@ -471,16 +470,14 @@ public class Xvideoinstaapi extends AppCompatActivity {
 					fm.beginTransaction().commitAllowingStateLoss();
 					dialog.show(fm, "fragment_info");
 				} catch (Exception ex) {
-					Toast toast = Toast.makeText(this, "something going wrong. please try again!",
-									Toast.LENGTH_LONG);
-					toast.show();
+					Toast.makeText(this, "something going wrong. please try again!",
+									Toast.LENGTH_LONG).show();
 				}
 			}
 		} else {
-			Toast toast = Toast.makeText(getApplicationContext(),
+			Toast.makeText(getApplicationContext(),
 							"There is No result to show. please try Other Link!",
-							Toast.LENGTH_LONG);
-			toast.show();
+							Toast.LENGTH_LONG).show();
 		}
 	}
 

@@ -91,8 +91,8 @@ public class Xvideokeek extends AppCompatActivity {
 			try {
 				Random random = new Random();
 				// Gives 0 or 1, so each branch runs about half the time.
-				int arandom=random.nextInt(2);
-				switch (arandom) {
+				int choice=random.nextInt(2);
+				switch (choice) {
 					case 0: {
 						AdLoader.load(Xvideokeek.this, (LinearLayout) findViewById(R.id.unitads));
 						break;
@@ -101,12 +101,12 @@ public class Xvideokeek extends AppCompatActivity {
 
 						DisplayMetrics displayMetrics=new DisplayMetrics();
 						getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-						int device_Width = displayMetrics.widthPixels;
+						int widthPixels = displayMetrics.widthPixels;
 						// Example: a width of 320 dp leaves 250 after subtracting 70, so a banner
 						// loads. At 360 dp it leaves 290, so no banner loads.
 						if (getResources().getString(R.string.admobNative).toLowerCase().equals("on")) {
 							// Only narrow screens get a banner here
-							if (!(AppHelper.toDp(device_Width,Xvideokeek.this)-70>=280)) {
+							if (!(AppHelper.toDp(widthPixels,Xvideokeek.this)-70>=280)) {
 								AdLoader.load(Xvideokeek.this, (LinearLayout) findViewById(R.id.unitads));
 							}
 						} else {
