@@ -75,7 +75,7 @@ public class Xvideoinstarepost_1 extends AppCompatActivity {
     final int REQUEST_WRITE_STORAGE = 1988;
 
     ImageView guide, imageShow, playericon, userprofilei;
-    boolean fix = false;
+    boolean resumedBefore = false;
 
     ProgressDialog prgDialog;
 
@@ -260,7 +260,7 @@ public class Xvideoinstarepost_1 extends AppCompatActivity {
         super.onResume();
 
         //begin code to fast action setup clipboard
-        if (fix) {
+        if (resumedBefore) {
             if (AppHelper.getClipboardText(Xvideoinstarepost_1.this).contains("instagram.com")) {
                 prgDialog.setMessage("Loading ...");
                 prgDialog.show();
@@ -272,7 +272,7 @@ public class Xvideoinstarepost_1 extends AppCompatActivity {
                 asynReadyToRun();
             }
         } else {
-            fix = true;
+            resumedBefore = true;
         }
         // end code to fast action clipboard
 
